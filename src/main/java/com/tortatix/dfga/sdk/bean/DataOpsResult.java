@@ -1,0 +1,27 @@
+package com.tortatix.dfga.sdk.bean;
+
+import com.brimemex.google.gson.annotations.Expose;
+import com.brimemex.google.gson.annotations.SerializedName;
+
+/**
+ * Ops response that adds a "data" payload to Result and msg.
+ */
+public class DataOpsResult extends OpsResult {
+
+    @Expose
+    @SerializedName("data")
+    protected OpsData data;
+
+    public OpsData getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "OpsResult{" +
+                "result=" + result +
+                ", message='" + message + '\'' +
+                ", data=" + data +
+                '}';
+    }
+}

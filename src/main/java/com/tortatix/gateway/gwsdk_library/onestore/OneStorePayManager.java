@@ -1,0 +1,67 @@
+package com.tortatix.gateway.gwsdk_library.onestore;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
+import com.tortatix.gateway.gwsdk_library.util.LogUtil;
+import com.tortatix.gateway.gwsdk_library.pay.PayManager;
+
+import java.util.List;
+
+/**
+ * OneStore payment manager. Every call is handed to the OneStorePayHelper singleton unchanged, and
+ * this class keeps no state of its own.
+ */
+public class OneStorePayManager implements PayManager {
+
+    /**
+     * Holder idiom: INSTANCE is created only when getInstance first touches this class, and class
+     * initialization ensures that happens once.
+     */
+    private static class SingletonHolder {
+        private static OneStorePayManager INSTANCE = new OneStorePayManager();
+    }
+
+    public static OneStorePayManager getInstance() {
+        return OneStorePayManager.SingletonHolder.INSTANCE;
+    }
+
+    private OneStorePayManager() { }
+
+    @Override
+    public void init(Context context) {
+        LogUtil.debug("OneStorePayManager--init");
+    }
+
+    @Override
+    public void getPurchaseProducts(Context context,
+                                    List<String> productIdentifiers,
+                                    boolean isOnline,
+                                    IGWSdkAPICallback.ISdkSkuDetailsCallback sdkSkuDetailsCallback) {
+        OneStorePayHelper.getInstance().getPurchaseProducts(context, productIdentifiers, isOnline, sdkSkuDetailsCallback);
+    }
+
+    @Override
+    public void doSdkPay(Activity currentActivity,
+                         String serialNumber,
+                         String productIdentifier,
+                         String extraInfo,
+                         IGWSdkAPICallback.ISdkPayCallback sdkPayCallback) {
+        OneStorePayHelper.getInstance().startPurchase(currentActivity, serialNumber, productIdentifier, extraInfo, sdkPayCallback);
+    }
+
+    @Override
+    public void checkConsumeAndSubmit(Context context,
+                                      String purchaseToken,
+                                      String playerId,
+                                      boolean isCheckAndSubmit,
+                                      IGWSdkAPICallback.ISdkConsumeCallback sdkConsumeCallback) {
+        OneStorePayHelper.getInstance().consumePurchase(context, purchaseToken, playerId, isCheckAndSubmit, sdkConsumeCallback);
+    }
+
+    @Override
+    public void release() {
+        LogUtil.debug("OneStorePayManager--release");
+    }
+}

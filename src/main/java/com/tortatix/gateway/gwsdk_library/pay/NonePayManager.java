@@ -1,0 +1,40 @@
+package com.tortatix.gateway.gwsdk_library.pay;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
+import com.tortatix.gateway.gwsdk_library.util.LogUtil;
+
+import java.util.List;
+
+/**
+ * Fallback when the pay type is unmapped or its store library cannot be loaded. Every method only
+ * logs, so callbacks passed here are never invoked.
+ */
+public class NonePayManager implements PayManager {
+    @Override
+    public void init(Context context) {
+        LogUtil.info("--NonePayManager--init");
+    }
+
+    @Override
+    public void getPurchaseProducts(Context context, List<String> productIds, boolean isContinueConsume, IGWSdkAPICallback.ISdkSkuDetailsCallback skuDetailsCallback) {
+        LogUtil.error("--NonePayManager--getPurchaseProducts");
+    }
+
+    @Override
+    public void doSdkPay(Activity activity, String productType, String productCode, String productId, IGWSdkAPICallback.ISdkPayCallback callback) {
+        LogUtil.error("--NonePayManager--doSdkPay");
+    }
+
+    @Override
+    public void checkConsumeAndSubmit(Context activity, String productType, String productCode, boolean needSubmit, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
+        LogUtil.error("--NonePayManager--checkConsumeAndSubmit");
+    }
+
+    @Override
+    public void release() {
+        LogUtil.info("--NonePayManager--release");
+    }
+}

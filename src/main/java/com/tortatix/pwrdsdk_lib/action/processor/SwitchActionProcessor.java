@@ -1,0 +1,36 @@
+package com.tortatix.pwrdsdk_lib.action.processor;
+
+import android.content.Context;
+
+import com.tortatix.activity.callback.ResultCallBack;
+import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
+import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
+
+import pwrd.sdk.base.util.Logger;
+
+import java.lang.reflect.Type;
+
+/**
+ * This action takes no parameters, so getParamType returns null and paramBean is ignored.
+ */
+public class SwitchActionProcessor extends BaseActionProcessor<Object> {
+
+    @Override
+    protected void processAction(Context context, Object paramBean, final ResultCallBack callBack) {
+        // Switches account first, then closes the hosting activity. Nothing is passed to callBack
+        // here.
+        PwrdSDKUIPlatform.getInstance().uiSwitchAccount(context);
+        Logger.info("---SwitchActionProcessor---processAction, onResult call success to js");
+        ActivitySdkManager.closeActivity();
+    }
+
+    @Override
+    protected Type getParamType() {
+        return null;
+    }
+
+    @Override
+    protected String getTag() {
+        return "---SwitchActionProcessor---";
+    }
+}

@@ -1,0 +1,342 @@
+package com.tortatix.pwrdsdk_lib.aihelp;
+
+import lib.base.common.AppContextProvider;
+import lib.base.common.config.ConfigUtils;
+import lib.base.common.net.callback.ApiCallback;
+import lib.base.common.util.Logger;
+import lib.base.common.util.ToastUtil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
+import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
+import com.tortatix.gateway.gwsdk_library.bean.AndroidDeviceInfo;
+import com.tortatix.gateway.gwsdk_library.bean.Product;
+import com.tortatix.gateway.gwsdk_library.bean.param.InitParam;
+import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
+import com.tortatix.pwrdsdk_lib.pay.GatewayPayType;
+import com.tortatix.pwrdsdk_lib.bean.ConfirmOrderBean;
+import com.tortatix.pwrdsdk_lib.bean.CreateOrderBean;
+import com.tortatix.pwrdsdk_lib.bean.UserInfo;
+import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
+import com.tortatix.pwrdsdk_lib.gateway.GatewayApi;
+import com.tortatix.pwrdsdk_lib.gateway.GatewayError;
+import com.tortatix.pwrdsdk_lib.gateway.impl.GatewayApiImpl;
+import com.tortatix.pwrdsdk_lib.huawei.pay.HuaweiPayManager;
+import com.tortatix.pwrdsdk_lib.moudle.record.GameRecord;
+import com.tortatix.pwrdsdk_lib.net.LibApiRequests;
+import com.tortatix.pwrdsdk_lib.net.observer.base.GameObserver;
+import com.tortatix.pwrdsdk_lib.net.observer.base.UIObserver;
+import com.tortatix.pwrdsdk_lib.utils.AlertDialogUtil;
+import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static entry point for the pay flow. All pay state is static, so only one purchase runs at a
+ * time across the process.
+ */
+public class PayAssistPlatform {
+    /**
+     * Set in pay() and cleared only by notifyPayCancel, notifyPaySuccess and notifyPayFail. While
+     * it is true, further pay() calls are dropped without any callback.
+     */
+    private static boolean payInProgress;
+
+    // Huawei IAP is used only when the pay type selects it and the HMS IAP library is present
+    private static GatewayApi createPayService() {
+        if (GatewayPayType.isGatewayPayType3(AppContextProvider.getContext())) {
+            try {
+                Class.forName("com.huawei.hms.iap.Iap");
+                return HuaweiPayManager.getInstance();
+            } catch (ClassNotFoundException e) {
+                // A missing HMS class is only logged, and selection falls through to the default
+                // gateway below.
+                e.printStackTrace();
+            }
+        }
+
+        // Each call builds a new GatewayApiImpl. No per-instance state carries over between the
+        // init, query, consume and pay calls made through it.
+        return new GatewayApiImpl();
+    }
+
+    static void notifyPayCancel() {
+        // The flag is cleared before the game callback, so the game may start another pay() from
+        // inside onPayCancel. It is cleared even when no callback is registered.
+        payInProgress = false;
+        if (SdkSessionState.getInstance().getPayCallback() != null) {
+            SdkSessionState.getInstance().getPayCallback().onPayCancel();
+        }
+    }
+
+    static void notifyPaySuccess() {
+        // The flag is cleared before the callback so a follow-up pay() from onPaySuccess is
+        // accepted.
+        payInProgress = false;
+        if (SdkSessionState.getInstance().getPayCallback() != null) {
+            SdkSessionState.getInstance().getPayCallback().onPaySuccess();
+        }
+    }
+
+    /**
+     * Both observer flavours behave the same. Success hands the server's gateway order id to
+     * startGooglePay, and any error goes through handlePayError. context must be an Activity
+     * because of the cast on success.
+     */
+    private static void createOrder(final Context context, final String orderNo, final String channel, final String notifyUrl, final String serverId,
+                                    final Product product, final String roleId, boolean isGameObserver) {
+        ApiCallback impl;
+        if (isGameObserver) {
+            impl = new GameObserver<CreateOrderBean>(context) {
+                @Override
+                protected void onSuccess(CreateOrderBean bean) {
+                    startGooglePay((Activity) context, product.getProductId(), bean.getGatewayOrderId(),
+                            orderNo, channel, notifyUrl);
+                }
+
+                @Override
+                protected void onError(int code, String errorMsg) {
+                    handlePayError(context, code, errorMsg);
+                }
+
+                @Override
+                protected String setTag() {
+                    // The request tag is the context's string form, which ties the request to this
+                    // context instance.
+                    return context.toString();
+                }
+            };
+        } else {
+            impl = new UIObserver<CreateOrderBean>(context) {
+                @Override
+                protected void onSuccess(CreateOrderBean bean) {
+                    startGooglePay((Activity) context, product.getProductId(), bean.getGatewayOrderId(),
+                            orderNo, channel, notifyUrl);
+                }
+
+                @Override
+                protected void onError(int code, String errorMsg) {
+                    handlePayError(context, code, errorMsg);
+                }
+
+                @Override
+                protected String setTag() {
+                    return context.toString();
+                }
+            };
+        }
+
+        // The user is read again here rather than captured in pay(), so the user must still be
+        // logged in when the product query returns.
+        UserInfo info = SdkSessionState.getInstance().getUserInfo();
+
+        // The type-3 check runs first and wins over whatever readGatewayPayType returns. Otherwise
+        // 0 uses createOrder and 1 uses createOneStoreOrder.
+        if (GatewayPayType.isGatewayPayType3(context)) {
+            LibApiRequests.createHuaweiOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+                    product.getPrice(), product.getCurrency(), product.getProductId(),
+                    product.getTitle(), info.getToken(), roleId, impl);
+        } else if (GatewayPayType.readGatewayPayType(context) == 0) {
+            LibApiRequests.createOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+                    product.getPrice(), product.getCurrency(), product.getProductId(),
+                    product.getTitle(), info.getToken(), roleId, impl);
+        } else if (GatewayPayType.readGatewayPayType(context) == 1) {
+            LibApiRequests.createOneStoreOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+                    product.getPrice(), product.getCurrency(), product.getProductId(),
+                    product.getTitle(), info.getToken(), roleId, impl);
+        }
+    }
+
+    /**
+     * Each log is gated by its own server flag equal to exactly 1, so one confirm may write all
+     * three logs. A null bean or no logged-in user records nothing.
+     */
+    static void recordOrder(ConfirmOrderBean bean, String channel, String notifyUrl) {
+        UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
+        if (bean == null || userInfo == null) {
+            return;
+        }
+
+        if (bean.getFirstConfirm() == 1) {
+            GameRecord.getDataStore().logFirstPurchase(userInfo.getUid(), channel, notifyUrl);
+        }
+
+        if (bean.getAddAfLog() == 1) {
+            GameRecord.getDataStore().logAppsFlyerPurchase(userInfo.getUid(), channel, notifyUrl,
+                    bean.getAfLogAmount(), bean.getAfLogCurrency());
+        }
+
+        if (bean.getAddFacebookLog() == 1) {
+            GameRecord.getDataStore().logFacebookPurchase(userInfo.getUid(), channel, notifyUrl,
+                bean.getFacebookLogAmount(), bean.getFacebookLogCurrency());
+        }
+    }
+
+    public static void init(Activity activity, InitParam param) {
+        GatewayApi service = createPayService();
+        service.init3(activity, param);
+    }
+
+    public static AndroidDeviceInfo getDeviceInfo(Activity activity) {
+        return GWSdkPlatform.getInstance().getGWAndroidDeviceInfo(activity);
+    }
+
+    public static void setExtraInfo(Activity activity, String extraInfo) {
+        GatewayApi service = createPayService();
+        service.loginSuccess(activity, extraInfo);
+    }
+
+    /**
+     * The gateway's failure code is dropped here; the caller only gets onQueryFail.
+     */
+    public static void queryProducts(final Activity activity, List<String> list, boolean isBuyNow, final IPwrdSdkAPICallback.IPwrdGetProductsCallback callback) {
+        IGWSdkAPICallback.ISdkSkuDetailsCallback iCallback = new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
+            @Override
+            public void onQueryFailure(int code) {
+                callback.onQueryFail();
+
+            }
+
+            @Override
+            public void onQuerySuccess(List<Product> products) {
+                callback.onQuerySuccess(products);
+            }
+
+        };
+
+        GatewayApi service = createPayService();
+        service.queryProducts(activity, list, isBuyNow, iCallback);
+    }
+
+    // gameAddCash
+    public static void pay(final Context context, final String productId, final String orderNo, final String channel, final String notifyUrl,
+                           final String serverId, final String roleId, final IPwrdSdkAPICallback.IPwrdPayCallback callback, final boolean isGameObserver) {
+        Logger.debug("---PayAssistPlatform---开始支付productId: " + productId);
+
+        // The callback is stored before the login and busy checks. A rejected call therefore still
+        // replaces the callback that an in-flight purchase reports to.
+        SdkSessionState.getInstance().setPayCallback(callback);
+
+        final UserInfo info = SdkSessionState.getInstance().getUserInfo();
+        // When no user is logged in, the call returns without setting payInProgress and without
+        // any callback.
+        if (info == null) {
+            Logger.error("---PayAssistPlatform---支付失败（用户未登录）");
+            return;
+        }
+
+        // A second pay() while one is running is ignored. The first purchase keeps running and
+        // reports to the callback that was stored last.
+        if (payInProgress) {
+            Logger.debug("---PayAssistPlatform---正在支付中......");
+            return;
+        }
+
+        payInProgress = true;
+
+        // The consume result decides the path. 1 reports success without creating a new order. -1
+        // fails with 402. 0 goes on to query the product and create an order.
+        IGWSdkAPICallback.ISdkConsumeCallback iCallback = new IGWSdkAPICallback.ISdkConsumeCallback() {
+            @Override
+            public void onConsumeResult(int code) {
+                if (code == 1) {
+                    Logger.debug("---PayAssistPlatform---consumeBeforePay is success.");
+                    notifyPaySuccess();
+                } else if (code == -1) {
+                    notifyPayFail(402, "gateway confirm fail");
+                } else if (code == 0) {
+                    // A single-id list, so the query returns at most the one product asked for.
+                    List<String> list = new ArrayList<>();
+                    list.add(productId);
+                    queryProductAndPay(context, orderNo, channel, notifyUrl, serverId, roleId, isGameObserver, list);
+                }
+            }
+        };
+
+        GatewayApi service = createPayService();
+        service.consume((Activity) context, info.getUid(), productId, iCallback);
+    }
+
+    private static void queryProductAndPay(final Context context, final String orderNo, final String channel, final String notifyUrl,
+                                           final String serverId, final String roleId, final boolean isGameObserver, List<String> list) {
+        IGWSdkAPICallback.ISdkSkuDetailsCallback iCallback = new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
+            @Override
+            public void onQueryFailure(int code) {
+                final GatewayError gatewayError = GatewayError.fromCode(context, code);
+                String errorMessage = "---PayAssistPlatform-----gameAddCash--onQueryFailure; code = "
+                        + gatewayError.code + ", errorMsg = " + gatewayError.message;
+                Logger.error(errorMessage);
+                // The game hears the failure only after the user confirms the dialog.
+                // payInProgress stays set until then.
+                AlertDialogUtil.showRetryDialog(context, gatewayError.code, gatewayError.message,
+                        new AlertDialogUtil.ActionCallback() {
+                            @Override
+                            public void onConfirm() {
+                                notifyPayFail(gatewayError.code, gatewayError.message);
+                            }
+                        });
+            }
+
+            @Override
+            public void onQuerySuccess(List<Product> list) {
+                // An empty or null product result is reported as 401.
+                if (list == null || list.isEmpty()) {
+                    notifyPayFail(401, "error related to Google Play");
+                    Logger.error("---PayAssistPlatform---gameAddCash:QueryProducts is null or empty");
+                } else {
+                    // Only the first product is used, which is the one id queried.
+                    Product product = list.get(0);
+                    createOrder(context, orderNo, channel, notifyUrl, serverId, product, roleId, isGameObserver);
+                }
+            }
+        };
+
+        GatewayApi service = createPayService();
+        service.queryProducts((Activity) context, list, true, iCallback);
+    }
+
+    /**
+     * Runs only after the server has created the order. gatewayOrderId links the store purchase to
+     * that order.
+     */
+    private static void startGooglePay(Activity activity, final String productId, final String gatewayOrderId, final String orderNo,
+                                       final String channel, final String notifyUrl) {
+        final UserInfo info = SdkSessionState.getInstance().getUserInfo();
+        IGWSdkAPICallback.ISdkPayCallback callback = new PayCallback(activity, info, orderNo, channel, notifyUrl);
+        GatewayApi service = createPayService();
+        service.pay(activity, info.getUid(), productId, gatewayOrderId, channel, notifyUrl, callback);
+    }
+
+    /**
+     * Uses the same service selection as pay(), so a type-3 setup forwards the result to the
+     * Huawei service.
+     */
+    public static void activityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        GatewayApi service = createPayService();
+        service.onActivityResult(activity, requestCode, resultCode, intent);
+    }
+
+    private static void handlePayError(Context context, int code, String errorMsg) {
+        // Code -1 also shows a hint toast. The hint is read through a context with the current SDK
+        // locale applied.
+        if (code == -1) {
+            String locale = LanguageUtil.getCurrentLocale(context);
+            Context applyContext = LanguageUtil.applyLocale(context, locale);
+            String errorHint = ConfigUtils.getString(applyContext, "global_lib_warm_prompt_hint");
+            ToastUtil.show(errorHint);
+        }
+
+        notifyPayFail(code, errorMsg);
+    }
+
+    static void notifyPayFail(int errorCode, String errorMsg) {
+        payInProgress = false;
+        if (SdkSessionState.getInstance().getPayCallback() != null) {
+            SdkSessionState.getInstance().getPayCallback().onPayFail(errorCode, errorMsg);
+        }
+    }
+}

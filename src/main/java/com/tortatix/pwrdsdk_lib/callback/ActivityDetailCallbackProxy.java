@@ -1,0 +1,47 @@
+package com.tortatix.pwrdsdk_lib.callback;
+
+import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
+import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
+
+/**
+ * Wraps the caller's callback. Every event first clears the phone verified flag, then forwards. A
+ * null callback is allowed, and then only the flag is cleared.
+ */
+public class ActivityDetailCallbackProxy implements IPwrdSdkAPICallback.IPwrdGetActivityDetailCallback {
+    private IPwrdSdkAPICallback.IPwrdGetActivityDetailCallback callback;
+
+    public ActivityDetailCallbackProxy( IPwrdSdkAPICallback.IPwrdGetActivityDetailCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 重置手机号验证标识
+     * */
+    private void resetPhoneVerified() {
+        SdkSessionState.getInstance().setPhoneVerified(false);
+    }
+
+    @Override
+    public void onFail(int i, String s) {
+        resetPhoneVerified();
+        if (callback != null) {
+            callback.onFail(i, s);
+        }
+    }
+
+    @Override
+    public void onJsAction(String s) {
+        resetPhoneVerified();
+        if (callback != null) {
+            callback.onJsAction(s);
+        }
+    }
+
+    @Override
+    public void onWebClose() {
+        resetPhoneVerified();
+        if (callback != null) {
+            callback.onWebClose();
+        }
+    }
+}

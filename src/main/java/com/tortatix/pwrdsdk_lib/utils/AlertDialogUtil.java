@@ -1,0 +1,89 @@
+package com.tortatix.pwrdsdk_lib.utils;
+
+import sdk.base.lib.config.ConfigUtils;
+import sdk.base.lib.utils.Logger;
+import sdk.base.lib.utils.WindowUtil;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class AlertDialogUtil {
+
+    /**
+     * AlertDialog(AndroidX)通用show方法
+     */
+    public static void showAlertDialog(AlertDialog alertDialog) {
+        // Any exception from the WindowUtil hooks or from show() is logged and swallowed. The
+        // caller is not told the dialog failed to appear.
+        try {
+            Window window = alertDialog.getWindow();
+            // The WindowUtil hooks run in a fixed order: beforeShow, then show(), then afterShow,
+            // then completeShow.
+            WindowUtil.beforeShow(window);
+            alertDialog.show();
+            WindowUtil.afterShow(window);
+            WindowUtil.completeShow(window);
+        } catch (Exception e) {
+            Logger.debug("--AlertDialogUtil--alertDialog show error!", e);
+        }
+    }
+
+    /**
+     * AlertDialog(Android)通用show方法
+     */
+    public static void showAlertDialog(android.app.AlertDialog alertDialog) {
+        try {
+            Window window = alertDialog.getWindow();
+            WindowUtil.beforeShow(window);
+            alertDialog.show();
+            WindowUtil.afterShow(window);
+            WindowUtil.completeShow(window);
+        } catch (Exception e) {
+            Logger.debug("--AlertDialogUtil--alertDialog show error!", e);
+        }
+    }
+
+    /**
+     * 弹出 请点击重试
+     */
+    public static void showRetryDialog(Context context, int code, String message, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        // Code -1 shows the local generic prompt instead of the given message.
+        if (code == -1) {
+            builder.setMessage(ConfigUtils.getString(context, "global_lib_warm_prompt_hint"));
+        } else {
+            builder.setMessage(message);
+        }
+        builder.setPositiveButton(ConfigUtils.getString(context, "global_lib_retry"), listener);
+        AlertDialog mAlertDialog = builder.create();
+        // Cannot be cancelled, so the retry listener is the only way out of the dialog.
+        mAlertDialog.setCancelable(false);
+        showAlertDialog(mAlertDialog);
+    }
+
+    /**
+     * 弹出,点击OK关闭
+     */
+    public static void showOkDialog(Context context, int code, String message, ActionCallback callback) {
+        // The code is appended after a space, for example "Login failed" and 1001 give "Login
+        // failed 1001".
+        showAlertDialog(new AlertDialog.Builder(context).setMessage(message + " " + code)
+                .setPositiveButton(ConfigUtils.getString(context, "global_lib_alert_ok"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // callback must not be null. It is dereferenced on click without a check.
+                        callback.onConfirm();
+                    }
+                }).setCancelable(false).create());
+    }
+
+    /**
+     * 按下OK回掉接口
+     */
+    public interface ActionCallback {
+        void onConfirm();
+    }
+}

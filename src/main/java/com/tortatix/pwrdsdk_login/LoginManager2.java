@@ -1,0 +1,72 @@
+package com.tortatix.pwrdsdk_login;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.tortatix.pwrdsdk_login.platform.BaseLoginPlatform;
+import com.tortatix.pwrdsdk_login.platform.LoginPlatformFactory;
+
+/**
+ * Holds at most one active platform; each login call replaces it.
+ */
+public class LoginManager2 {
+    private BaseLoginPlatform platform;
+
+    private static class SingletonHolder {
+        private static LoginManager2 INSTANCE = new LoginManager2();
+    }
+
+    public static LoginManager2 getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * An unknown or unavailable platform name returns without ever calling the listener.
+     */
+    public void login(Context context, String platformName, final LoginListener listener) {
+        platform = LoginPlatformFactory.create(platformName);
+        if (platform == null) {
+            return;
+        }
+        // Every outcome clears the platform after the listener is notified, so later
+        // onActivityResult calls are ignored.
+        platform.start(context, new LoginListener() {
+            @Override
+            public void onLoginFail(@NonNull Throwable throwable) {
+                listener.onLoginFail(throwable);
+                logout();
+            }
+
+            @Override
+            public void onLoginCancel() {
+                listener.onLoginCancel();
+                logout();
+            }
+
+            @Override
+            public void onLoginSuccess(ThirdLoginInfo info) {
+                listener.onLoginSuccess(info);
+                logout();
+            }
+        });
+    }
+
+    /**
+     * The host Activity must forward its results here; this does nothing once the attempt has
+     * finished.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (platform != null) {
+            platform.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void logout() {
+        if (platform != null) {
+            platform.logout();
+            platform = null;
+        }
+    }
+}
