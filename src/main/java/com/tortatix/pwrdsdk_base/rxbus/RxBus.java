@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_base.rxbus;
 
-import sdk.core.base.log.Logger;
+import sdk.base.lib.util.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
