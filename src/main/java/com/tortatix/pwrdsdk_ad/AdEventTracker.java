@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_ad;
 
-import sdk.core.base.log.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_share;
 
-import sdk.common.core.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 import android.content.Intent;

@@ -30,8 +30,8 @@ public class UiResources {
         strings.put("pw_act_net_error_close", "Close the page");
         strings.put("pw_act_security_domain_tip", "Linked address is not a secure address, access is prohibited");
         strings.put("pw_act_domain_invalid", "Link is not valid");
-        strings.put("pw_act_web_first_page", "It\\'s already the first page.");
-        strings.put("pw_act_web_last_page", "It\\'s the last page.");
+        strings.put("pw_act_web_first_page", "It's already the first page.");
+        strings.put("pw_act_web_last_page", "It's the last page.");
         // Contains a %s placeholder, so callers must format it before display.
         strings.put("pw_act_dfga_not_impl", "活动SDK（%s），检测到您的APP没有接入统计SDK，如需打点，则需另接入统计SDK");
         strings.put("pw_act_error_function_not_exist", "This function is not implemented");
@@ -109,6 +109,8 @@ public class UiResources {
         // throws.
         if (colorResId < 1) {
             colorResId = Color.parseColor("#767676");
+        } else {
+            colorResId = context.getResources().getColor(colorResId);
         }
 
         PLog.d("2. color = " + colorResId);
@@ -125,6 +127,8 @@ public class UiResources {
         // Same rule as the tip color: below 1, including a failed lookup, uses #5a90d4.
         if (color < 1) {
             color = Color.parseColor("#5a90d4");
+        } else {
+            color = context.getResources().getColor(color);
         }
 
         PLog.d("2. color = " + color);

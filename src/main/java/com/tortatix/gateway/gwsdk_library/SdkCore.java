@@ -94,7 +94,7 @@ public class SdkCore {
         LogUtil.setTag("GateWaySDK");
         LogUtil.setEnabled(initParam.isDebug());
 
-        SdkConfig.getInstance().setAppId(initParam.getAppId());
+        SdkConfig.getInstance().setAppId(String.valueOf(initParam.getAppId()));
         SdkConfig.getInstance().setPrivateKey(initParam.getPrivateKey());
         SdkConfig.getInstance().setAppId(initParam.getDeviceId());
         SdkConfig.getInstance().setContext(activity.getApplicationContext());

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.account;
 
-import base.sdk.core.util.Logger;
-import base.sdk.core.util.SpHelper;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.app.Activity;
 import android.text.TextUtils;

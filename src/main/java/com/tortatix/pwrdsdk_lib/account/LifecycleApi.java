@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.account;
 
-import base.sdk.core.request.RequestManager;
-import base.sdk.core.util.Logger;
+import sdk.base.lib.net.RequestManager;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.account;
 
-import base.sdk.core.res.ConfigUtils;
-import base.sdk.core.util.CallGuard;
-import base.sdk.core.util.Logger;
-import base.sdk.core.util.ToastUtil;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.CallGuard;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.ToastUtil;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -2,11 +2,11 @@ package com.tortatix.pwrdsdk_lib.account;
 
 import sdk.base.lib.net.observer.TypedResponseObserver;
 import sdk.base.lib.res.ConfigUtils;
-import sdk.base.lib.util.ActionGuard;
+import sdk.base.lib.util.CallGuard;
 import sdk.base.lib.util.ExtraJsonCodec;
 import sdk.base.lib.util.Logger;
 import sdk.base.lib.util.SpHelper;
-import sdk.base.lib.util.ToastHelper;
+import sdk.base.lib.util.ToastUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -107,7 +107,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void openAiHelpFaq(Activity activity, String categoryId, String mediaSource, String extraInfo, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
-		if (ActionGuard.shouldBlock("openAIHelpFAQS")) {
+		if (CallGuard.shouldBlock("openAIHelpFAQS")) {
 			return;
 		}
 
@@ -137,7 +137,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void share(final Context context, final ShareObj shareObj, final IPwrdSdkAPICallback.IShareCallback shareCallback) {
-		if (ActionGuard.shouldBlock("shareOtherPlatforms")) {
+		if (CallGuard.shouldBlock("shareOtherPlatforms")) {
 			return;
 		}
 
@@ -167,7 +167,7 @@ public class PwrdSdkFacade {
 				// The game callback still gets onShareFail.
 				if (throwable instanceof AppUninstallException) {
 					if (!TextUtils.isEmpty(ConvertUtil.getAppNotInstalledTip(context, shareObj.getSharePlatform()))) {
-						ToastHelper.show(ConvertUtil.getAppNotInstalledTip(context, shareObj.getSharePlatform()));
+						ToastUtil.show(ConvertUtil.getAppNotInstalledTip(context, shareObj.getSharePlatform()));
 					}
 				}
 
@@ -188,7 +188,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void getProductList(Context context, ArrayList<String> skus, IPwrdSdkAPICallback.IPwrdGetProductsCallback appDetailsCallback) {
-		if (ActionGuard.shouldBlock("getProductList")) {
+		if (CallGuard.shouldBlock("getProductList")) {
 			return;
 		}
 
@@ -202,7 +202,7 @@ public class PwrdSdkFacade {
 	public static void addCash(Context context, String product_id,String product_name,
 							   String product_price,String currency,String serverId,String orderId, IPwrdSdkAPICallback.IPwrdPayCallback payCallback
 		,boolean subscription) {
-		if (ActionGuard.shouldBlock("gameAddCash")) {
+		if (CallGuard.shouldBlock("gameAddCash")) {
 			return;
 		}
 		Logger.debug("---BusinessPlatform---productId :" + product_id);
@@ -253,7 +253,7 @@ public class PwrdSdkFacade {
 					// Error code -1 shows the localized generic prompt instead of the server
 					// message. callback must be non-null.
 					String tip = errorCode == -1 ? ConfigUtils.getLocalizedString(context, "global_lib_warm_prompt_hint") : msg;
-					ToastHelper.show(tip);
+					ToastUtil.show(tip);
 				}
 				callback.onFail(errorCode, msg);
 			}
@@ -273,7 +273,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void getActivityDetails(final Activity activity, ActivityConfig.Builder builder, RoleInfo roleInfo, final ActivityBean bean, final IPwrdSdkAPICallback.IPwrdGetActivityDetailCallback callback, final boolean usePopup) {
-		if (ActionGuard.shouldBlock("getActivityDetails")) {
+		if (CallGuard.shouldBlock("getActivityDetails")) {
 			return;
 		}
 
@@ -455,7 +455,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void openAiHelpAlt(Activity activity, String categoryId, String mediaSource, String extraInfo, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
-		if (ActionGuard.shouldBlock("openAIHelpElva")) {
+		if (CallGuard.shouldBlock("openAIHelpElva")) {
 			return;
 		}
 
@@ -476,7 +476,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void openUrl(Activity activity, ActivityConfig.Builder builder, String url, boolean barState) {
-		if (ActionGuard.shouldBlock("openUrlByGame")) {
+		if (CallGuard.shouldBlock("openUrlByGame")) {
 			return;
 		}
 
@@ -501,13 +501,13 @@ public class PwrdSdkFacade {
 	public static void registerPush(Context context, String gameUserId, String serverId) {
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 
-		if (ActionGuard.shouldBlock("registerPwrdPush")) {
+		if (CallGuard.shouldBlock("registerPwrdPush")) {
 			return;
 		}
 
 		// Without a login, the call only shows a toast and registers nothing.
 		if (userInfo == null) {
-			ToastHelper.show("user not logged in!");
+			ToastUtil.show("user not logged in!");
 			return;
 		}
 
@@ -611,7 +611,7 @@ public class PwrdSdkFacade {
 	}
 
 	public static void logout(Context context) {
-		if (ActionGuard.shouldBlock("logout")) {
+		if (CallGuard.shouldBlock("logout")) {
 			return;
 		}
 

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.account;
 
-import base.sdk.core.util.DebugConfig;
-import base.sdk.core.util.Logger;
+import sdk.base.lib.util.DebugConfig;
+import sdk.base.lib.util.Logger;
 
 import com.tortatix.pwrdsdk_lib.utils.SdkConfigChecker;
 

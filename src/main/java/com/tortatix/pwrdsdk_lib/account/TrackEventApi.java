@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.account;
 
-import base.sdk.core.util.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Context;

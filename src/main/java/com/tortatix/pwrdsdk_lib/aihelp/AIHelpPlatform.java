@@ -1,10 +1,10 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import sdk.base.common.util.DialogUtils;
-import sdk.base.common.util.Logger;
-import sdk.base.common.util.ToastUtils;
+import sdk.base.lib.util.DialogUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.ToastUtil;
 
-import sdk.base.common.res.ConfigUtils;
+import sdk.base.lib.res.ConfigUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -207,7 +207,7 @@ public class AIHelpPlatform {
                         } else {
                             dismissLoading();
                             notifyOpenFailed();
-                            ToastUtils.show(ConfigUtils.getString(LanguageUtil.applyLocale(activity,
+                            ToastUtil.show(ConfigUtils.getString(LanguageUtil.applyLocale(activity,
                                     LanguageUtil.getCurrentLocale(activity)), "global_lib_service_not_config"));
                         }
                     }
@@ -217,7 +217,7 @@ public class AIHelpPlatform {
                         // Only code -1 also shows the not-configured toast. Every failure
                         // dismisses the loading dialog and reports an open failure.
                         if (errorCode == -1) {
-                            ToastUtils.show(ConfigUtils.getString(LanguageUtil.applyLocale(activity,
+                            ToastUtil.show(ConfigUtils.getString(LanguageUtil.applyLocale(activity,
                                     LanguageUtil.getCurrentLocale(activity)), "global_lib_service_not_config"));
                         }
                         dismissLoading();

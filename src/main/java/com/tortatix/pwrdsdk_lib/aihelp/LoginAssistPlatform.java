@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import sdk.common.base.util.JsonUtils;
-import sdk.common.base.util.Logger;
-import sdk.common.base.util.SpHelper;
-import sdk.common.base.util.DateFormatter;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
+import sdk.base.lib.util.DateFormatter;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import sdk.common.base.util.Logger;
-import sdk.common.base.util.SpHelper;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 import android.text.TextUtils;

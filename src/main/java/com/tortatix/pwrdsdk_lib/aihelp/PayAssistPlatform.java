@@ -1,10 +1,10 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import lib.base.common.AppContextProvider;
-import lib.base.common.config.ConfigUtils;
-import lib.base.common.net.callback.ApiCallback;
-import lib.base.common.util.Logger;
-import lib.base.common.util.ToastUtil;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.net.callback.ApiCallback;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.ToastUtil;
 
 import android.app.Activity;
 import android.content.Context;

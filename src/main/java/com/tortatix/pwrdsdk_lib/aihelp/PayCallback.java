@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import lib.base.common.util.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 

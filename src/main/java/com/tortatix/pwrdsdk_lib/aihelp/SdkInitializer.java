@@ -1,10 +1,10 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import sdkbase.core.lib.net.observer.BaseObserver;
-import sdkbase.core.lib.util.CipherHelper;
-import sdkbase.core.lib.util.Logger;
-import sdkbase.core.lib.util.SpHelper;
-import sdkbase.core.lib.util.DateFormatter;
+import sdk.base.lib.net.observer.SimpleObserver;
+import sdk.base.lib.util.CipherHelper;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
+import sdk.base.lib.util.DateFormatter;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -114,7 +114,7 @@ public class SdkInitializer {
     public static void init(Activity activity, IPwrdSdkAPICallback.IPwrdInitCallback initCallback) {
         // Taken before the adid lookup, so the recorded init time includes that lookup.
         long startTime = System.nanoTime();
-        subscribeAdId(activity, new BaseObserver<String>() {
+        subscribeAdId(activity, new SimpleObserver<String>() {
             @Override
             protected String getTag() {
                 return activity.toString();

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.aihelp;
 
-import lib.base.common.util.Logger;
-import lib.base.common.util.ToastUtil;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.ToastUtil;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.cafe;
 
-import pwrd.sdk.base.config.ConfigUtils;
-import pwrd.sdk.base.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 

@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_lib.db;
 
-import sdk.base.common.AppContextProvider;
-import sdk.base.common.util.DateFormatter;
-import sdk.base.common.util.Logger;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.util.DateFormatter;
+import sdk.base.lib.util.Logger;
 
 import android.text.TextUtils;
 

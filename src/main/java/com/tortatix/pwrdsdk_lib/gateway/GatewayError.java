@@ -2,7 +2,7 @@ package com.tortatix.pwrdsdk_lib.gateway;
 
 import android.content.Context;
 
-import static base.core.common.config.ConfigUtils.string;
+import static sdk.base.lib.res.ConfigUtils.string;
 
 import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 

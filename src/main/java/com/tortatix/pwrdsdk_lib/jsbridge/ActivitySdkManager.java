@@ -31,10 +31,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import sdk.common.base.config.ConfigUtils;
-import sdk.common.base.util.CodecUtils;
-import sdk.common.base.util.JsonUtils;
-import sdk.common.base.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.CodecUtils;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 /**
  * 活动页面 (ActivitySDK) 管理类

@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.net;
 
-import base.sdk.core.net.BaseApiClient;
+import sdk.base.lib.net.BaseApiClient;
 
 import com.tortatix.pwrdsdk_lib.net.interceptor.BaseUrlInterceptor;
 import com.tortatix.pwrdsdk_lib.net.interceptor.RequestInterceptor;

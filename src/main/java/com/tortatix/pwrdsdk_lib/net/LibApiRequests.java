@@ -1,13 +1,13 @@
 package com.tortatix.pwrdsdk_lib.net;
 
-import base.sdk.core.config.ConfigUtils;
-import base.sdk.core.net.observer.ApiObserver;
-import base.sdk.core.net.observer.TypedResponseObserver;
-import base.sdk.core.net.transformer.ProgressTransformer;
-import base.sdk.core.util.CipherHelper;
-import base.sdk.core.util.JsonUtils;
-import base.sdk.core.util.Logger;
-import base.sdk.core.util.SpHelper;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.net.observer.ApiObserver;
+import sdk.base.lib.net.observer.TypedResponseObserver;
+import sdk.base.lib.net.transformer.ProgressTransformer;
+import sdk.base.lib.util.CipherHelper;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.app.Activity;
 import android.content.Context;

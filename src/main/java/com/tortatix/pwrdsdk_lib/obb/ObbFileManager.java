@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.obb;
 
-import base.core.common.log.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 

@@ -2,7 +2,7 @@ package com.tortatix.pwrdsdk_lib.pay;
 
 import android.content.Context;
 
-import sdk.common.config.utils.ConfigUtils;
+import sdk.base.lib.res.ConfigUtils;
 
 /**
  * 渠道支付方式工具类

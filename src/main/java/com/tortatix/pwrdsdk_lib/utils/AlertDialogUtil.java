@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.base.lib.config.ConfigUtils;
-import sdk.base.lib.utils.Logger;
-import sdk.base.lib.utils.WindowUtil;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.WindowUtil;
 
 import android.content.Context;
 import android.content.DialogInterface;

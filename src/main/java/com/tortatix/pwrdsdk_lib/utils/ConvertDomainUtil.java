@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.base.lib.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.text.TextUtils;
 

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.base.lib.config.ConfigUtils;
-import sdk.base.lib.utils.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 import android.content.Intent;

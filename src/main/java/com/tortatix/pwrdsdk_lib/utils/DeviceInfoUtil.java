@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.lib.core.AppContextProvider;
-import sdk.lib.core.util.CipherHelper;
-import sdk.lib.core.util.Logger;
-import sdk.lib.core.util.SpHelper;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.util.CipherHelper;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.base.lib.utils.Logger;
-import sdk.base.lib.utils.SpHelper;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 import android.text.TextUtils;

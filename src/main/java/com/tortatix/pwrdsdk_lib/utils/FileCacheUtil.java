@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.base.lib.utils.FileUtil;
-import sdk.base.lib.utils.JsonUtils;
-import sdk.base.lib.utils.Logger;
-import sdk.base.lib.utils.ThreadUtil;
+import sdk.base.lib.util.FileUtil;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.ThreadUtil;
 
 import androidx.annotation.UiThread;
 

@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.base.lib.utils.LocaleUtil;
-import sdk.base.lib.utils.Logger;
-import sdk.base.lib.utils.SpHelper;
+import sdk.base.lib.util.LocaleUtil;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.utils;
 
-import sdk.lib.core.res.ConfigUtils;
-import sdk.lib.core.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_login.facebook;
 
-import sdk.base.common.util.DialogUtils;
-import sdk.base.common.util.ExecutorUtils;
-import sdk.base.common.util.Logger;
+import sdk.base.lib.util.DialogUtils;
+import sdk.base.lib.util.ExecutorUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

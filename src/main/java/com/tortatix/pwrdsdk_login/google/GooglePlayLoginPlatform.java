@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_login.google;
 
-import sdk.core.common.config.ConfigUtils;
-import sdk.core.common.log.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,10 +1,11 @@
 package com.tortatix.pwrdsdk_login.http;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import sdk.lib.core.net.interceptor.HttpInterceptor;
+import sdk.base.lib.net.interceptor.HttpInterceptor;
 
 /**
  * Shared OkHttp client. The holder class creates it on first getInstance(), and class
@@ -20,6 +21,15 @@ public class HttpClient {
     }
 
     private OkHttpClient client;
+    /**
+     * When set, every call goes to this base URL (scheme, host, port and path prefix) with the call's
+     * own path and query kept; null sends each call to the host its platform names.
+     */
+    private static volatile HttpUrl baseUrl;
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url == null ? null : HttpUrl.get(url);
+    }
 
     private void initClient() {
         // Every request made through this singleton passes through HttpInterceptor.
@@ -32,6 +42,12 @@ public class HttpClient {
         initClient();
     }
     public Call newCall(Request request) {
+        HttpUrl base = baseUrl;
+        if (base != null) {
+            String prefix = base.encodedPath().replaceAll("/$", "");
+            request = request.newBuilder().url(request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port())
+                    .encodedPath(prefix + request.url().encodedPath()).build()).build();
+        }
         return client.newCall(request);
     }
 }

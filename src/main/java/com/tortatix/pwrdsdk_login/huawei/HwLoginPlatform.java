@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_login.huawei;
 
-import sdk.base.common.config.ConfigUtils;
-import sdk.base.common.util.JsonUtils;
-import sdk.base.common.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_login.infiplay;
 
-import sdk.base.common.config.ConfigUtils;
-import sdk.base.common.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

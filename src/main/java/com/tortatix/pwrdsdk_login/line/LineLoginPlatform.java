@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_login.line;
 
-import sdk.lib.core.res.ResourceUtil;
-import sdk.lib.core.util.LogUtil;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,13 +13,13 @@ import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.tortatix.pwrdsdk_login.LoginModel;
+import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.platform.BaseLoginPlatform;
 
 import java.util.Arrays;
 
 /**
- * Logs in through the LINE SDK's own login screen. login() and onActivityResult() must use the
+ * Logs in through the LINE SDK's own login screen. launchLogin() and onActivityResult() must use the
  * same request code, 10001, or results are treated as unsupported.
  */
 public class LineLoginPlatform extends BaseLoginPlatform {
@@ -27,7 +27,7 @@ public class LineLoginPlatform extends BaseLoginPlatform {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Must equal the request code used in login(); any other code is reported as a failure.
+        // Must equal the request code used in launchLogin(); any other code is reported as a failure.
         final int REQUEST_CODE = 10001;
         if (requestCode == REQUEST_CODE) {
             LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
@@ -46,13 +46,13 @@ public class LineLoginPlatform extends BaseLoginPlatform {
                         // OPENID_CONNECT scope was granted; without it an empty string is used.
                         String lineEmail = (result.getLineIdToken() == null) ? "" : result.getLineIdToken().getEmail();
                         String lineAvatar = (profile.getPictureUrl() == null) ? "" : profile.getPictureUrl().toString();
-                        LogUtil.debug("----LineLoginPlatform----Line User Info: \n"
+                        Logger.debug("----LineLoginPlatform----Line User Info: \n"
                                 + "lineId: " + lineId + "\n"
                                 + "lineName: " + lineName + "\n"
                                 + "lineEmail: " + lineEmail + "\n"
                                 + "lineAvatar: " + lineAvatar);
 
-                        LoginModel loginModel = LoginModel.create(lineId, lineToken, lineName, lineEmail, lineAvatar, "");
+                        ThirdLoginInfo loginModel = ThirdLoginInfo.create(lineId, lineToken, lineName, lineEmail, lineAvatar, "");
                         listener.onLoginSuccess(loginModel);
                     } else {
                         listener.onLoginFail(new Exception("LineProfile is null"));
@@ -60,50 +60,50 @@ public class LineLoginPlatform extends BaseLoginPlatform {
                     break;
                 case CANCEL:
                     // Login canceled by user
-                    LogUtil.error("----LineLoginPlatform----LINE Login Canceled by user!!");
+                    Logger.error("----LineLoginPlatform----LINE Login Canceled by user!!");
                     listener.onLoginCancel();
                     break;
                 default:
-                    LogUtil.error("----LineLoginPlatform----Login FAILED!" + result.getErrorData().toString());
+                    Logger.error("----LineLoginPlatform----Login FAILED!" + result.getErrorData().toString());
                     listener.onLoginFail(new Exception(result.getErrorData().toString()));
             }
         } else {
             // Results for other request codes are reported to the listener as a login failure, not
             // ignored.
-            LogUtil.error("----LineLoginPlatform----ERROR:Unsupported Request");
+            Logger.error("----LineLoginPlatform----ERROR:Unsupported Request");
             listener.onLoginFail(new Exception("ERROR: Unsupported Request"));
         }
     }
 
     @Override
-    protected boolean isConfigured() {
+    protected boolean isConfigValid() {
         // Any exception from the resource lookup counts as "not configured"; the returned value
         // itself is not checked.
         try {
-            ResourceUtil.getString(context, "line_channel_id");
+            ConfigUtils.getString(context, "line_channel_id");
             return true;
         } catch (Exception e) {
-            LogUtil.error("----LineLoginPlatform----line_channel_id is not config");
+            Logger.error("----LineLoginPlatform----line_channel_id is not config");
             return false;
         }
     }
 
     @Override
-    protected void init() {
+    protected void initialize() {
         if (lineApiClient != null) {
-            LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(context.getApplicationContext(), ResourceUtil.getString(context, "line_channel_id"));
+            LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(context.getApplicationContext(), ConfigUtils.getString(context, "line_channel_id"));
             lineApiClient = apiClientBuilder.build();
         }
     }
 
     @Override
-    protected void login() {
+    protected void launchLogin() {
         final int REQUEST_CODE = 10001;
         // The email is requested through OC_EMAIL, and it arrives in the ID token that
         // OPENID_CONNECT enables.
         Intent loginIntent = LineLoginApi.getLoginIntent(
                 context,
-                ResourceUtil.getString(context, "line_channel_id"),
+                ConfigUtils.getString(context, "line_channel_id"),
                 new LineAuthenticationParams.Builder()
                         .scopes(Arrays.asList(Scope.PROFILE, Scope.OPENID_CONNECT, Scope.OC_EMAIL))
                         .build());

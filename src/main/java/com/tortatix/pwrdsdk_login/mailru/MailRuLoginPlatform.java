@@ -1,10 +1,10 @@
 package com.tortatix.pwrdsdk_login.mailru;
 
-import sdk.lib.core.net.rx.RxSchedulers;
-import sdk.lib.core.res.ResourceUtil;
-import sdk.lib.core.util.DigestUtil;
-import sdk.lib.core.util.JsonUtil;
-import sdk.lib.core.util.LogUtil;
+import sdk.base.lib.net.rx.RxSchedulers;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.DigestUtil;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 import com.tortatix.pwrdsdk_login.LoginListener;
-import com.tortatix.pwrdsdk_login.LoginModel;
+import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.base.FragmentWebViewLogin;
 import com.tortatix.pwrdsdk_login.base.WebViewLoginActivity;
 import com.tortatix.pwrdsdk_login.http.HttpClient;
@@ -43,33 +43,33 @@ import okhttp3.ResponseBody;
  */
 public class MailRuLoginPlatform extends BaseLoginPlatform {
     @Override
-    protected boolean isConfigured() {
+    protected boolean isConfigValid() {
         try {
-            ResourceUtil.getString(context, "mail_ru_client_id");
+            ConfigUtils.getString(context, "mail_ru_client_id");
             // Both the client id and the private key must exist; the key is needed to sign the
             // user-info request.
-            ResourceUtil.getString(context, "mail_ru_private_key");
+            ConfigUtils.getString(context, "mail_ru_private_key");
             return true;
         } catch (Exception e) {
-            LogUtil.error("-MailRuLoginPlatformclient id or private key not exist");
+            Logger.error("-MailRuLoginPlatformclient id or private key not exist");
             return false;
         }
     }
 
     @Override
-    protected void init() {
+    protected void initialize() {
 
     }
 
     @Override
-    protected void login() {
+    protected void launchLogin() {
         // With response_type=token, the access token comes back in the fragment of the success
         // redirect URL, not as a code.
         String oauthUrl = "https://connect.mail.ru/oauth/authorize?"
-                + "client_id=" + ResourceUtil.getString(context, "mail_ru_client_id") + "&response_type=token&redirect_uri=https://connect.mail.ru/oauth/success.html";
+                + "client_id=" + ConfigUtils.getString(context, "mail_ru_client_id") + "&response_type=token&redirect_uri=https://connect.mail.ru/oauth/success.html";
         Bundle bundle = new Bundle();
         bundle.putString("loginLoadUrl", oauthUrl);
-        bundle.putString("headTitle", ResourceUtil.getString(context, "global_lib_view_login_mail_ru_text"));
+        bundle.putString("headTitle", ConfigUtils.getString(context, "global_lib_view_login_mail_ru_text"));
         Intent intent = WebViewLoginActivity.getIntent(context, FragmentWebViewLogin.class, bundle);
         final int REQUEST_CODE = 10001;
         ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
@@ -109,7 +109,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
 
                     @Override
                     public void onNext(MailRuUser mailRuUser) {
-                        notifySuccess(LoginModel.create(
+                        notifySuccess(ThirdLoginInfo.create(
                                 mailRuUser.getUid(),
                                 params.get("access_token"),
                                 mailRuUser.getNick(),
@@ -139,7 +139,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
             Type type = new TypeToken<List<MailRuUser>>() {
             }.getType();
             // body.string() reads the stream once; the body cannot be read again after this.
-            List<MailRuUser> list = JsonUtil.fromJson(body.string(), type);
+            List<MailRuUser> list = JsonUtils.fromJson(body.string(), type);
             // Only the first user in the array is used. A null or empty list becomes an error, so
             // onNext is never emitted with nothing.
             if (list != null && !list.isEmpty()) {
@@ -157,7 +157,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
         // 用户信息访问的URL结构
         String urlCore = "https://www.appsmail.ru/platform/api";
         String httpMethod = "method=users.getInfo";
-        String id = "app_id=" + ResourceUtil.getString(context, "mail_ru_client_id");
+        String id = "app_id=" + ConfigUtils.getString(context, "mail_ru_client_id");
         String accessToken = "session_key=" + params.get("access_token");
         // The parameters sent here must match, name for name and value for value, those
         // concatenated in signRequest, or the signature will not verify.
@@ -190,7 +190,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
                     values.put(tempKeyValues[0], tempKeyValues[1]);
             }
         }
-        LogUtil.debug("-MailRuLoginPlatformgetOAuthResult = " + values.keySet().toString());
+        Logger.debug("-MailRuLoginPlatformgetOAuthResult = " + values.keySet().toString());
         return values;
     }
 
@@ -198,9 +198,9 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
         // The string is uid, then each name=value pair in alphabetical order with no separators,
         // then the private key. Example:
         // "42app_id=7format=jsonmethod=users.getInfosecure=0session_key=abc" followed by the key.
-        String sourceStr = uId + "app_id=" + ResourceUtil.getString(context, "mail_ru_client_id")
+        String sourceStr = uId + "app_id=" + ConfigUtils.getString(context, "mail_ru_client_id")
                 + "format=jsonmethod=users.getInfosecure=0session_key="
-                + accessToken + ResourceUtil.getString(context, "mail_ru_private_key");
+                + accessToken + ConfigUtils.getString(context, "mail_ru_private_key");
 
         return DigestUtil.digest(sourceStr);
     }
@@ -210,7 +210,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
         //do nothing
     }
 
-    private void notifySuccess(LoginModel loginModel) {
+    private void notifySuccess(ThirdLoginInfo loginModel) {
         // The listener is read once into a local, so the null check and the call see the same
         // reference.
         LoginListener listener = this.listener;

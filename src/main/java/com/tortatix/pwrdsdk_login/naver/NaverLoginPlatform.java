@@ -1,10 +1,10 @@
 package com.tortatix.pwrdsdk_login.naver;
 
-import sdk.common.core.config.ConfigUtils;
-import sdk.common.core.utils.ContextUtils;
-import sdk.common.core.utils.DialogUtils;
-import sdk.common.core.utils.JsonUtils;
-import sdk.common.core.utils.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.ContextUtils;
+import sdk.base.lib.util.DialogUtils;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Context;

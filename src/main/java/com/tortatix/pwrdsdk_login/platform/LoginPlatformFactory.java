@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_login.platform;
 
-import sdk.core.common.log.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.text.TextUtils;
 

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_login.twitter;
 
-import sdk.lib.core.res.ResourceUtil;
-import sdk.lib.core.util.LogUtil;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
 
 import android.content.Intent;
 
@@ -17,36 +17,36 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.twitter.sdk.android.core.models.User;
-import com.tortatix.pwrdsdk_login.LoginModel;
+import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.platform.BaseLoginPlatform;
 
 /**
  * Drives Twitter login through a hidden TwitterLoginButton. That button also receives activity
- * results, so init() must run before login() or onActivityResult() has any effect.
+ * results, so initialize() must run before launchLogin() or onActivityResult() has any effect.
  */
 public class TwitterLoginPlatform extends BaseLoginPlatform {
     private TwitterLoginButton twitterLoginButton;
     @Override
-    protected boolean isConfigured() {
+    protected boolean isConfigValid() {
         try {
-            ResourceUtil.getString(context, "twitter_key");
-            ResourceUtil.getString(context, "twitter_secret");
+            ConfigUtils.getString(context, "twitter_key");
+            ConfigUtils.getString(context, "twitter_secret");
             return true;
         } catch (Exception e) {
-            LogUtil.error("-----TwitterPlatform-----twitter_key or twitter_secret is not config");
+            Logger.error("-----TwitterPlatform-----twitter_key or twitter_secret is not config");
             return false;
         }
     }
 
     @Override
-    protected void init() {
+    protected void initialize() {
         // 初始化Twitter
         TwitterConfig config = new TwitterConfig.Builder(context)
                 .twitterAuthConfig(new TwitterAuthConfig(
-                        ResourceUtil.getString(context, "twitter_key"),
-                        ResourceUtil.getString(context, "twitter_secret")))
+                        ConfigUtils.getString(context, "twitter_key"),
+                        ConfigUtils.getString(context, "twitter_secret")))
                 .build();
-        // Twitter.initialize runs on every init(), while the button below is created only on the
+        // Twitter.initialize runs on every initialize(), while the button below is created only on the
         // first call.
         Twitter.initialize(config);
 
@@ -54,12 +54,12 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
         //登录按钮只创建一次
         if (twitterLoginButton == null) {
             twitterLoginButton = new TwitterLoginButton(context);
-            // The callback is set once when the button is created, so later init() calls keep this
+            // The callback is set once when the button is created, so later initialize() calls keep this
             // callback.
             twitterLoginButton.setCallback(new Callback<TwitterSession>() {
                 @Override
                 public void success(Result<TwitterSession> result) {
-                    LogUtil.debug("-----TwitterPlatform-----"+result.data.getUserName());
+                    Logger.debug("-----TwitterPlatform-----"+result.data.getUserName());
                     // 先取登录用户的
                     final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
                     final TwitterAuthToken authToken = session.getAuthToken();
@@ -73,7 +73,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
                             User tUser = result.data;
                             // Removing "_normal" from the profile image URL drops Twitter's
                             // small-size suffix, giving the full-size avatar URL.
-                            LoginModel loginModel = LoginModel.create(tUser.idStr, authToken.token, tUser.screenName, tUser.email == null ? "" : tUser.email, tUser.profileImageUrl.replace("_normal", ""), "");
+                            ThirdLoginInfo loginModel = ThirdLoginInfo.create(tUser.idStr, authToken.token, tUser.screenName, tUser.email == null ? "" : tUser.email, tUser.profileImageUrl.replace("_normal", ""), "");
                             listener.onLoginSuccess(loginModel);
 
                         }
@@ -86,7 +86,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
 
                 @Override
                 public void failure(TwitterException exception) {
-                    LogUtil.debug("-----TwitterPlatform-----",exception);
+                    Logger.debug("-----TwitterPlatform-----",exception);
                     listener.onLoginFail(exception);
                 }
             });
@@ -94,8 +94,8 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void login() {
-        // Throws if init() has not created the button yet.
+    protected void launchLogin() {
+        // Throws if initialize() has not created the button yet.
         twitterLoginButton.performClick();
     }
 

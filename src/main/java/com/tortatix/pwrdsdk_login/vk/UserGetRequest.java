@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_login.vk;
 
-import sdk.common.core.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

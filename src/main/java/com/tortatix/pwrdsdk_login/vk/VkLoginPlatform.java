@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_login.vk;
 
-import sdk.common.core.AppContextProvider;
-import sdk.common.core.config.ConfigUtils;
-import sdk.common.core.utils.DialogUtils;
-import sdk.common.core.utils.Logger;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.DialogUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -13,11 +13,11 @@ import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.platform.BaseLoginPlatform;
 import com.tortatix.pwrdsdk_login.http.HttpClient;
 
-import sdk.core.common.config.ConfigUtils;
-import sdk.core.common.net.observer.BaseObserver;
-import sdk.core.common.net.transformer.ProgressTransformer;
-import sdk.core.common.util.JsonUtils;
-import sdk.core.common.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.net.observer.StringObserver;
+import sdk.base.lib.net.transformer.ProgressTransformer;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -108,7 +108,7 @@ public class WeiXinLoginPlatform extends BaseLoginPlatform {
     private void fetchAccessToken(String authCode) {
         Observable.create(emitter -> requestAccessToken(authCode, emitter))
                 .compose(new ProgressTransformer(context).withProgress(true))
-                .subscribe(new BaseObserver() {
+                .subscribe(new StringObserver() {
                     @Override
                     protected String getTag() {
                         return context.toString();
@@ -135,7 +135,7 @@ public class WeiXinLoginPlatform extends BaseLoginPlatform {
     private void fetchUserInfo(AccessTokenInfo tokenInfo) {
         Observable.create(emitter -> requestUserInfo(tokenInfo, emitter))
                 .compose(new ProgressTransformer(context).withProgress(true))
-                .subscribe(new BaseObserver() {
+                .subscribe(new StringObserver() {
                     @Override
                     protected String getTag() {
                         return context.toString();

@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_login.yandex;
 
-import sdk.core.common.util.DialogUtils;
-import sdk.core.common.util.JsonUtils;
-import sdk.core.common.util.Logger;
+import sdk.base.lib.util.DialogUtils;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import java.io.IOException;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import sdk.core.common.net.observer.TypedResponseObserver;
+import sdk.base.lib.net.observer.ResponseObserver;
 
 public class YandexLoginPlatform extends BaseLoginPlatform {
 
@@ -76,7 +76,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
         Observable.create(emitter -> requestUserInfo(token, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TypedResponseObserver<YandexUserInfo>() {
+                .subscribe(new ResponseObserver<YandexUserInfo>() {
                     @Override
                     protected String getTag() {
                         return context.toString();

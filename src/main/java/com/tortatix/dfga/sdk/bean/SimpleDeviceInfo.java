@@ -1,8 +1,8 @@
 package com.tortatix.dfga.sdk.bean;
 
-import com.brimemex.google.gson.annotations.Expose;
-import com.brimemex.google.gson.annotations.SerializedName;
-import com.brimemex.j256.ormlite.field.DatabaseField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.field.DatabaseField;
 
 /**
  * 此类用于保持到数据库中的设备信息

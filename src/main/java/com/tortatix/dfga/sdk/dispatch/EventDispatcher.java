@@ -77,7 +77,7 @@ public class EventDispatcher {
      * inserted.
      */
     public BaseEvent enqueue(BaseEvent event) {
-        event.setTag(this);
+        event.setRequestQueue(this);
         synchronized (activeRequests) {
             activeRequests.add(event);
         }

@@ -20,7 +20,7 @@ public class EventRecorder {
 
     public static void initSdk(Activity activity, int appId, String deviceId, String appsFlyerId, boolean isDebug) {
         int channelId;
-        if (SdkConfig.getInstance().getType(activity) == 0) {
+        if (SdkConfig.getInstance().getPayType(activity) == 0) {
             channelId = 0;
         } else {
             channelId = 1;

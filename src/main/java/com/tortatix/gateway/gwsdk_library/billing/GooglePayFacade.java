@@ -39,7 +39,7 @@ public class GooglePayFacade implements PayManager {
     }
 
     @Override
-    public void doSdkPay(final Activity activity, String productId, String orderId, final String userId, final IGWSdkAPICallback.ISdkPayCallback callback) {
+    public void doSdkPay(final Activity activity, String productId, final String userId, String orderId, final IGWSdkAPICallback.ISdkPayCallback callback) {
         GooglePayHelper.getInstance().pay(activity, productId, orderId, userId, callback);
     }
 

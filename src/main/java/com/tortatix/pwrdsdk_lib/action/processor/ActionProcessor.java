@@ -6,7 +6,7 @@ import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 
-import sdk.common.base.util.Logger;
+import sdk.base.lib.util.Logger;
 
 /**
  * JS回调的 action 处理类

@@ -8,8 +8,8 @@ import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 
 import java.lang.reflect.Type;
 
-import sdk.common.base.util.JsonUtils;
-import sdk.common.base.util.Logger;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 /**
  * 基础的处理 js action 的类

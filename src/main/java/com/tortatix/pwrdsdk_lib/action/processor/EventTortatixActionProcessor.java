@@ -13,7 +13,7 @@ import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import sdk.common.base.util.Logger;
+import sdk.base.lib.util.Logger;
 
 /**
  * Tortatix 埋点功能模块 js action 处理类

@@ -17,8 +17,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.common.base.util.JsonUtils;
-import sdk.common.base.util.Logger;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 /**
  * 获取商品信息功能模块 js action 处理类

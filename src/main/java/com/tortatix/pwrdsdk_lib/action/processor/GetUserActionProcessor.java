@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.action.processor;
 
-import sdk.common.base.util.SpHelper;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 
@@ -13,9 +13,9 @@ import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 
 import java.lang.reflect.Type;
 
-import sdk.common.base.config.ConfigUtils;
-import sdk.common.base.util.JsonUtils;
-import sdk.common.base.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 /**
  * 获取用户信息功能模块 js action 处理类

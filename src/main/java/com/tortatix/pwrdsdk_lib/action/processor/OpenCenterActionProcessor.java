@@ -9,7 +9,7 @@ import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 
 import java.lang.reflect.Type;
 
-import sdk.common.base.util.Logger;
+import sdk.base.lib.util.Logger;
 
 /**
  * 打开用户中心功能模块 js action 处理类

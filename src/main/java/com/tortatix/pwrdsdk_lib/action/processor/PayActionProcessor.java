@@ -10,7 +10,7 @@ import com.tortatix.pwrdsdk_lib.bean.js_bean.JsActionBean;
 import com.tortatix.pwrdsdk_lib.bean.js_bean.JsPayParamBean;
 import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 
-import pwrd.sdk.base.util.Logger;
+import sdk.base.lib.util.Logger;
 
 import java.lang.reflect.Type;
 

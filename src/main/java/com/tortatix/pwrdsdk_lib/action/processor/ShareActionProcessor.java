@@ -16,8 +16,8 @@ import com.tortatix.pwrdsdk_lib.net.LibApiRequests;
 import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 import com.tortatix.pwrdsdk_share.factory.ShareObj;
 
-import pwrd.sdk.base.util.FileUtils;
-import pwrd.sdk.base.util.Logger;
+import sdk.base.lib.util.FileUtil;
+import sdk.base.lib.util.Logger;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -138,7 +138,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
     }
 
     private static Boolean saveImage(File file, final ResponseBody responseBody) throws Exception {
-        return FileUtils.saveStream(file, responseBody.byteStream(), false);
+        return FileUtil.saveStream(file, responseBody.byteStream(), false);
     }
 
 

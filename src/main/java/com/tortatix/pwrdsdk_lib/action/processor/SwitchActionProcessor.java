@@ -6,7 +6,7 @@ import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 
-import pwrd.sdk.base.util.Logger;
+import sdk.base.lib.util.Logger;
 
 import java.lang.reflect.Type;
 

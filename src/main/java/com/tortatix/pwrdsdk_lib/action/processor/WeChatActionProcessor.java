@@ -14,9 +14,9 @@ import com.tortatix.pwrdsdk_lib.bean.js_bean.JsResultBean;
 import com.tortatix.pwrdsdk_lib.bean.js_bean.JsWXPayParam;
 import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 
-import pwrd.sdk.base.config.ConfigUtils;
-import pwrd.sdk.base.util.JsonUtils;
-import pwrd.sdk.base.util.Logger;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.JsonUtils;
+import sdk.base.lib.util.Logger;
 
 import io.reactivex.functions.Consumer;
 

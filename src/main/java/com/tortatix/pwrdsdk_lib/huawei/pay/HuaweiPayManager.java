@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.huawei.pay;
 
-import lib.common.util.log.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.net.interceptor;
 
-import sdk.base.common.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.text.TextUtils;
 

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.net.observer;
 
-import sdk.base.common.utils.Logger;
-import sdk.base.common.utils.SpHelper;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 

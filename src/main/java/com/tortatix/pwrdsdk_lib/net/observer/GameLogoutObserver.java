@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.net.observer;
 
-import sdk.base.common.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 

@@ -8,7 +8,7 @@ import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.db.DbManager;
 import com.tortatix.pwrdsdk_lib.net.observer.base.GameObserver;
 
-import sdk.base.common.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 /**
  * 第三方帐号绑定结果的回调

@@ -1,8 +1,8 @@
 package com.tortatix.pwrdsdk_lib.net.observer;
 
-import sdk.base.common.utils.DateFormatter;
-import sdk.base.common.utils.Logger;
-import sdk.base.common.utils.SpHelper;
+import sdk.base.lib.util.DateFormatter;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.tortatix.pwrdsdk_lib.net.observer;
 
-import sdk.base.lib.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.tortatix.dfga.sdk.event.net;
 
 import android.content.Context;
 
-import com.brimemex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.event.NetEvent;
 import com.tortatix.dfga.sdk.utils.LogUtils;
 import com.tortatix.dfga.sdk.utils.NetworkUtils;

@@ -3,7 +3,7 @@ package com.tortatix.dfga.sdk.event.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brimemex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.event.NetEvent;
 import com.tortatix.dfga.sdk.utils.UrlUtils;
 import com.tortatix.dfga.sdk.utils.NetworkUtils;

@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.moudle.record.recorder;
 
-import sdk.base.core.AppContextProvider;
-import sdk.base.core.config.ConfigUtils;
-import sdk.base.core.util.Logger;
-import sdk.base.core.util.SpHelper;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 import android.text.TextUtils;

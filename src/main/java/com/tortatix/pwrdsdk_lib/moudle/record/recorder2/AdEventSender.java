@@ -4,8 +4,8 @@ import com.tortatix.pwrdsdk_ad.AdManager;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtil;
-import sdk.base.common.AppContextProvider;
-import sdk.base.common.config.ConfigUtils;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.res.ConfigUtils;
 
 import java.util.HashMap;
 import java.util.Map;

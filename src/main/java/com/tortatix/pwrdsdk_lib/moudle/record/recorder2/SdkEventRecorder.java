@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.moudle.record.recorder2;
 
-import sdk.base.common.AppContextProvider;
-import sdk.base.common.config.ConfigUtils;
-import sdk.base.common.util.Logger;
-import sdk.base.common.util.SpHelper;
+import sdk.base.lib.AppContextProvider;
+import sdk.base.lib.res.ConfigUtils;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.SpHelper;
 
 import android.content.Context;
 

@@ -1,7 +1,7 @@
 package com.tortatix.pwrdsdk_lib.net.observer.base;
 
 import sdk.base.lib.net.observer.BaseObserver;
-import sdk.base.lib.utils.Logger;
+import sdk.base.lib.util.Logger;
 
 import android.content.Context;
 

@@ -1,9 +1,9 @@
 package com.tortatix.pwrdsdk_lib.net.observer.base;
 
-import sdk.base.lib.config.ConfigUtils;
+import sdk.base.lib.res.ConfigUtils;
 import sdk.base.lib.net.observer.BaseObserver;
-import sdk.base.lib.utils.Logger;
-import sdk.base.lib.utils.ToastUtil;
+import sdk.base.lib.util.Logger;
+import sdk.base.lib.util.ToastUtil;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,0 +1,46 @@
+package com.tortatix.gateway.gwsdk_library.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.tortatix.gateway.gwsdk_library.view.LoadingDialog;
+import com.tortatix.gateway.gwsdk_library.view.LoadingDialog2;
+
+/**
+ * Shows and hides the loading dialog. A dialog needs a live Activity; for any other context
+ * nothing is shown and null is returned. dismiss accepts null.
+ */
+public class LoadingHelper {
+
+    /** Returns null when show is false. */
+    public static LoadingDialog2 show(Context context, boolean show) {
+        if (!show) {
+            return null;
+        }
+        return showLoading(context);
+    }
+
+    public static LoadingDialog2 showLoading(Context context) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return null;
+        }
+        LoadingDialog2 dialog = new LoadingDialog2(context);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void dismiss(LoadingDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The window went away with its activity.
+                LogUtil.error("--LoadingHelper--dismiss: " + e.getMessage());
+            }
+        }
+    }
+
+    public static void dismissLoading(LoadingDialog2 dialog) {
+        dismiss(dialog);
+    }
+}

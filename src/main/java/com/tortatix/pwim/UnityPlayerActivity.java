@@ -1,0 +1,60 @@
+package com.tortatix.pwim;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.tortatix.pwrdsdk_lib.account.LifecycleApi;
+import com.wm.shh.zx.SDKService;
+
+/**
+ * The game's launcher activity: it hosts the game, starts the SDK bridge and hands the activity's
+ * lifecycle and results on to the SDK.
+ */
+public class UnityPlayerActivity extends Activity {
+
+    /** File name of the image the game asked to pick or capture. */
+    public static String TMP_PATH = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new SDKService().init(this);
+    }
+
+    /** True when the permission is held; otherwise asks for it and answers false. */
+    public boolean CheckMyPerssion(String permission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        requestPermissions(new String[]{permission}, 1);
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LifecycleApi.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        LifecycleApi.onNewIntent(this, intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LifecycleApi.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LifecycleApi.onDestroy(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,7 @@
+package com.tortatix.pwrdsdk_lib.bean;
+
+/**
+ * 账号迁移码
+ */
+public class InheritCode {
+}

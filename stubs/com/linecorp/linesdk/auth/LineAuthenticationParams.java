@@ -1,0 +1,33 @@
+// Stand-in for the LINE SDK 5.x (com.linecorp.linesdk.auth.LineAuthenticationParams).
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.Scope;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class LineAuthenticationParams {
+    private final List<Scope> scopes;
+
+    private LineAuthenticationParams(List<Scope> scopes) {
+        this.scopes = Collections.unmodifiableList(new ArrayList<>(scopes));
+    }
+
+    public List<Scope> getScopes() {
+        return scopes;
+    }
+
+    public static final class Builder {
+        private List<Scope> scopes = new ArrayList<>();
+
+        public Builder scopes(List<Scope> scopes) {
+            this.scopes = scopes == null ? new ArrayList<Scope>() : scopes;
+            return this;
+        }
+
+        public LineAuthenticationParams build() {
+            return new LineAuthenticationParams(scopes);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Twitter Kit 3.x (com.twitter.sdk.android.core.services.AccountService).
+package com.twitter.sdk.android.core.services;
+
+import com.twitter.sdk.android.core.models.User;
+
+import retrofit2.Call;
+
+public interface AccountService {
+    Call<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus, Boolean includeEmail);
+}
