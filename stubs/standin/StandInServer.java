@@ -33,13 +33,22 @@ public class StandInServer {
         public final Map<String, String> params;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** The caller's address, e.g. "127.0.0.1". */
+        public final String remote;
 
-        Request(String method, String path, Map<String, String> params, Map<String, String> headers, byte[] body) {
+        Request(String method, String path, Map<String, String> params, Map<String, String> headers, byte[] body,
+                String remote) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
             this.body = body;
+            this.remote = remote;
+        }
+
+        public String header(String name) {
+            String value = headers.get(name.toLowerCase());
+            return value == null ? "" : value;
         }
 
         public String param(String name) {
@@ -59,9 +68,13 @@ public class StandInServer {
         final byte[] body;
 
         public Response(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
     }
 
@@ -70,6 +83,8 @@ public class StandInServer {
     }
 
     private final HttpServer server;
+    /** Accounts, tokens, orders, uploads, log events and the game's server-side settings. */
+    public final SdkState state = new SdkState();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** "METHOD path" of every request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -129,7 +144,8 @@ public class StandInServer {
         Route route = findRoute(path);
         try {
             response = route == null ? new Response(404, "text/plain", "no such endpoint: " + path)
-                    : route.handle(new Request(exchange.getRequestMethod(), path, params, headers, body));
+                    : route.handle(new Request(exchange.getRequestMethod(), path, params, headers, body,
+                    exchange.getRemoteAddress().getAddress().getHostAddress()));
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e));
         }

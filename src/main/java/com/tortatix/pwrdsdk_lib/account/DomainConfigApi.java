@@ -55,7 +55,7 @@ public class DomainConfigApi {
     // persisted value untouched.
     if (!TextUtils.isEmpty(gameDomain)) {
       SpHelper.putString(
-          "preference_param_game_main_domain", DeviceInfoUtil.decryptWithDeviceKey(gameDomain));
+          "preference_param_game_main_domain", DeviceInfoUtil.encryptWithDeviceKey(gameDomain));
     }
   }
 
@@ -77,11 +77,11 @@ public class DomainConfigApi {
   }
 
   /**
-   * Forwards directly to SdkFacade, without an init or login check.
+   * Forwards directly to PwrdSdkFacade, without an init or login check.
    */
   public static void openActivity(
       Activity activity, ActivityConfig.Builder builder, String playerId, boolean dontHideToolbar) {
-    SdkFacade.openUrl(
+    PwrdSdkFacade.openUrl(
         activity, builder, playerId, dontHideToolbar);
   }
 
@@ -91,7 +91,7 @@ public class DomainConfigApi {
       ActivityBean activityBean,
       IPwrdSdkAPICallback.IPwrdGetActivityDetailCallback activityDetailCallback,
       boolean dontHideToolbar) {
-    SdkFacade
+    PwrdSdkFacade
         .getActivityDetails(activity, builder,
             roleInfo, activityBean, activityDetailCallback, dontHideToolbar);
   }

@@ -28,7 +28,7 @@ public class LifecycleApi {
       Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
     ThirdShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     LoginManager2.getInstance().onActivityResult(requestCode, resultCode, data);
-    PayAssistPlatform.onActivityResult(activity, requestCode, resultCode, data);
+    PayAssistPlatform.activityResult(activity, requestCode, resultCode, data);
   }
 
   public static void onDestroy(Context context) {
@@ -44,9 +44,9 @@ public class LifecycleApi {
    */
   public static void onPause(Context context) {
     if (SdkSessionState.getInstance().isLoginSuccess()) {
-      GameRecord.getEventStore().trackSessionPause();
+      GameRecord.getEventStore().recordSessionPause();
     }
-    GameRecord.getEventStore().trackPause();
+    GameRecord.getEventStore().restartPlatform();
   }
 
   public static void onAppExit() {
@@ -78,9 +78,9 @@ public class LifecycleApi {
       if (SdkSessionState.getInstance().isLoginSuccess()) {
         // After login, the event is logged to both the data store and the event store.
         GameRecord.getDataStore()
-            .logEvent(recordEvent.getEventName(), recordEvent.getParams());
+            .recordLoginWithParams(recordEvent.getEventName(), recordEvent.getParams());
         GameRecord.getEventStore()
-            .logEvent(recordEvent.getEventName(), recordEvent.getParams());
+            .recordEventWithUid(recordEvent.getEventName(), recordEvent.getParams());
       } else {
         // kept until initialization has finished
         SdkSessionState

@@ -52,7 +52,7 @@ public class LoginApi {
       return;
     }
     if (autoGuestLogin) {
-      GameRecord.getEventStore().trackGuestLogin();
+      GameRecord.getEventStore().callGuestLoginByGame();
     }
     SdkSessionState.getInstance().setNickname("guest");
     LibApiRequests
@@ -83,8 +83,8 @@ public class LoginApi {
     if (!SdkConfigChecker.checkGameInitialized(context, "getDeviceTokens")) {
       return;
     }
-    GameRecord.getEventStore().trackGetDeviceTokens();
-    GameRecord.getEventStore().trackDeviceTokenRequest();
+    GameRecord.getEventStore().callGetDeviceTokens();
+    GameRecord.getEventStore().loginBegin();
     // show the legal terms first and fetch the tokens once they are agreed
     if (SdkSessionState.getInstance().getLegalState() == 1) {
       acceptTermsThenGetDeviceTokens(context, callback);
@@ -103,7 +103,7 @@ public class LoginApi {
       return;
     }
     if (triggerLogin) {
-      GameRecord.getEventStore().trackLoginByGame();
+      GameRecord.getEventStore().callLoginByGame();
     }
     int thirdTypeValue = ConvertUtil.toThirdType(thirdType);
     SdkSessionState.getInstance().setNickname("token");
@@ -129,7 +129,7 @@ public class LoginApi {
     if (!SdkConfigChecker.checkGameInitialized(context, "openTermsByGame")) {
       return;
     }
-    GameRecord.getEventStore().trackOpenTerms();
+    GameRecord.getEventStore().callOpenTermsByGame();
 
     // The terms page opens only when a game session exists. Otherwise the user sees a localized
     // hint toast.
@@ -155,10 +155,10 @@ public class LoginApi {
       return;
     }
     if (autoGuestLogin) {
-      GameRecord.getEventStore().trackNewGuestLogin();
+      GameRecord.getEventStore().callNewGuestLoginByGame();
     }
 
-    LibApiRequests.requestNewGuest(context, token, uid,
+    LibApiRequests.newGuest(context, token, uid,
         new GameNewGuestObserver(context, callback,
             new NewGuestRetryCallback(context, uid, token, callback)));
   }
@@ -237,7 +237,7 @@ public class LoginApi {
     if (!SdkConfigChecker.checkGameInitialized(context, "thirdLoginByGame")) {
       return;
     }
-    GameRecord.getEventStore().trackThirdLogin();
+    GameRecord.getEventStore().callThirdLoginByGame();
     int thirdTypeValue = ConvertUtil.toThirdType(thirdType);
     SdkSessionState.getInstance().setNickname("third");
 
@@ -265,7 +265,7 @@ public class LoginApi {
     if (!SdkConfigChecker.checkGameInitialized(context, "bindThirdByGame")) {
       return;
     }
-    GameRecord.getEventStore().trackBindThird();
+    GameRecord.getEventStore().callGuestBindThirdByGame();
     int thirdTypeValue = ConvertUtil.toThirdType(thirdType);
 
     if (!thirdTriggerBind && SdkSessionState.getInstance().getThirdInfo() != null
@@ -295,7 +295,7 @@ public class LoginApi {
     if (!SdkConfigChecker.checkGameInitialized(context, "checkThirdUserByGame")) {
       return;
     }
-    GameRecord.getEventStore().trackCheckThirdUser();
+    GameRecord.getEventStore().callCheckThirdUserByGame();
 
     if (SdkSessionState.getInstance().getUserInfo() == null) {
       Logger.debug("---GamePlatform---checkThirdUserByGame must call after login");
@@ -329,7 +329,7 @@ public class LoginApi {
     if (!SdkConfigChecker.checkGameInitialized(context, "openPPTipsByGame")) {
       return;
     }
-    GameRecord.getEventStore().trackOpenPrivacyTips();
+    GameRecord.getEventStore().callOpenPPTipsByGame();
 
     LoginAssistPlatform.requestLegalTerms(context, new FragmentLegalTerms.LegalTermsCallback() {
       @Override

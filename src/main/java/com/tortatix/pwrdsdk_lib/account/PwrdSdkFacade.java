@@ -114,7 +114,7 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(activity, "openAIHelpFAQS")) {
 			return;
 		}
-		GameRecord.getEventStore().recordOpenAIHelpFaq();
+		GameRecord.getEventStore().callOpenAIHelpFAQS();
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 		// When no user is logged in, an empty uid is passed.
 		AIHelpPlatform.openFaq(activity, userInfo == null ? "" : userInfo.getUid(), categoryId, mediaSource, extraInfo, callback);
@@ -149,7 +149,7 @@ public class PwrdSdkFacade {
 		if (!PreconditionCheck.checkShareParams(shareObj)) {
 			return;
 		}
-		GameRecord.getEventStore().recordShareStart(ConvertUtil.toSharePlatformName(shareObj.getSharePlatform()));
+		GameRecord.getEventStore().recordShareOtherPlatforms(ConvertUtil.toSharePlatformName(shareObj.getSharePlatform()));
 		ThirdShareManager.getInstance().share(context, shareObj, new ShareListener() {
 			@Override
 			public void onShareCancel() {
@@ -356,7 +356,7 @@ public class PwrdSdkFacade {
 		}
 
 		// With no bind code yet, the config is fetched and applied first, then the text is
-		// translated. applyConfig runs before applyConfigStage. A config failure reaches the
+		// translated. applyConfig runs before finishInit. A config failure reaches the
 		// caller only as its message.
 		if (TextUtils.isEmpty(SdkSessionState.getInstance().getBindCode())) {
 			LibApiRequests.fetchConfig(activity, true)
@@ -369,7 +369,7 @@ public class PwrdSdkFacade {
 						@Override
 						public void onConfigLoaded(GetConfigBean configBean) {
 							SdkInitializer.applyConfig(activity, configBean);
-							SdkInitializer.applyConfigStage(activity, configBean);
+							SdkInitializer.finishInit(activity, configBean);
 							translateText(activity, text, callback);
 						}
 					}));
@@ -462,7 +462,7 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(activity, "openAIHelpElva")) {
 			return;
 		}
-		GameRecord.getEventStore().recordOpenAIHelpElva();
+		GameRecord.getEventStore().callOpenAIHelpElva();
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 		AIHelpPlatform.openElva(activity, userInfo == null ? "" : userInfo.getUid(), categoryId, mediaSource, extraInfo, callback);
 	}
@@ -471,7 +471,7 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(activity, "getExternalFilesStatus")) {
 			return;
 		}
-		GameRecord.getEventStore().recordGetExternalFiles();
+		GameRecord.getEventStore().getObb();
 		ObbFileManager.fetchObbFiles(activity, cmsKey, callback);
 	}
 
@@ -523,7 +523,7 @@ public class PwrdSdkFacade {
 			return;
 		}
 		SpHelper.put("preference_param_game_set_language", LanguageUtil.localeToString(locale));
-		GameRecord.getEventStore().recordSetLanguage();
+		GameRecord.getEventStore().callSetLanguage();
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(context, "getLocalLanguages")) {
 			return new ArrayList<>(1);
 		}
-		GameRecord.getEventStore().recordGetLocalLanguages();
+		GameRecord.getEventStore().callGetLocalLanguages();
 		List<Locale> localeList = new ArrayList<>();
 		// The stored strings are parsed as locales. If the list is absent, an empty list is
 		// returned and a warning is logged.
@@ -551,7 +551,7 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(context, "getUserInfo")) {
 			return null;
 		}
-		GameRecord.getEventStore().recordGetUserInfo();
+		GameRecord.getEventStore().callGetUserInfo();
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 		if (userInfo == null) {
 			return userInfo;
@@ -618,7 +618,7 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(context, "logout")) {
 			return;
 		}
-		GameRecord.getEventStore().recordLogout();
+		GameRecord.getEventStore().callLogout();
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 		// The event is recorded even when no user is logged in. In that case nothing is sent and
 		// no callback runs.

@@ -30,7 +30,7 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .trackRoleCreate(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName,
+        .recordRoleLoginWithIp(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName,
             levelName, extraJsonParam);
   }
 
@@ -48,7 +48,7 @@ public class TrackEventApi {
     // recorded.
     AIHelpPlatform.initIfConfigured((Activity) context, getCurrentUser().getUid(), "");
     GameRecord.getRecorder()
-        .trackRoleLogin(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName,
+        .recordRoleLoginAuto(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName,
             levelName, extraJsonParam, false);
   }
 
@@ -62,7 +62,7 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .trackRoleLoginError(context, getCurrentUser().getUid(), serverId, serverName, roleId,
+        .recordLoginError(context, getCurrentUser().getUid(), serverId, serverName, roleId,
             roleName, levelName, extraJsonParam);
   }
 
@@ -76,7 +76,7 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .trackRoleLogout(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName);
+        .recordCreateRole(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName);
   }
 
   public static void updateGameAsset(Context context, String assetId, String assetName,
@@ -87,7 +87,7 @@ public class TrackEventApi {
 
     // No login check here, so this can be recorded before any user exists.
     GameRecord.getRecorder()
-        .trackUpdateAsset(context, assetId, assetName, "", assetAmount);
+        .recordUpdateAsset(context, assetId, assetName, "", assetAmount);
   }
 
   public static void trackRoleUpdate(Context context, String serverId, String serverName,
@@ -100,7 +100,7 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .trackRoleUpdate(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName);
+        .recordLevelUp(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName);
   }
 
   /**
@@ -113,7 +113,7 @@ public class TrackEventApi {
       return;
     }
 
-    GameRecord.getDataStore().logAdEvent(eventName, map);
+    GameRecord.getDataStore().recordEventRaw(eventName, map);
   }
 
   public static void trackResRequest(Context context, String assetId, String assetName,
@@ -122,21 +122,21 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .trackResRequest(context, assetId, assetName, "", assetAmount);
+        .recordResRequest(context, assetId, assetName, "", assetAmount);
   }
 
   public static void trackEvent(Context context, String eventName, Map<String, String> params) {
     if (!SdkConfigChecker.checkGameInitialized(context, "tortatixTrackEvent")) {
       return;
     }
-    GameRecord.getRecorder().trackEvent(context, eventName, params);
+    GameRecord.getRecorder().recordEvent(context, eventName, params);
   }
 
   public static void trackResDecode(Context context, String assetId, String assetName) {
     if (!SdkConfigChecker.checkGameInitialized(context, "tortatixGameResDecEvent")) {
       return;
     }
-    GameRecord.getRecorder().trackResDecode(context, assetId, assetName);
+    GameRecord.getRecorder().recordResDecode(context, assetId, assetName);
   }
 
   public static void trackServerList(Context context, String assetId, String assetName,
@@ -145,7 +145,7 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .trackGetServerList(context, assetId, assetName, "", assetAmount);
+        .recordServerList(context, assetId, assetName, "", assetAmount);
   }
 
   /**

@@ -33,8 +33,8 @@ import java.util.Map;
 
 /**
  * All state is static, so only one open is tracked at a time and a later open replaces the
- * callback and params. The privacy flag doubles as "AIHelp is initialized": when it is false,
- * config is fetched, the SDK is initialized, and the pending view is shown from the init callback.
+ * callback and params. While chatSdkReady is false, config is fetched, the SDK is initialized,
+ * and the pending view is shown from the init callback.
  */
 public class AIHelpPlatform {
     /**
@@ -54,6 +54,10 @@ public class AIHelpPlatform {
      */
     private static volatile boolean elvaPending;
     private static volatile boolean faqPending;
+    /**
+     * Set once the chat SDK reports that it is initialized.
+     */
+    private static volatile boolean chatSdkReady;
 
     private static HashMap<String, Object> faqParams;
     private static ElvaParams elvaParams;
@@ -96,7 +100,7 @@ public class AIHelpPlatform {
      * Setting this makes later opens skip fetching config and show directly.
      */
     private static void onInitSuccess() {
-        SdkSessionState.getInstance().setPrivacyAgreed(true);
+        chatSdkReady = true;
         dismissLoading();
         notifyOpenSuccess();
         showElva(getOrCreateElvaParams());
@@ -135,7 +139,7 @@ public class AIHelpPlatform {
         openCallback = callback;
         faqParams = buildFaqParams(activity, uid, roleName, roleId, serverId);
 
-        if (SdkSessionState.getInstance().isPrivacyAgreed()) {
+        if (chatSdkReady) {
             notifyOpenSuccess();
             showFaqs(faqParams);
         } else {
@@ -156,9 +160,9 @@ public class AIHelpPlatform {
         }
 
         AIHelpConfigBean config = SdkSessionState.getInstance().getAiHelpConfig();
-        // Starts init only when config exists, init has not been requested, and the privacy flag
-        // is still false.
-        if (config != null && !initRequested && !SdkSessionState.getInstance().isPrivacyAgreed()) {
+        // Starts init only when config exists, init has not been requested, and the chat SDK is
+        // not initialized yet.
+        if (config != null && !initRequested && !chatSdkReady) {
             initRequested = true;
             initChatSdk(context, new AIHelpInitInfo(config.getAppSecret(), config.getDomain(), config.getAppId(),
                     uid, username));
@@ -174,11 +178,13 @@ public class AIHelpPlatform {
         elvaParams.userName = roleName;
         elvaParams.userId = uid;
         elvaParams.extra = gpid;
-        // Assumes the AIHelp config is already in the session.
-        elvaParams.showVip = SdkSessionState.getInstance().getAiHelpConfig().getShowVip();
+        // Before the AIHelp config is in the session there is no value yet; fetchConfig below
+        // reports a missing config.
+        AIHelpConfigBean config = SdkSessionState.getInstance().getAiHelpConfig();
+        elvaParams.showVip = config == null ? null : config.getShowVip();
         elvaParams.params = buildElvaParams(activity, roleId);
 
-        if (SdkSessionState.getInstance().isPrivacyAgreed()) {
+        if (chatSdkReady) {
             notifyOpenSuccess();
             showElva(elvaParams);
         } else {
@@ -195,7 +201,7 @@ public class AIHelpPlatform {
                     @Override
                     public void onConfigLoaded(GetConfigBean getConfigBean) {
                         SdkInitializer.applyConfig(activity, getConfigBean);
-                        SdkInitializer.applyConfigStage(activity, getConfigBean);
+                        SdkInitializer.finishInit(activity, getConfigBean);
 
                         AIHelpConfigBean config = SdkSessionState.getInstance().getAiHelpConfig();
                         if (config != null && !TextUtils.isEmpty(config.getAppId()) &&
@@ -281,7 +287,8 @@ public class AIHelpPlatform {
         if (customParams != null) {
             faqParams.putAll(customParams);
         }
-        faqParams.put("showContactButtonFlag", SdkSessionState.getInstance().getAiHelpConfig().getShowVip());
+        AIHelpConfigBean config = SdkSessionState.getInstance().getAiHelpConfig();
+        faqParams.put("showContactButtonFlag", config == null ? null : config.getShowVip());
         faqParams.put("playerUid", uid);
         faqParams.put("playerName", openId);
         faqParams.put("serverId", serverId);

@@ -162,8 +162,8 @@ public class LoginAssistPlatform {
         SdkSessionState.getInstance().clearUserInfo();
 
         // The new guest uid is tracked as a registration in both stores.
-        GameRecord.getDataStore().trackRegister(guestLogin.getUid());
-        GameRecord.getEventStore().trackRegister(guestLogin.getUid());
+        GameRecord.getDataStore().recordNewLogin(guestLogin.getUid());
+        GameRecord.getEventStore().recordNewLogin(guestLogin.getUid());
 
         if (SdkSessionState.getInstance().getLogoutCallback() != null) {
             SdkSessionState.getInstance().getLogoutCallback().onLogoutSuccess("new_guest");
@@ -333,7 +333,7 @@ public class LoginAssistPlatform {
                     mContext.startActivity(intent);
                 }
                 // A failure is tracked whichever screen was opened.
-                GameRecord.getEventStore().trackLoginFail(ConvertUtil.getLoginTypeName(loginType), "token", code + ":" + errorMsg);
+                GameRecord.getEventStore().recordLoginFail(ConvertUtil.getLoginTypeName(loginType), "token", code + ":" + errorMsg);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class LoginAssistPlatform {
                     loginWithBean(mContext, authInfo);
                 }
                 // Success is tracked for both the bind-hint and the normal path.
-                GameRecord.getEventStore().trackLoginSuccess(ConvertUtil.getLoginTypeName(loginType), authInfo.getUid(), "token");
+                GameRecord.getEventStore().recordLoginSuccess(ConvertUtil.getLoginTypeName(loginType), authInfo.getUid(), "token");
             }
         }, false);
     }
@@ -440,11 +440,11 @@ public class LoginAssistPlatform {
         SpHelper.putValue("preference_param_show_login_token", Boolean.FALSE);
 
         if (loginBean.getIsNewCreate() == 1) {
-            GameRecord.getDataStore().trackRegister(loginBean.getUid());
-            GameRecord.getEventStore().trackRegister(loginBean.getUid());
+            GameRecord.getDataStore().recordNewLogin(loginBean.getUid());
+            GameRecord.getEventStore().recordNewLogin(loginBean.getUid());
         }
-        GameRecord.getDataStore().trackLogin(loginBean.getUid());
-        GameRecord.getEventStore().trackLogin(loginBean.getUid());
+        GameRecord.getDataStore().recordLogin(loginBean.getUid());
+        GameRecord.getEventStore().recordLoginSdk(loginBean.getUid());
 
         PayAssistPlatform.setExtraInfo((Activity) context, loginBean.getUid());
 
@@ -491,8 +491,8 @@ public class LoginAssistPlatform {
                             // Items that are null or have an empty event name are neither tracked
                             // nor added to the cache.
                             if (item != null && !TextUtils.isEmpty(item.getEventName())) {
-                                GameRecord.getEventStore().trackEvent(item.getEventName(), item.getEventValue());
-                                GameRecord.getDataStore().trackEvent(item.getEventName(), item.getEventValueForRecord());
+                                GameRecord.getEventStore().recordEventWithUid(item.getEventName(), item.getEventValue());
+                                GameRecord.getDataStore().recordLoginWithParams(item.getEventName(), item.getEventValueForRecord());
                                 reportedEvents.add(item.getEventName());
                             }
                         }

@@ -16,7 +16,7 @@ import com.tortatix.pwrdsdk_lib.bean.RoleInfo;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.net.LibApiRequests;
-import com.tortatix.pwrdsdk_lib.net.observer.RegisterPushObserver;
+import com.tortatix.pwrdsdk_lib.net.observer.RegisterPwrdPushObserver;
 import com.tortatix.pwrdsdk_lib.net.observer.base.GameObserver;
 import com.tortatix.pwrdsdk_lib.ui.ActivityTransparent;
 import com.tortatix.pwrdsdk_lib.ui.FragmentNotificationAgreeHint;
@@ -65,7 +65,7 @@ public class NotificationAssistPlatform {
 
     public static void registerPushWithoutTerms(Context context, final String uid, final String roleId,
                                                 final String serverId, final int loginType) {
-        registerPushInternal(context, uid, roleId, serverId, loginType, false, new RegisterPushObserver(context));
+        registerPushInternal(context, uid, roleId, serverId, loginType, false, new RegisterPwrdPushObserver(context));
     }
 
     /**

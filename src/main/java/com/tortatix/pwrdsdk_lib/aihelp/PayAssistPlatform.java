@@ -34,6 +34,7 @@ import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static entry point for the pay flow. All pay state is static, so only one purchase runs at a
@@ -135,7 +136,7 @@ public class PayAssistPlatform {
         UserInfo info = SdkSessionState.getInstance().getUserInfo();
 
         // The type-3 check runs first and wins over whatever readGatewayPayType returns. Otherwise
-        // 0 uses createOrder and 1 uses createOneStoreOrder.
+        // 0 uses createOrder and 1 uses oneStoreCreateOrder.
         if (GatewayPayType.isGatewayPayType3(context)) {
             LibApiRequests.createHuaweiOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
                     product.getPrice(), product.getCurrency(), product.getProductId(),
@@ -145,7 +146,7 @@ public class PayAssistPlatform {
                     product.getPrice(), product.getCurrency(), product.getProductId(),
                     product.getTitle(), info.getToken(), roleId, impl);
         } else if (GatewayPayType.readGatewayPayType(context) == 1) {
-            LibApiRequests.createOneStoreOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+            LibApiRequests.oneStoreCreateOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
                     product.getPrice(), product.getCurrency(), product.getProductId(),
                     product.getTitle(), info.getToken(), roleId, impl);
         }
@@ -162,16 +163,16 @@ public class PayAssistPlatform {
         }
 
         if (bean.getFirstConfirm() == 1) {
-            GameRecord.getDataStore().logFirstPurchase(userInfo.getUid(), channel, notifyUrl);
+            GameRecord.getDataStore().recordFirstPay(userInfo.getUid(), channel, notifyUrl);
         }
 
         if (bean.getAddAfLog() == 1) {
-            GameRecord.getDataStore().logAppsFlyerPurchase(userInfo.getUid(), channel, notifyUrl,
+            GameRecord.getDataStore().recordRoleEvent(userInfo.getUid(), channel, notifyUrl,
                     bean.getAfLogAmount(), bean.getAfLogCurrency());
         }
 
         if (bean.getAddFacebookLog() == 1) {
-            GameRecord.getDataStore().logFacebookPurchase(userInfo.getUid(), channel, notifyUrl,
+            GameRecord.getDataStore().recordRoleEventAd(userInfo.getUid(), channel, notifyUrl,
                 bean.getFacebookLogAmount(), bean.getFacebookLogCurrency());
         }
     }
@@ -217,10 +218,6 @@ public class PayAssistPlatform {
                            final String serverId, final String roleId, final IPwrdSdkAPICallback.IPwrdPayCallback callback, final boolean isGameObserver) {
         Logger.debug("---PayAssistPlatform---开始支付productId: " + productId);
 
-        // The callback is stored before the login and busy checks. A rejected call therefore still
-        // replaces the callback that an in-flight purchase reports to.
-        SdkSessionState.getInstance().setPayCallback(callback);
-
         final UserInfo info = SdkSessionState.getInstance().getUserInfo();
         // When no user is logged in, the call returns without setting payInProgress and without
         // any callback.
@@ -230,13 +227,14 @@ public class PayAssistPlatform {
         }
 
         // A second pay() while one is running is ignored. The first purchase keeps running and
-        // reports to the callback that was stored last.
+        // reports to its own callback, which is stored only once the call is accepted.
         if (payInProgress) {
             Logger.debug("---PayAssistPlatform---正在支付中......");
             return;
         }
 
         payInProgress = true;
+        SdkSessionState.getInstance().setPayCallback(callback);
 
         // The consume result decides the path. 1 reports success without creating a new order. -1
         // fails with 402. 0 goes on to query the product and create an order.
@@ -272,7 +270,7 @@ public class PayAssistPlatform {
                 Logger.error(errorMessage);
                 // The game hears the failure only after the user confirms the dialog.
                 // payInProgress stays set until then.
-                AlertDialogUtil.showRetryDialog(context, gatewayError.code, gatewayError.message,
+                AlertDialogUtil.showOkDialog(context, gatewayError.code, gatewayError.message,
                         new AlertDialogUtil.ActionCallback() {
                             @Override
                             public void onConfirm() {
@@ -324,7 +322,7 @@ public class PayAssistPlatform {
         // Code -1 also shows a hint toast. The hint is read through a context with the current SDK
         // locale applied.
         if (code == -1) {
-            String locale = LanguageUtil.getCurrentLocale(context);
+            Locale locale = LanguageUtil.getCurrentLocale(context);
             Context applyContext = LanguageUtil.applyLocale(context, locale);
             String errorHint = ConfigUtils.getString(applyContext, "global_lib_warm_prompt_hint");
             ToastUtil.show(errorHint);

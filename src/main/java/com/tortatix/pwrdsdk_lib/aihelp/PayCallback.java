@@ -41,7 +41,7 @@ final class PayCallback implements IGWSdkAPICallback.ISdkPayCallback {
 
     @Override
     public void onPayFailure(int code) {
-        // The game is notified only when the user confirms the retry dialog, so payInProgress
+        // The game is notified only when the user confirms the dialog, so payInProgress
         // stays set until then.
         final GatewayError error = GatewayError.fromCode(activity, code);
         String errorMessage = "---PayAssistPlatform---支付失败 code = "
@@ -49,7 +49,7 @@ final class PayCallback implements IGWSdkAPICallback.ISdkPayCallback {
                 + error.message;
         Logger.error(errorMessage);
 
-        AlertDialogUtil.showRetryDialog(activity, error.code, error.message,
+        AlertDialogUtil.showOkDialog(activity, error.code, error.message,
                 new AlertDialogUtil.ActionCallback() {
                     @Override
                     public void onConfirm() {

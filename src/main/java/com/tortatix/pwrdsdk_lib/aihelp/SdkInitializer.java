@@ -151,7 +151,7 @@ public class SdkInitializer {
                 .setAppId(23)
                 .setAdid(SpHelper.getString("preference_param_advertising_id"))
                 .setAfId(SpHelper.getString("preference_param_appsflyer_id"))
-                .setDeviceId(DeviceInfoUtil.getNdid(context))
+                .setDeviceId(DeviceInfoUtil.getDeviceId(context))
                 .setPrivateKey(CipherHelper.decrypt("p+hwBI+7VpXwiVPI16Swdgnst94qNZj+GbCphnCIRJ+lpigMhNIoKKkPJswI7mMSHalv2K7YQXp097Code2ty7i37E8Diu6hvJ6c1h8wRuiGpnyXptmEaEL9kqvDvEddtdcVmNpOQ8rOWeD3nHX3v1VapcXXAMaU8jah+t6gG0zOoird0S00u6fARLomh+SjGWqHq/iOYDCyGM+M9ZKYUPKip4bEID5EDpIXqbnFqG1qbYaJqF2XqyhlNUIEpzdxSpoHZ0lG9UPwPHug+uDhLIKpEdJ1wpsGGD7c7AWHQShazGfXCLijenbF9mx8MIwBOEfLwU0+Fi5ZsuKF7HC+s9PesR8k0DJUtzeZJpY8Zshdo+LUp0tgvRq4anGZJ+aANt+Evw6ZpzdR/+zFHQAPc+K5rdWK5oOgtbGULFj/Ox2V2zIE25OPihszNoIay8dZadpQrIAYPoGHXLkyhK9IC/Gdnr5cDOllx7K2IdJX/rW5Rm32I8/hZqhhnEuRhoAKlV+AC+/Prp4pdtVXVGZeTQA9ivzz966hzqvo0FrhBbLrH1y/gRIZcYc7TomDGDyba05ABSSutjhCa+zP2F2qA9597Pb6VRbslhi7XHqm1Dl7r8/ElQfsVAKc1i+VSiB/zrPTJcvLLJ6+qMcAkAWWF+04R5fkeECcOPNo6I6z0J7MbL0Z3uHEdxF4qYaEuz9iNRA/kcGR+7zYQBNcHt5sFzU/nwFiBnGTf289xTupilR2pAzw/DdybHAFlG8hQdF6oHBzNFLKA9X/Fkw3mIrlsuo+SMsFish4x3UIrimJMkPtkueuqWhwp2cOFSKelAu/R52RA63vJB6Ej1YtebND+cmSXIBNhGIOzTUzaeTIBPPe8+GwwDXgUKZ2A7j5/EgK6Ye0gRurKmskfX8Sh/WVSVcr1irDkLNHaW3i+U/ZocxujqRk1PcKdLk2kmbaeJt0/fb4ScYlIOMraoPAexwyt9tN6IjTVMfUD+WOuHupucGJ9UoE4YPCPBpn4FBFUS4v3EOeAcVUALujOQXFbJrbrOpqQmpRUErFdIXE1NgXaB9pOYKcpde8OpbwV9PkZHpJjE4cc2gE8bBHdXQPzx0jchE1SITQRc8Xf2kNod8Asjpao27+T/PN/tHbS+sm7mS9"
                         , "YOUR_PRIVATE_KEY_PASSWORD"))
                 .setDebug(Logger.isDebug());
@@ -199,7 +199,7 @@ public class SdkInitializer {
     }
 
     private static void listenRecordUpdates(ObservableEmitter<String> emitter) throws Exception {
-        GameRecord.getEventStore().registerListener(s -> emitResult(emitter, s));
+        GameRecord.getEventStore().initAnalytics(s -> emitResult(emitter, s));
     }
 
     /**
@@ -214,7 +214,7 @@ public class SdkInitializer {
         DomainUtils.initGameDomains(context, data.getDomains());
         DomainUtils.updateActivityDomains(data.getActivityProHosts());
         SdkSessionState.getInstance().setLoggedEvents(data.getLanguages());
-        SdkSessionState.getInstance().setDefaultLanguage(data.getLanguageDefault());
+        SdkSessionState.getInstance().setLoginAccount(data.getLanguageDefault());
 
         if (!TextUtils.isEmpty(data.getUrlHelp())) {
             SdkSessionState.getInstance().setSessionKey(data.getUrlHelp());
@@ -266,15 +266,15 @@ public class SdkInitializer {
     }
 
     private static void recordInitTiming(Activity activity, long nanoTime) {
-        GameRecord.getRecorder().start(activity, s -> onRecordResult(s));
+        GameRecord.getRecorder().init(activity, s -> onRecordResult(s));
         // Nanoseconds become milliseconds with one decimal: 1,234,567,000 ns gives "1234.6ms". The
         // separator follows the default locale, so it may be a comma.
-        GameRecord.getEventStore().recordInitTime(SpHelper.getString("preference_param_advertising_id"),
+        GameRecord.getEventStore().recordGetAdid(SpHelper.getString("preference_param_advertising_id"),
                 String.format(Locale.getDefault(), "%.1fms", (System.nanoTime() - nanoTime) / 1000000d));
-        GameRecord.getEventStore().reportLaunch();
-        GameRecord.getEventStore().reportDeviceInfo();
-        Log.e("PwrdSdk","ndid:" + DeviceInfoUtil.getNdid(activity));
-        Log.e("PwrdSdk","udid:" + DeviceInfoUtil.getUdid(activity));
+        GameRecord.getEventStore().startSdk();
+        GameRecord.getEventStore().startGame();
+        Log.e("PwrdSdk","ndid:" + DeviceInfoUtil.getDeviceId(activity));
+        Log.e("PwrdSdk","udid:" + DeviceInfoUtil.getDfgaUdid(activity));
 
     }
 
@@ -314,8 +314,8 @@ public class SdkInitializer {
 
     private static void flushRecords() {
         // The data store is started before it is flushed.
-        GameRecord.getDataStore().start();
-        GameRecord.getDataStore().flush();
+        GameRecord.getDataStore().initAdSdk();
+        GameRecord.getDataStore().recordOpen();
     }
 
     public static void saveConfig(Context context, GetConfigBean data) {
@@ -326,7 +326,7 @@ public class SdkInitializer {
         Intent temp = new Intent(context, RoleLoginRecordReceiver.class);
         // Fixed request code and intent, so each call replaces the previous alarm instead of
         // adding one.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, temp, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, temp, PendingIntent.FLAG_IMMUTABLE);
         long currentTime = SystemClock.elapsedRealtime();
         // Adds 0 to 299,999 ms on top of the interval. With an interval of 3,600,000 and a random
         // of 120,000, the alarm fires 3,720,000 ms after now.
@@ -357,8 +357,8 @@ public class SdkInitializer {
     private static void sendPendingEvent(Context context) {
         RecordEvent event = SdkSessionState.getInstance().getRecordEvent();
         if (event != null) {
-            GameRecord.getDataStore().trackEvent(event.getEventName(), event.getParams());
-            GameRecord.getEventStore().trackEvent(event.getEventName(), event.getParams());
+            GameRecord.getDataStore().recordLoginWithParams(event.getEventName(), event.getParams());
+            GameRecord.getEventStore().recordEventWithUid(event.getEventName(), event.getParams());
         }
         // Cleared after sending, so a second finishInit does not send the event again.
         SdkSessionState.getInstance().setRecordEvent(null);

@@ -84,7 +84,7 @@ public class ThirdAssistPlatform {
                 SdkSessionState.getInstance().getLoginCallback().onLoginCancel();
 
                 String errorCode = ConvertUtil.toEventName(loginType);
-                GameRecord.getEventStore().logEvent(errorCode, "user", "101:third_auth_cancel");
+                GameRecord.getEventStore().recordLoginFail(errorCode, "user", "101:third_auth_cancel");
             }
 
             @Override
@@ -102,7 +102,7 @@ public class ThirdAssistPlatform {
                 );
 
                 String errorCode = ConvertUtil.toEventName(loginType);
-                GameRecord.getEventStore().logEvent(errorCode, "user",
+                GameRecord.getEventStore().recordLoginFail(errorCode, "user",
                         "102:third_auth_fail : " + e.getMessage());
             }
         });

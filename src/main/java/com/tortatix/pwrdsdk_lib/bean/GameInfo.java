@@ -61,8 +61,16 @@ public class GameInfo {
         this.extraJSONInfo = extraJSONInfo;
     }
 
+    public String getIp() {
+        return ip;
+    }
+
     public void setIp(String ip) {
         this.ip = ip;
+    }
+
+    public String getPort() {
+        return port;
     }
 
     public void setPort(String port) {

@@ -116,7 +116,7 @@ public class FileCache {
     public Map<String, String> loadTranslateLanguage(Context con) {
         // src is null when the asset cannot be opened.
         InputStream src = openAsset(con, "translate_language.json");
-        return FileCacheUtil.readCache(src, new TypeToken<Map<String, String>>() {
+        return FileCacheUtil.readCacheFromStream(src, new TypeToken<Map<String, String>>() {
         }.getType());
     }
 

@@ -127,14 +127,14 @@ public class DbManager {
     }
 
     /**
-     * Tokens are stored as returned by decryptWithDeviceKey. A null name or avatar is stored as
+     * Tokens are stored as returned by encryptWithDeviceKey. A null name or avatar is stored as
      * "".
      */
     private static void convertTokens(TokenList tokenList, List<AccountInfo> infoList) {
         for (TokenList.Token token : tokenList.getTokens()) {
             AccountInfo tmpInfo = new AccountInfo();
             tmpInfo.setUid(Integer.toString(token.getUid()));
-            tmpInfo.setToken(DeviceInfoUtil.decryptWithDeviceKey(token.getToken()));
+            tmpInfo.setToken(DeviceInfoUtil.encryptWithDeviceKey(token.getToken()));
             tmpInfo.setName(token.getUsername() == null ? "" : token.getUsername());
             tmpInfo.setAvatar(token.getAvatar() == null ? "" : token.getAvatar());
             tmpInfo.setLastLoginTime(token.getLastLoginTime());
@@ -156,7 +156,7 @@ public class DbManager {
             // Keeps the existing row id and counts on from the stored value, for example 3 becomes
             // 4.
             info.setLoginCount(existInfo.getLoginCount() + 1);
-            info.setToken(DeviceInfoUtil.decryptWithDeviceKey(info.getToken()));
+            info.setToken(DeviceInfoUtil.encryptWithDeviceKey(info.getToken()));
             dao.update(info);
         } else {
             List<AccountInfo> infoList = dao.queryCached();
@@ -166,19 +166,19 @@ public class DbManager {
                 dao.delete(dao.queryOldest());
             }
             info.setLoginCount(1);
-            info.setToken(DeviceInfoUtil.decryptWithDeviceKey(info.getToken()));
+            info.setToken(DeviceInfoUtil.encryptWithDeviceKey(info.getToken()));
             dao.insert(info);
         }
     }
 
     /**
-     * Tokens in the emitted list pass through encryptWithDeviceKey. No update is issued, so the
+     * Tokens in the emitted list pass through decryptWithDeviceKey. No update is issued, so the
      * stored rows keep their form.
      */
     private static void queryAccounts(ObservableEmitter<List<AccountInfo>> emitter) throws Exception {
         List<AccountInfo> accounts = dao.queryAccounts();
         for (AccountInfo info : accounts) {
-            info.setToken(DeviceInfoUtil.encryptWithDeviceKey(info.getToken()));
+            info.setToken(DeviceInfoUtil.decryptWithDeviceKey(info.getToken()));
         }
         emitter.onNext(accounts);
         emitter.onComplete();
@@ -227,7 +227,7 @@ public class DbManager {
     private static void updateLogin(LoginBean loginBean) {
         AccountInfo accountInfo = dao.queryByUid(loginBean.getUid());
         accountInfo.setUid(loginBean.getUid());
-        accountInfo.setToken(DeviceInfoUtil.decryptWithDeviceKey(loginBean.getToken()));
+        accountInfo.setToken(DeviceInfoUtil.encryptWithDeviceKey(loginBean.getToken()));
         accountInfo.setName(loginBean.getUsername() == null ? "" : loginBean.getUsername());
         accountInfo.setAvatar(loginBean.getAvatar() == null ? "" : loginBean.getAvatar());
         accountInfo.setType(loginBean.getLoginType());
@@ -250,7 +250,7 @@ public class DbManager {
         for (TokenList.Token token : tokenList.getTokens()) {
             AccountInfo tmpInfo = new AccountInfo();
             tmpInfo.setUid(Integer.toString(token.getUid()));
-            tmpInfo.setToken(DeviceInfoUtil.decryptWithDeviceKey(token.getToken()));
+            tmpInfo.setToken(DeviceInfoUtil.encryptWithDeviceKey(token.getToken()));
             tmpInfo.setName(token.getUsername() == null ? "" : token.getUsername());
             tmpInfo.setAvatar(token.getAvatar() == null ? "" : token.getAvatar());
             tmpInfo.setLastLoginTime(token.getLastLoginTime());
@@ -265,14 +265,14 @@ public class DbManager {
     private static void queryAccountList(ObservableEmitter<List<AccountInfo>> emitter) throws Exception {
         List<AccountInfo> accounts = dao.queryAccountList();
         for (AccountInfo info : accounts) {
-            info.setToken(DeviceInfoUtil.encryptWithDeviceKey(info.getToken()));
+            info.setToken(DeviceInfoUtil.decryptWithDeviceKey(info.getToken()));
         }
         emitter.onNext(accounts);
         emitter.onComplete();
     }
 
     /**
-     * Builds the row on the caller's thread. The token is passed through decryptWithDeviceKey
+     * Builds the row on the caller's thread. The token is passed through encryptWithDeviceKey
      * later, in upsertAccount.
      */
     public void insertLogin(LoginBean loginBean) {

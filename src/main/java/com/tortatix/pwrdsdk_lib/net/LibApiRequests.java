@@ -31,6 +31,7 @@ import com.tortatix.pwrdsdk_lib.bean.TokenList;
 import com.tortatix.pwrdsdk_lib.bean.TranslateBean;
 import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.net.observer.base.UIObserver;
+import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 
 import io.reactivex.Observable;
@@ -588,7 +589,8 @@ public class LibApiRequests {
 
     /**
      * This call skips addCommonParams: it adds no appId, timestamp or sign. The request goes to
-     * the absolute Google Translate v2 URL, with the bind code as the API key.
+     * the absolute Google Translate v2 URL (or the one set by DomainUtils.setTranslateUrl), with
+     * the bind code as the API key.
      */
     public static void translate(Context context, String queryText, TypedResponseObserver<TranslateBean> observer) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
@@ -605,7 +607,7 @@ public class LibApiRequests {
         Logger.debug("---ApiServiceManager---" + String.format("localLanguage: %s, targetLanguage: %s", localLanguage, targetLanguage));
         params.put("target", targetLanguage);
         params.put("key", SdkSessionState.getInstance().getBindCode());
-        service.translateByGoogle(params, "https://translation.googleapis.com/language/translate/v2")
+        service.translateByGoogle(params, DomainUtils.getTranslateUrl("https://translation.googleapis.com/language/translate/v2"))
                 .compose(new ProgressTransformer(context).transformer(false))
                 .subscribe(observer);
     }

@@ -26,7 +26,7 @@ public class ObbFileManager {
                 // An empty list is a success with nothing to fetch. It is recorded as "noObb", and
                 // onObbInfo is not called in this case.
                 if (obbFileInfoList.isEmpty()) {
-                    GameRecord.getEventStore().reportStatus("noObb");
+                    GameRecord.getEventStore().recordObbUnmatch("noObb");
                     callback.noObbFileInGooglePlay();
                     return;
                 }
@@ -52,7 +52,7 @@ public class ObbFileManager {
             @Override
             public void failed(int errorCode) {
                 // The error code is passed to the callback unchanged.
-                GameRecord.getEventStore().reportStatus("failed: " + errorCode);
+                GameRecord.getEventStore().recordObbUnmatch("failed: " + errorCode);
                 callback.onFailed(errorCode);
             }
         });
@@ -75,7 +75,7 @@ public class ObbFileManager {
             }
         }
         if (main && patch) {
-            GameRecord.getEventStore().reportAllMatched();
+            GameRecord.getEventStore().recordObbMatch();
         } else {
             String menu;
             if (main) {
@@ -85,7 +85,7 @@ public class ObbFileManager {
             } else {
                 menu = "unmatchAll";
             }
-            GameRecord.getEventStore().reportStatus(menu);
+            GameRecord.getEventStore().recordObbUnmatch(menu);
         }
 
     }

@@ -36,8 +36,8 @@ public class DomainUtils {
         // With a stored game main domain, that domain comes first, followed by the assist domains.
         // This branch neither clears the set nor persists it.
         if (!TextUtils.isEmpty(gameDomain)) {
-            // The stored main domain passes through encryptWithDeviceKey before use.
-            sDomains.add(DeviceInfoUtil.encryptWithDeviceKey(gameDomain));
+            // The stored main domain passes through decryptWithDeviceKey before use.
+            sDomains.add(DeviceInfoUtil.decryptWithDeviceKey(gameDomain));
             List<String> gameAssistDomainList = SdkSessionState.getInstance().getDomainConfig().getGameAssistDomains();
             if (gameAssistDomainList != null && gameAssistDomainList.size() > 0) {
                 for (String gameAssistDomain : gameAssistDomainList) {
@@ -73,7 +73,7 @@ public class DomainUtils {
         if (sDomains.isEmpty()) {
             String gameDomain = SpHelper.getString("preference_param_game_main_domain");
             if (!TextUtils.isEmpty(gameDomain)) {
-                sDomains.add(DeviceInfoUtil.encryptWithDeviceKey(gameDomain));
+                sDomains.add(DeviceInfoUtil.decryptWithDeviceKey(gameDomain));
                 List<String> gameAssistDomainList = SdkSessionState.getInstance().getDomainConfig().getGameAssistDomains();
                 if (gameAssistDomainList != null && !gameAssistDomainList.isEmpty()) {
                     for (String gameAssistDomain : gameAssistDomainList) {
@@ -133,8 +133,8 @@ public class DomainUtils {
     }
 
     /**
-     * Each non-empty entry passes through decryptWithDeviceKey before storage. decodeDomains
-     * applies encryptWithDeviceKey on load.
+     * Each non-empty entry passes through encryptWithDeviceKey before storage. decodeDomains
+     * applies decryptWithDeviceKey on load.
      */
     private static Set<String> encodeDomains(Set<String> domains) {
         Set<String> encodeDomains;
@@ -142,7 +142,7 @@ public class DomainUtils {
             encodeDomains = new LinkedHashSet<>(domains.size());
             for (String domain : domains) {
                 if (!TextUtils.isEmpty(domain)) {
-                    encodeDomains.add(DeviceInfoUtil.decryptWithDeviceKey(domain));
+                    encodeDomains.add(DeviceInfoUtil.encryptWithDeviceKey(domain));
                 }
             }
         } else {
@@ -157,7 +157,7 @@ public class DomainUtils {
             decodeDomains = new LinkedHashSet<>(encodeDomains.size());
             for (String encodeDomain : encodeDomains) {
                 if (!TextUtils.isEmpty(encodeDomain)) {
-                    decodeDomains.add(DeviceInfoUtil.encryptWithDeviceKey(encodeDomain));
+                    decodeDomains.add(DeviceInfoUtil.decryptWithDeviceKey(encodeDomain));
                 }
             }
         } else {
@@ -229,6 +229,26 @@ public class DomainUtils {
 
     public static boolean hasActivityDomains() {
         return activityDomains.size() > 0;
+    }
+
+    /**
+     * Set by setTranslateUrl; null means the translate call keeps its own address.
+     */
+    private static String translateUrl;
+
+    /**
+     * Points the translate call at another server (e.g. a stand-in); null or "" goes back to the
+     * call's own address.
+     */
+    public static synchronized void setTranslateUrl(String url) {
+        translateUrl = TextUtils.isEmpty(url) ? null : url;
+    }
+
+    /**
+     * The address set by setTranslateUrl, or defaultUrl when none is set.
+     */
+    public static synchronized String getTranslateUrl(String defaultUrl) {
+        return translateUrl == null ? defaultUrl : translateUrl;
     }
 
 }

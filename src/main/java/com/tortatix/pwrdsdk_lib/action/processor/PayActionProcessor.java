@@ -29,7 +29,7 @@ public class PayActionProcessor extends BaseActionProcessor<JsPayParamBean> {
     }
 
     @Override
-    protected void processAction(Context activity, JsPayParamBean paramBean, ResultCallBack callBack) {
+    protected void handleParam(Context activity, JsPayParamBean paramBean, ResultCallBack callBack) {
 
         PwrdSDKGamePlatform.getInstance().gameAddCash(activity,
                 paramBean.getProductId(),
@@ -44,7 +44,7 @@ public class PayActionProcessor extends BaseActionProcessor<JsPayParamBean> {
                         // Result codes sent to JS are 0 for success, -1 for failure and -2 for
                         // cancel.
                         String payCancel = ActivitySdkManager.createJsResultJson(-2, "cancel");
-                        Logger.info(getTag() + "pay result "+payCancel);
+                        Logger.info(getLogTag() + "pay result "+payCancel);
                         callBack.onResult(payCancel);
                     }
 
@@ -53,21 +53,21 @@ public class PayActionProcessor extends BaseActionProcessor<JsPayParamBean> {
                         // The SDK error code and text are not passed on, so JS only ever sees -1
                         // "failure".
                         String resultFailure = ActivitySdkManager.createJsResultJson(-1, "failure");
-                        Logger.info(getTag() + "pay result "+resultFailure);
+                        Logger.info(getLogTag() + "pay result "+resultFailure);
                         callBack.onResult(resultFailure);
                     }
 
                     @Override
                     public void onPaySuccess() {
                         String payScuuseee = ActivitySdkManager.createJsResultJson(0, "success");
-                        Logger.info(getTag() + "pay result "+payScuuseee);
+                        Logger.info(getLogTag() + "pay result "+payScuuseee);
                         callBack.onResult(payScuuseee);
                     }
                 });
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "--PayActionProcessor--";
     }
 }

@@ -42,7 +42,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
     }
 
     @Override
-    protected void processAction(Context context, JsShareParam param, ResultCallBack callBack) {
+    protected void handleParam(Context context, JsShareParam param, ResultCallBack callBack) {
 
         String url = param.getWebPageURL();
         // Map the js platform type to the share platform id; unknown types fall back to 3
@@ -173,7 +173,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "-ShareActionProcessor-";
     }
 

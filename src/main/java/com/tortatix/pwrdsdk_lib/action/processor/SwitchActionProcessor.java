@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 public class SwitchActionProcessor extends BaseActionProcessor<Object> {
 
     @Override
-    protected void processAction(Context context, Object paramBean, final ResultCallBack callBack) {
+    protected void handleParam(Context context, Object paramBean, final ResultCallBack callBack) {
         // Switches account first, then closes the hosting activity. Nothing is passed to callBack
         // here.
         PwrdSDKUIPlatform.getInstance().uiSwitchAccount(context);
@@ -30,7 +30,7 @@ public class SwitchActionProcessor extends BaseActionProcessor<Object> {
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "---SwitchActionProcessor---";
     }
 }

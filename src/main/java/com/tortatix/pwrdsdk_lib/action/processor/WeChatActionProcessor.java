@@ -34,7 +34,7 @@ public class WeChatActionProcessor extends BaseActionProcessor<JsWXPayParam> {
     }
 
     @Override
-    protected void processAction(Context context, JsWXPayParam bean, ResultCallBack callBack) {
+    protected void handleParam(Context context, JsWXPayParam bean, ResultCallBack callBack) {
         // Subscribing before launching means a PayResp that arrives quickly is not missed.
         subscribePayResult(callBack, bean);
         launchWeChatPay(context, bean, callBack);
@@ -89,7 +89,7 @@ public class WeChatActionProcessor extends BaseActionProcessor<JsWXPayParam> {
                         break;
                 }
 
-                Logger.error(getTag() + json);
+                Logger.error(getLogTag() + json);
                 // Unregistering before answering means each processor reports only one payment
                 // result.
                 RxBus.getInstance().unRegister(WeChatActionProcessor.this.toString());
@@ -100,7 +100,7 @@ public class WeChatActionProcessor extends BaseActionProcessor<JsWXPayParam> {
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "---WeChatProcessor---";
     }
 }

@@ -83,6 +83,7 @@ public class HuaweiIapApi {
              purchaseToken = inAppPurchaseData.getPurchaseToken();
         } catch (JSONException e) {
             onFailureListener.onFailure(e);
+            return;
         }
         ConsumeOwnedPurchaseReq consumeOwnedPurchaseReq = new ConsumeOwnedPurchaseReq();
         consumeOwnedPurchaseReq.setPurchaseToken(purchaseToken);

@@ -100,7 +100,7 @@ public class HuaweiPayManager implements GatewayApi {
     @Override
     public void queryProducts(final Activity activity, final List<String> productIds, boolean isIntrinsic, final IGWSdkAPICallback.ISdkSkuDetailsCallback sdkSkuDetailsCallback) {
 
-        GameRecord.getEventStore().recordQueryProducts(productIds.toString());
+        GameRecord.getEventStore().beginGetProductsToHuawei(productIds.toString());
         HuaweiIapApi.queryProductInfo(activity,
                 productIds,
                 new OnSuccessListener<ProductInfoResult>() {
@@ -130,7 +130,7 @@ public class HuaweiPayManager implements GatewayApi {
                         // Codes from exceptions that are not IapApiException come back as -1.
                         int code = getErrorCode(e);
 
-                        GameRecord.getEventStore().recordQueryProductsFailed(productIds.toString(),Integer.toString(code));
+                        GameRecord.getEventStore().recordProductErrorToHuawei(productIds.toString(),Integer.toString(code));
                         sdkSkuDetailsCallback.onQueryFailure(getErrorCode(e));
                     }
                 });
@@ -198,7 +198,7 @@ public class HuaweiPayManager implements GatewayApi {
             @Override
             public void onFailure(Exception e) {
                 int code = getErrorCode(e);
-                GameRecord.getEventStore().recordPayQueryFailed(productId,Integer.toString(code));
+                GameRecord.getEventStore().recordNoConsumeErrorToHuawei(productId,Integer.toString(code));
                 notifyPayFailure(code);
             }
         });
@@ -223,7 +223,7 @@ public class HuaweiPayManager implements GatewayApi {
             protected void onError(int errorCode, String errorDesc) {
                 // On a verification error the purchase stays unconsumed, so a later owned-purchase
                 // query can find it again.
-                GameRecord.getEventStore().recordVerifyResult(productId,userId,"failed",errorDesc);
+                GameRecord.getEventStore().recordConformOrderToHuawei(productId,userId,"failed",errorDesc);
                 if(isPay){
                     notifyPayFailure(errorCode);
                 }else {
@@ -233,7 +233,7 @@ public class HuaweiPayManager implements GatewayApi {
 
             @Override
             protected void onSuccess(Object o) {
-                GameRecord.getEventStore().recordVerifyResult(productId,userId,"success","");
+                GameRecord.getEventStore().recordConformOrderToHuawei(productId,userId,"success","");
                 // Consumption only ever follows a successful server verification.
                 consumeOwnedPurchase(activity,purchaseInfo,isPay,gateOrderId);
             }
@@ -251,7 +251,7 @@ public class HuaweiPayManager implements GatewayApi {
                     public void onSuccess(ConsumeOwnedPurchaseResult consumeOwnedPurchaseResult) {
                         // This records the gatewayOrderId field, which can differ from the
                         // gateOrderId passed in (empty on the consume path).
-                        GameRecord.getEventStore().recordConsumeResult(productId,userId,gatewayOrderId,"success","");
+                        GameRecord.getEventStore().recordDeleteToHuawei(productId,userId,gatewayOrderId,"success","");
                         if(isPay){
                             notifyPaySuccess(gateOrderId,purchaseInfo);
                         }else {
@@ -261,7 +261,7 @@ public class HuaweiPayManager implements GatewayApi {
                 }, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        GameRecord.getEventStore().recordConsumeResult(productId,userId,gatewayOrderId,"failed",Integer.toString(getErrorCode(e)));
+                        GameRecord.getEventStore().recordDeleteToHuawei(productId,userId,gatewayOrderId,"failed",Integer.toString(getErrorCode(e)));
                         if(isPay){
                             notifyPayFailure(getErrorCode(e));
                         }else {
@@ -427,7 +427,7 @@ public class HuaweiPayManager implements GatewayApi {
                     }
                     // Recorded only when a matching owned purchase exists, just before it is
                     // verified.
-                    GameRecord.getEventStore().recordOwnedPurchase(productId,userId);
+                    GameRecord.getEventStore().supplementOrderToHuawei(productId,userId);
                     verifyOrder(activity,gateOrderId,purchaseInfo,isPay);
                 }else {
                     if(isPay){
@@ -506,7 +506,7 @@ public class HuaweiPayManager implements GatewayApi {
      * 充值成功回调
      */
     private void notifyPaySuccess(String orderId,PurchaseInfo purchaseInfo){
-        GameRecord.getEventStore().recordPayResult(productId,userId,gatewayOrderId,"success","");
+        GameRecord.getEventStore().recordPayToHuawei(productId,userId,gatewayOrderId,"success","");
         if(payCallback != null){
             payCallback.onPaySuccess(orderId,purchaseInfo);
         }
@@ -517,7 +517,7 @@ public class HuaweiPayManager implements GatewayApi {
      */
     private void notifyPayFailure(int errorCode){
         // The failure is recorded even when no pay callback is set.
-        GameRecord.getEventStore().recordPayResult(productId,userId,gatewayOrderId,"failed",Integer.toString(errorCode));
+        GameRecord.getEventStore().recordPayToHuawei(productId,userId,gatewayOrderId,"failed",Integer.toString(errorCode));
         if(payCallback != null){
             payCallback.onPayFailure(errorCode);
         }
@@ -527,7 +527,7 @@ public class HuaweiPayManager implements GatewayApi {
      * 充值取消回调
      */
     private void notifyPayCancel(){
-        GameRecord.getEventStore().recordPayResult(productId,userId,gatewayOrderId,"cancel","");
+        GameRecord.getEventStore().recordPayToHuawei(productId,userId,gatewayOrderId,"cancel","");
         if(payCallback != null){
             payCallback.onPayCancel();
         }
@@ -549,7 +549,7 @@ public class HuaweiPayManager implements GatewayApi {
 
         if(!querySuccessIds.isEmpty()){
 
-            GameRecord.getEventStore().recordFoundProducts(querySuccessIds.toString());
+            GameRecord.getEventStore().recordProductsToHuawei(querySuccessIds.toString());
         }
 
         for(String productId : queryIds){
@@ -558,7 +558,7 @@ public class HuaweiPayManager implements GatewayApi {
             }
         }
         if(!queryFailedIds.isEmpty()){
-            GameRecord.getEventStore().recordMissingProducts(queryFailedIds.toString());
+            GameRecord.getEventStore().recordInvalidProductIdToHuawei(queryFailedIds.toString());
         }
     }
 }

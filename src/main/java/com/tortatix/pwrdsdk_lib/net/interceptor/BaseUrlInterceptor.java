@@ -57,10 +57,10 @@ public class BaseUrlInterceptor implements Interceptor
             switch (tag == null ? "" : tag)
             {
                 case "user":
-                    DomainUtils.switchUserDomain();
+                    DomainUtils.getNextDomain();
                     break;
                 case "activity":
-                    DomainUtils.switchActivityDomain();
+                    DomainUtils.getActivityNextDomain();
                     break;
                 default:
                     Logger.e("---BuildBaseUrlInterceptor---未分组url_tag");
@@ -74,10 +74,10 @@ public class BaseUrlInterceptor implements Interceptor
         Logger.d("---BuildBaseUrlInterceptor---getNewUrlRequest start: oldUrl:" + oldRequest.url().toString());
         HttpUrl newBaseUrl = null;
         if (tag.equals("user"))
-            newBaseUrl = HttpUrl.parse(DomainUtils.getUserBaseUrl());
+            newBaseUrl = HttpUrl.parse(DomainUtils.getCurrentDomain());
 
-        if (tag.equals("activity") && DomainUtils.hasActivityBaseUrl())
-            newBaseUrl = HttpUrl.parse(DomainUtils.getActivityBaseUrl());
+        if (tag.equals("activity") && DomainUtils.hasActivityDomains())
+            newBaseUrl = HttpUrl.parse(DomainUtils.getActivityCurrentDomain());
         // An unknown tag, "activity" with no activity base URL, or an unparsable base URL leaves
         // the request unchanged, with its tag header still attached.
         if(newBaseUrl == null){

@@ -61,10 +61,10 @@ public class TimingEventListener extends EventListener
             return call.request().url();
         HttpUrl newBaseUrl = null;
         if (tag.equals("user"))
-            newBaseUrl = HttpUrl.parse(DomainUtils.getUserBaseUrl());
+            newBaseUrl = HttpUrl.parse(DomainUtils.getCurrentDomain());
 
-        if (tag.equals("activity") && DomainUtils.hasActivityBaseUrl())
-            newBaseUrl = HttpUrl.parse(DomainUtils.getActivityBaseUrl());
+        if (tag.equals("activity") && DomainUtils.hasActivityDomains())
+            newBaseUrl = HttpUrl.parse(DomainUtils.getActivityCurrentDomain());
         if(newBaseUrl == null){
             return call.request().url();
         }
@@ -275,8 +275,8 @@ public class TimingEventListener extends EventListener
         if(name.equalsIgnoreCase("callFailed") && !(failure instanceof NetworkDisconnectedException)){
             errorParams.put("error",failure.getMessage());
             errorParams.put("url", requestUrl);
-            GameRecord.getEventStore().recordNetworkError(requestUrl,"",errorParams);
-            GameRecord.getEventStore().recordRequestError(requestUrl,"",failure.getMessage(),timings);
+            GameRecord.getEventStore().recordNetErrorWithParams(requestUrl,"",errorParams);
+            GameRecord.getEventStore().recordNetworkError(requestUrl,"",failure.getMessage(),timings);
             // Nanoseconds divided by 1e6 give milliseconds, e.g. 15000000000 ns is 15000 ms. Only
             // the log of calls slower than the threshold is printed.
             if(timestamp / 1e6 > slowThresholdMs){
@@ -289,8 +289,8 @@ public class TimingEventListener extends EventListener
         // also applies to successful calls.
         if(name.equalsIgnoreCase("callEnd") && response != null){
             if(response.code() < 200 || response.code() >= 300) {
-                GameRecord.getEventStore().recordHttpCode(requestUrl,String.valueOf(response.code()));
-                GameRecord.getEventStore().recordRequestError(requestUrl,String.valueOf(response.code()),"",timings);
+                GameRecord.getEventStore().recordErrorWithoutParams(requestUrl,String.valueOf(response.code()));
+                GameRecord.getEventStore().recordNetworkError(requestUrl,String.valueOf(response.code()),"",timings);
             }
             if(timestamp / 1e6 > slowThresholdMs){
                 Logger.e(log.toString());

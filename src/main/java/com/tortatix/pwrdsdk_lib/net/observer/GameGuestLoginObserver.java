@@ -31,9 +31,9 @@ public class GameGuestLoginObserver extends GameObserver<LoginBean> {
         // clientDeleted == 1 goes to deleted-user handling and records no success. Any other value
         // is a normal login, recorded with tag "ge" and source "user".
         if (bean.getClientDeleted() == 1) {
-            LoginAssistPlatform.handleDeletedUser(mContext, bean);
+            LoginAssistPlatform.startAccountRecovery(mContext, bean);
         } else {
-            LoginAssistPlatform.handleLoginSuccess(mContext, bean);
+            LoginAssistPlatform.loginWithBean(mContext, bean);
             GameRecord.getEventStore().recordLoginSuccess("ge",bean.getUid(),"user");
         }
     }

@@ -21,7 +21,7 @@ public class GameLogoutObserver extends GameObserver<Object> {
         UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
         DbManager.getInstance().removeAccountByUid(userInfo.getUid());
         SdkSessionState.getInstance().clearUserInfo();
-        SdkSessionState.getInstance().getLogoutCallback().onLogoutSuccess(SdkSessionState.getInstance().getUid());
+        SdkSessionState.getInstance().getLogoutCallback().onLogoutSuccess(userInfo.getUid());
     }
 
     @Override

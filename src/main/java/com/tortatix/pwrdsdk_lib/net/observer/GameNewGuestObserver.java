@@ -31,7 +31,7 @@ public class GameNewGuestObserver extends GameObserver<LoginBean> {
         // login. guestCallback is required, because onError calls it without a check.
         if(newGuestCallback !=null)
             newGuestCallback.onNewGuestSuccess(bean.getUid(),bean.getToken());
-        LoginAssistPlatform.handleNewGuestLogin(mContext, bean);
+        LoginAssistPlatform.logout(mContext, bean);
     }
 
     @Override

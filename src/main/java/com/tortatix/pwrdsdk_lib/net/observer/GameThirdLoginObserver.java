@@ -28,9 +28,9 @@ public class GameThirdLoginObserver extends GameObserver<LoginBean> {
         // A null bean reports nothing, either to callbacks or to GameRecord.
         if (bean != null) {
             if (bean.getClientDeleted() == 1) {
-                LoginAssistPlatform.handleDeletedUser(mContext, bean);
+                LoginAssistPlatform.startAccountRecovery(mContext, bean);
             } else {
-                LoginAssistPlatform.handleLoginSuccess(mContext, bean);
+                LoginAssistPlatform.loginWithBean(mContext, bean);
                 GameRecord.getEventStore().recordLoginSuccess(ConvertUtil.getLoginTypeTag(bean.getLoginType()),bean.getUid(),"user");
             }
         }

@@ -29,9 +29,9 @@ public class GameTokenLoginObserver extends GameObserver<LoginBean> {
     protected void onSuccess(LoginBean bean) {
         Logger.d("---GameTokenLoginObserver---onSuccess : " + bean.toString());
         if (bean.getClientDeleted() == 1) {
-            LoginAssistPlatform.handleDeletedUser(mContext, bean);
+            LoginAssistPlatform.startAccountRecovery(mContext, bean);
         } else {
-            LoginAssistPlatform.handleLoginSuccess(mContext, bean);
+            LoginAssistPlatform.loginWithBean(mContext, bean);
             // Success is recorded with source "token", tagged by the server's login type.
             GameRecord.getEventStore().recordLoginSuccess(ConvertUtil.getLoginTypeTag(bean.getLoginType()), bean.getUid(), "token");
         }

@@ -37,13 +37,13 @@ public class GetConfigObserver extends UIObserver<GetConfigBean> {
             Logger.e("---UIObserver---   facebook_app_id is inconsistent with the server!");
         }
 
-        if (!SdkConfigChecker.checkAppsFlyerDevKey((Activity) mContext, getConfigBean.getAppsFlyerConfig().getDevKey())) {
+        if (!SdkConfigChecker.checkAfDevKey((Activity) mContext, getConfigBean.getAppsFlyerConfig().getDevKey())) {
             Logger.e("---UIObserver---   af_dev_key is inconsistent with the server!");
         }
 
         // Starts only when the flag is 1 and the interval is non-zero.
         if(getConfigBean.getKgRoleLoginLog() == 1 && getConfigBean.getRoleLoginLogInterval() != 0) {
-            SdkInitializer.startRoleLoginLog(mContext, getConfigBean.getRoleLoginLogInterval());
+            SdkInitializer.scheduleRoleLoginRecord(mContext, getConfigBean.getRoleLoginLogInterval());
         }
 
         if(!TextUtils.isEmpty(String.valueOf(getConfigBean.getTimestamp()))){

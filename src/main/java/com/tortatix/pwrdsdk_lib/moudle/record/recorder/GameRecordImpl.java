@@ -19,7 +19,7 @@ import com.tortatix.pwrdsdk_lib.pay.GatewayPayType;
 import com.tortatix.pwrdsdk_lib.bean.GameInfo;
 import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtil;
-import com.tortatix.pwrdsdk_lib.utils.InetAddressValidator;
+import org.apache.commons.validator.routines.InetAddressValidator;
 import com.tortatix.pwrdsdk_lib.utils.SdkConfigChecker;
 
 import java.util.HashMap;
@@ -53,18 +53,18 @@ public class GameRecordImpl implements Recorder {
 
     @Override
     public void recordEvent(Context context, String event, Map<String, String> eventDataMap) {
-        // Events that match the update-asset, server-list or resource-request checks are dropped
-        // here, as are blocked ones; only the rest are uploaded.
-        if (SdkConfigChecker.isUpdateAssetEvent(context, event)) {
+        // Events that match the update-asset, server-list, resource-request or resource-decode
+        // checks are dropped here; only the rest are uploaded.
+        if (SdkConfigChecker.checkAssetUpdateEvent(context, event)) {
             return;
         }
-        if (SdkConfigChecker.isServerListEvent(context, event)) {
+        if (SdkConfigChecker.checkServerListEvent(context, event)) {
             return;
         }
-        if (SdkConfigChecker.isResRequestEvent(context, event)) {
+        if (SdkConfigChecker.checkResReqEvent(context, event)) {
             return;
         }
-        if (SdkConfigChecker.isBlockedEvent(context, event)) {
+        if (SdkConfigChecker.checkResDecEvent(context, event)) {
             return;
         }
         uploadEvent2(event, eventDataMap);
@@ -190,7 +190,7 @@ public class GameRecordImpl implements Recorder {
         }
         // The checker receives the mapped event name, such as "gameResReqError", or the raw name
         // for an unknown state.
-        if (!SdkConfigChecker.shouldRecordResRequest(context, result, domain)) {
+        if (!SdkConfigChecker.checkResReqEventUrl(context, result, domain)) {
             return;
         }
         if ("gameResReqError".equals(result)) {
@@ -221,7 +221,7 @@ public class GameRecordImpl implements Recorder {
         }
         // Same order as the other handlers: map the name, let the checker filter it, report errors
         // to the platform, then upload.
-        if (!SdkConfigChecker.shouldRecordUpdateAsset(context, result, currentProgress)) {
+        if (!SdkConfigChecker.checkEventUrl(context, result, currentProgress)) {
             return;
         }
         if ("gameUpdateAssetError".equals(result)) {
@@ -250,7 +250,7 @@ public class GameRecordImpl implements Recorder {
             default:
                 Logger.error("dfgaGameGetServerListEvent unknown state : " + result);
         }
-        if (!SdkConfigChecker.shouldRecordServerList(context, result, gameServerList)) {
+        if (!SdkConfigChecker.checkEventUrl(context, result, gameServerList)) {
             return;
         }
         if ("gameGetServerListError".equals(result)) {

@@ -61,6 +61,11 @@ public interface EventRecorder {
 
     void restartPlatform();
 
+    /**
+     * The app went to the background while a user is logged in.
+     */
+    void recordSessionPause();
+
     void callCheckThirdUserByGame();
 
     void showBindView();

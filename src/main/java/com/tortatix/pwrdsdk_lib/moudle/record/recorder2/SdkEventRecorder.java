@@ -30,16 +30,6 @@ import java.util.Map;
  */
 public class SdkEventRecorder implements EventRecorder {
 
-    /**
-     * Captured once at construction, so AppContextProvider must already hold a context when this
-     * object is created.
-     */
-    private Context context;
-
-    public SdkEventRecorder() {
-        this.context = AppContextProvider.getContext();
-    }
-
     @Override
     public void clickFastOtherLoginButton() {
         recordNamedEvent("clickFastOtherLoginButton");
@@ -161,7 +151,13 @@ public class SdkEventRecorder implements EventRecorder {
     @Override
     public void restartPlatform() {
         // Records no named event. It only forwards the restart to DfgaPlatform.
+        Context context = AppContextProvider.getContext();
         DfgaPlatform.getInstance().onRestart(context);
+    }
+
+    @Override
+    public void recordSessionPause() {
+        recordNamedEvent("sessionPause");
     }
 
     @Override
@@ -178,6 +174,7 @@ public class SdkEventRecorder implements EventRecorder {
     public void initAnalytics(@NonNull MiitSDKListener listener) {
         // parseInt throws NumberFormatException when appId is missing or not numeric, so nothing
         // below runs in that case.
+        Context context = AppContextProvider.getContext();
         int appId = Integer.parseInt(ConfigUtils.getConfigValue(context, "appId"));
         // Task id 4 is the same id passed in uploadEvent and uploadNetError; change them together.
         // The ad and AppsFlyer ids are read from preferences once, at this point.
@@ -577,6 +574,7 @@ public class SdkEventRecorder implements EventRecorder {
         }
         // Converted to String because these maps are String to String, whereas AdEventSender
         // stores the raw value.
+        Context context = AppContextProvider.getContext();
         params.put("versionCode", String.valueOf(DeviceInfoUtil.getVersionCode(context)));
         Logger.debug("acme event name: " + eventName + ", params: " + params);
         DfgaPlatform.getInstance().uploadEvent(context, 4, eventName, params);
@@ -661,6 +659,7 @@ public class SdkEventRecorder implements EventRecorder {
             params = new HashMap<>(1);
         }
         Map<String, String> newParams = params;
+        Context context = AppContextProvider.getContext();
         newParams.put("versionCode", String.valueOf(DeviceInfoUtil.getVersionCode(context)));
         Logger.debug("RecorderForBase--- eventKey : uploadNetError, params :" + newParams);
         DfgaPlatform.getInstance().uploadNetError(context, 4, url, errorCode, errorMsg, "retrofit", "2.4.0", newParams);

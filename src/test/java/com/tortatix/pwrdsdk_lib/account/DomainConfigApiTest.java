@@ -1,0 +1,62 @@
+package com.tortatix.pwrdsdk_lib.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import sdk.base.lib.util.SpHelper;
+
+import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+/**
+ * The game points the SDK at its account server with setGameDomains: the main domain is kept
+ * (encrypted) across launches and is the first domain requests go to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DomainConfigApiTest {
+
+    @After
+    public void tearDown() throws Exception {
+        resetUserDomains();
+        SpHelper.putString("preference_param_game_main_domain", "");
+    }
+
+    /** Forgets the user domains DomainUtils has loaded, as a new launch would. */
+    @SuppressWarnings("unchecked")
+    private static void resetUserDomains() throws Exception {
+        Field domains = DomainUtils.class.getDeclaredField("sDomains");
+        domains.setAccessible(true);
+        ((Set<String>) domains.get(null)).clear();
+        Field index = DomainUtils.class.getDeclaredField("sIndex");
+        index.setAccessible(true);
+        index.setInt(null, 0);
+    }
+
+    @Test
+    public void theMainDomainIsStoredEncryptedAndReadBackAsTheCurrentDomain() throws Exception {
+        DomainConfigApi.setGameDomains("http://127.0.0.1:18080", null);
+
+        String stored = SpHelper.getString("preference_param_game_main_domain");
+        assertFalse(stored.isEmpty());
+        assertNotEquals("http://127.0.0.1:18080", stored);
+
+        resetUserDomains();
+        assertEquals("http://127.0.0.1:18080", DomainUtils.getCurrentDomain());
+    }
+
+    @Test
+    public void aDomainWithoutSchemeGetsHttps() throws Exception {
+        DomainConfigApi.setGameDomains("sdk.example", null);
+
+        resetUserDomains();
+        assertEquals("https://sdk.example", DomainUtils.getCurrentDomain());
+    }
+}
