@@ -15,6 +15,7 @@ import com.brimemex.pwm.R;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.tortatix.pwrdsdk_lib.account.AccountBinder;
+import com.tortatix.pwrdsdk_lib.account.LifecycleApi;
 import com.tortatix.pwrdsdk_lib.bean.DeviceList;
 import com.tortatix.pwrdsdk_lib.bean.InheritCode;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
@@ -108,6 +109,15 @@ public class ActivityUserCenter extends Activity {
         account.setText(getString(R.string.pwrdsdk_ui_center_account, user.getUid(), name, kind));
         // Only a guest account can be bound.
         bind.setVisibility(isGuest ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A bind's third-party sign-in answers to this window.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LifecycleApi.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
+import com.tortatix.pwrdsdk_lib.account.LifecycleApi;
+
 /**
  * A window holding one SDK screen: the fragment named in the intent, which gets the intent's
  * extras as its arguments. Back goes first to the fragment (if it is a BackHandler), then to the
@@ -57,6 +59,15 @@ public abstract class BaseFragmentActivity extends Activity {
             Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra(EXTRA_FRAGMENT), getIntent().getExtras());
             getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
+    }
+
+    /**
+     * Third-party sign-ins started from a screen here (login, bind) answer to this window.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LifecycleApi.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -1,0 +1,129 @@
+package com.wm.shh.zx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tencent.upload.UploadManager;
+import com.tortatix.pwim.UnityPlayerActivity;
+import com.tortatix.pwrdsdk_lib.account.DomainConfigApi;
+import com.tortatix.pwrdsdk_lib.account.LifecycleApi;
+import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
+import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
+import com.tortatix.pwrdsdk_login.http.HttpClient;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: the program's start as the game runs it. Starts the stand-in server, points the SDK
+ * at it through the game-facing settings, launches UnityPlayerActivity and waits until init has
+ * finished; then plays Unity's part through SDKService.jniCall.
+ */
+public final class UnityStart implements AutoCloseable {
+
+    public final StandInServer server;
+    public final UnityPlayerActivity activity;
+
+    private UnityStart(StandInServer server, UnityPlayerActivity activity) {
+        this.server = server;
+        this.activity = activity;
+    }
+
+    public static UnityStart launch() throws Exception {
+        StandInServer server = StandInServer.start();
+        forgetDomains();
+        String base = server.baseUrl();
+        DomainConfigApi.setGameDomains(base, Collections.<String>emptyList());
+        DomainConfigApi.setGateWayDomain(base, Collections.<String>emptyList());
+        DomainConfigApi.setDfgaDomains(base, new String[]{base});
+        HttpClient.setBaseUrl(base);
+        UploadManager.setServerUrl(base);
+        UnityPlayer.messages.clear();
+        // A new game session, as after a restart of the game: the SDK's session state starts empty.
+        LifecycleApi.init(RuntimeEnvironment.getApplication());
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityStart start = new UnityStart(server, activity);
+        if (!start.waitFor(() -> SdkSessionState.getInstance().isLoginSuccess())) {
+            throw new AssertionError("init did not finish; server saw " + server.requests);
+        }
+        return start;
+    }
+
+    /** The process-wide domain list is filled once per process; each test is a new game process. */
+    private static void forgetDomains() throws ReflectiveOperationException {
+        Field domains = DomainUtils.class.getDeclaredField("sDomains");
+        domains.setAccessible(true);
+        ((Set<?>) domains.get(null)).clear();
+        Field index = DomainUtils.class.getDeclaredField("sIndex");
+        index.setAccessible(true);
+        index.setInt(null, 0);
+    }
+
+    /** Unity's call; then runs the main looper until the call has been handled. */
+    public void call(String function, String json) {
+        SDKService.jniCall(function, json);
+        idle(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper and background work until the condition holds (10 s at most). */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            idle(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for a UnitySendMessage to "object.method" and returns its text. */
+    public String awaitMessage(String objectAndMethod) {
+        String prefix = objectAndMethod + ": ";
+        waitFor(() -> !messages(objectAndMethod).isEmpty());
+        List<String> found = messages(objectAndMethod);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + objectAndMethod + " among " + UnityPlayer.messages);
+        }
+        return found.get(found.size() - 1).substring(prefix.length());
+    }
+
+    public List<String> messages(String objectAndMethod) {
+        List<String> found = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String message : UnityPlayer.messages) {
+                if (message.startsWith(objectAndMethod + ": ")) {
+                    found.add(message);
+                }
+            }
+        }
+        return found;
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
