@@ -4,7 +4,9 @@
 // with the answer in the extras: <package>.wxapi.WXEntryActivity for SendAuth (errCode ERR_OK with a one-time code
 // computed from the app id, the package, scope, state and a request count, or ERR_USER_CANCEL when
 // WXAPIFactory.cancelNext is set) and
-// <package>.wxapi.WXPayEntryActivity for PayReq (ERR_USER_CANCEL unless WXAPIFactory.paid). sendReq returns false
+// <package>.wxapi.WXPayEntryActivity for PayReq (ERR_USER_CANCEL unless WXAPIFactory.paid), and
+// <package>.wxapi.WXEntryActivity for SendMessageToWX (ERR_OK, or ERR_SENT_FAILED when the image, a path or a
+// content URI, cannot be read). The answer carries the request's transaction. sendReq returns false
 // when that activity is not declared. handleIntent turns the extras back into the answer for the entry activity.
 package com.tencent.mm.opensdk.openapi;
 
@@ -12,15 +14,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -94,6 +102,13 @@ final class StandInWXAPI implements IWXAPI {
             answer.errCode = WXAPIFactory.paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
             resp = answer;
             entry = pkg + ".wxapi.WXPayEntryActivity";
+        } else if (req instanceof SendMessageToWX.Req) {
+            SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+            Object media = ((SendMessageToWX.Req) req).message.mediaObject;
+            answer.errCode = !(media instanceof WXImageObject) || readable(((WXImageObject) media).imagePath)
+                    ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_SENT_FAILED;
+            resp = answer;
+            entry = pkg + ".wxapi.WXEntryActivity";
         } else {
             Log.w(TAG, "sendReq: request type " + req.getType() + " is not answered by the stand-in");
             return false;
@@ -128,12 +143,25 @@ final class StandInWXAPI implements IWXAPI {
             case PayReq.TYPE:
                 resp = new PayResp();
                 break;
+            case SendMessageToWX.TYPE:
+                resp = new SendMessageToWX.Resp();
+                break;
             default:
                 return false;
         }
         resp.fromBundle(extras);
         handler.onResp(resp);
         return true;
+    }
+
+    /** Whether WeChat could read the shared image: a content or file URI, or a plain file path. */
+    private boolean readable(String path) {
+        Uri uri = path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path));
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in != null && in.read() != -1;
+        } catch (IOException | SecurityException e) {
+            return false;
+        }
     }
 
     private static byte[] digest(String text) {

@@ -10,8 +10,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.pwrdsdk_base.rxbus.RxBus;
 
 /**
- * WeChat starts this activity with its answer to a login request. The answer (a SendAuth.Resp)
- * is posted on RxBus, where WeiXinLoginPlatform waits for it, and the activity closes at once.
+ * WeChat starts this activity with its answer to a login or share request. The answer (a
+ * SendAuth.Resp or SendMessageToWX.Resp) is posted on RxBus, where WeiXinLoginPlatform or
+ * WeChatSharePlatform waits for it, and the activity closes at once.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
