@@ -340,6 +340,12 @@ final class SdkEndpoints {
         api(server, new String[]{"submitHuaweiOrder", "huaweiSubmitOrder"}, r -> {
             synchronized (state) {
                 String id = r.param("orderId");
+                if (id.isEmpty() && !r.param("inAppPurchaseData").isEmpty()) {
+                    // A restore sends no order id: the purchase carries it in its developer payload.
+                    String payload = JsonParser.parseString(r.param("inAppPurchaseData")).getAsJsonObject()
+                            .get("developerPayload").getAsString();
+                    id = JsonParser.parseString(payload).getAsJsonObject().get("orderId").getAsString();
+                }
                 SdkState.Order order = state.orders.get(id);
                 if (order == null) {
                     for (SdkState.Order o : state.orders.values()) {
@@ -463,8 +469,8 @@ final class SdkEndpoints {
         config.put("kgPrivacy", state.getKgPrivacy());
         config.put("privacyType", state.getPrivacyType());
         config.put("networkTimeout", 10);
-        config.put("aiHelpConfig", map("appId", "aihelp-" + md5(state.getGameKey()).substring(0, 8),
-                "appSecret", md5("aihelp" + state.getGameKey()), "domain", base, "showVip", "0"));
+        config.put("aiHelpConfig", state.isAiHelpConfigured() ? map("appId", "aihelp-" + md5(state.getGameKey()).substring(0, 8),
+                "appSecret", md5("aihelp" + state.getGameKey()), "domain", base, "showVip", "0") : null);
         config.put("loginTypes", state.getLoginTypes());
         config.put("privacyContent", map("content", "Please read the privacy policy: " + base + "/pages/privacy.html"));
         config.put("pushContract", map("content", "Notifications are sent with your agreement only."));
@@ -537,7 +543,7 @@ final class SdkEndpoints {
         bean.put("recoverExpireMessage", account.deletedAt == 0 ? ""
                 : "The account was deleted; it can be recovered until "
                 + new java.util.Date((account.deletedAt + 15 * 24 * 3600L) * 1000L) + ".");
-        bean.put("useOpenBindLogic", 0);
+        bean.put("useOpenBindLogic", state.getUseOpenBindLogic());
         bean.put("isNewCreate", created ? 1 : 0);
         bean.put("exist", 1);
         bean.put("createTime", account.createTime);

@@ -22,7 +22,8 @@ public class SdkState {
     /** An account of the account server; uid is numeric text (the token list reads it as an int). */
     public static final class Account {
         public final String uid;
-        public final long createTime;
+        /** Seconds; tests may set it back to age the account. */
+        public long createTime;
         public String username = "";
         public String avatar = "";
         /** 0 for a guest, else the third-party type or the phone type it was made with. */
@@ -116,9 +117,11 @@ public class SdkState {
     private volatile String afDevKey = "testAfDevKey";
     private volatile List<String> loginTypes = Arrays.asList("guest", "google", "fb");
     private volatile int kgLog;
+    private volatile boolean aiHelpConfigured = true;
     private volatile int kgPrivacy;
     private volatile int privacyType;
     private volatile int phoneLoginType = 100;
+    private volatile int useOpenBindLogic;
     private volatile List<String[]> countryCodes = Arrays.asList(
             new String[]{"US", "1"}, new String[]{"GB", "44"}, new String[]{"DE", "49"},
             new String[]{"FR", "33"}, new String[]{"JP", "81"}, new String[]{"KR", "82"});
@@ -159,6 +162,15 @@ public class SdkState {
         return loginTypes;
     }
 
+    /** Whether the config answer carries the help-chat settings (aiHelpConfig); on by default. */
+    public void setAiHelpConfigured(boolean aiHelpConfigured) {
+        this.aiHelpConfigured = aiHelpConfigured;
+    }
+
+    public boolean isAiHelpConfigured() {
+        return aiHelpConfigured;
+    }
+
     /** The log switch (kgLog of the config and the switch answers): 1 on, 0 off. */
     public void setKgLog(int kgLog) {
         this.kgLog = kgLog;
@@ -189,6 +201,15 @@ public class SdkState {
 
     public int getPhoneLoginType() {
         return phoneLoginType;
+    }
+
+    /** 1: login answers carry useOpenBindLogic 1, so the SDK offers old guest accounts a bind. */
+    public void setUseOpenBindLogic(int useOpenBindLogic) {
+        this.useOpenBindLogic = useOpenBindLogic;
+    }
+
+    public int getUseOpenBindLogic() {
+        return useOpenBindLogic;
     }
 
     /** The phone country list: pairs of region code and calling code. */

@@ -3,8 +3,9 @@
  * account API. The payment gateway (PaymentApi: {"code","message","result"}, codes 0 and 1 both
  * success), the analytics log upload (/log/client, /log/monitor), the translation call, the
  * third-party platform calls the login code makes through pwrdsdk_login's HttpClient (WeChat,
- * Yandex, Huawei, Mail.ru), the cloud photo upload, the activity web pages with their image upload,
- * and the OBB expansion file downloads (the list is the account call getObbFiles).
+ * Yandex, Huawei, Mail.ru) and InfiPlay's web login page, the cloud photo upload, the activity web
+ * pages with their image upload, and the OBB expansion file downloads (the list is the account call
+ * getObbFiles).
  */
 package standin;
 
@@ -119,6 +120,22 @@ final class ServiceEndpoints {
             Map<String, Object> user = map("uid", uid, "nick", "mailru" + uid.substring(uid.length() - 4),
                     "pic", server.baseUrl() + "/avatars/mailru" + uid + ".png");
             return StandInServer.json(GSON.toJson(Collections.singletonList(user)));
+        });
+        // InfiPlay's web login page: its form posts back to the page; a login and a password sign in
+        // and are answered with a redirect whose query names the account (id, fauth, login).
+        server.route("/login/index.html", r -> {
+            if (!"POST".equals(r.method) || r.param("login").isEmpty() || r.param("password").isEmpty()) {
+                return StandInServer.html("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>InfiPlay</title></head><body>\n"
+                        + ("POST".equals(r.method) ? "<p>Enter your login and password.</p>\n" : "")
+                        + "<form method=\"post\" action=\"index.html\"><input name=\"login\" placeholder=\"Login\">"
+                        + "<input name=\"password\" type=\"password\" placeholder=\"Password\">"
+                        + "<button type=\"submit\">Sign in</button></form>\n</body></html>\n");
+            }
+            String id = String.valueOf(Math.abs(md5("infiplay:" + r.param("login")).hashCode()) + 1000000000L);
+            StandInServer.Response redirect = new StandInServer.Response(302, "text/plain", "");
+            redirect.headers.put("Location", "done?id=" + id + "&fauth=" + state.randomHex(16) + "&login="
+                    + SdkEndpoints.enc(r.param("login")));
+            return redirect;
         });
 
         server.route("/avatars/", r -> {

@@ -66,6 +66,8 @@ public class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further headers, e.g. Location for a redirect. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Response(int status, String contentType, String body) {
             this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
@@ -150,6 +152,7 @@ public class StandInServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        response.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.brimemex.pwm.wxapi.WXEntryActivity;
 import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.widget.StandInShareActivity;
 import com.tortatix.pwrdsdk_base.exception.AppUninstallException;
@@ -124,6 +125,27 @@ public class ThirdShareManagerTest {
         Outcome missing = share(1, 2, Uri.fromFile(new File(activity.getFilesDir(), "none.jpg")), null);
         answerShareDialog();
         assertEquals("failed", missing.result);
+    }
+
+    @Test
+    public void aWeChatShareEndsWithTheAnswerWeChatSendsToTheEntryActivity() {
+        install("com.tencent.mm");
+        Outcome photo = share(12, 2, image, null);
+        assertNull(photo.result);
+        answerInWeChatEntry();
+        assertEquals("success", photo.result);
+
+        // WeChat cannot read a missing image: its answer is a failure.
+        Outcome missing = share(12, 2, Uri.fromFile(new File(activity.getFilesDir(), "none.jpg")), null);
+        answerInWeChatEntry();
+        assertEquals("failed", missing.result);
+    }
+
+    /** Plays the system: opens the entry activity WeChat started with its answer. */
+    private void answerInWeChatEntry() {
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).create();
     }
 
     /** Plays the host activity: runs the share screen it was asked to open and hands its result on. */

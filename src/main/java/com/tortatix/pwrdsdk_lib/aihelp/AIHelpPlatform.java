@@ -64,9 +64,10 @@ public class AIHelpPlatform {
     private static Map<String, String> customParams;
 
     /**
-     * Clearing the callback means each open reports at most once.
+     * Clearing the callback means each open reports at most once; a failed open stays unshown.
      */
     private static void notifyOpenFailed() {
+        elvaPending = faqPending = false;
         if (openCallback != null) {
             openCallback.onOpenFail();
             openCallback = null;

@@ -42,12 +42,23 @@ public class HttpClient {
         initClient();
     }
     public Call newCall(Request request) {
+        return client.newCall(request.newBuilder().url(rebase(request.url())).build());
+    }
+
+    /**
+     * The address a platform page names, as this setting moves it (InfiPlay's web login page).
+     */
+    public static String rebase(String url) {
+        return rebase(HttpUrl.get(url)).toString();
+    }
+
+    private static HttpUrl rebase(HttpUrl url) {
         HttpUrl base = baseUrl;
-        if (base != null) {
-            String prefix = base.encodedPath().replaceAll("/$", "");
-            request = request.newBuilder().url(request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port())
-                    .encodedPath(prefix + request.url().encodedPath()).build()).build();
+        if (base == null) {
+            return url;
         }
-        return client.newCall(request);
+        String prefix = base.encodedPath().replaceAll("/$", "");
+        return url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port())
+                .encodedPath(prefix + url.encodedPath()).build();
     }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.tortatix.pwrdsdk_login.base.FragmentWebViewLogin;
 import com.tortatix.pwrdsdk_login.base.WebViewLoginActivity;
 import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
+import com.tortatix.pwrdsdk_login.http.HttpClient;
 import com.tortatix.pwrdsdk_login.platform.BaseLoginPlatform;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class InfiPlayLoginPlatform extends BaseLoginPlatform {
     @Override
     protected void launchLogin() {
         Bundle bundle = new Bundle();
-        bundle.putString("loginLoadUrl", loginUrl);
+        bundle.putString("loginLoadUrl", HttpClient.rebase(loginUrl));
         bundle.putString("headTitle", ConfigUtils.getString(context, "global_lib_view_login_infi_play_text"));
         Intent intent = WebViewLoginActivity.getIntent(context, FragmentWebViewLogin.class, bundle);
         ((Activity) context).startActivityForResult(intent, 10001);

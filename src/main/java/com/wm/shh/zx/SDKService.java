@@ -476,7 +476,7 @@ public class SDKService {
                 PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, EventName, null);
                 Log.e(SDKService.TAG, "Do::" + jd.getString("EventName"));
             } else {
-                if (jd.getString("tortatixTrackEvent").equals("TRUE")) {
+                if (jd.optString("tortatixTrackEvent").equals("TRUE")) {
                     PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, EventName, null);
                     Log.e(SDKService.TAG, "Do::" + jd.getString("EventName"));
                 }else {
@@ -536,7 +536,7 @@ public class SDKService {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The capture is written to TMP_PATH under the app files directory, so pickImage or
             // pickImageOnly must have set TMP_PATH first.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(this.unity3DActivity.getApplicationContext().getFilesDir().getAbsolutePath() + "/", UnityPlayerActivity.TMP_PATH)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(unity3DActivity, unity3DActivity.getPackageName() + ".pwrdSDK.fileProvider", new File(this.unity3DActivity.getApplicationContext().getFilesDir().getAbsolutePath() + "/", UnityPlayerActivity.TMP_PATH)));
             unity3DActivity.startActivityForResult(intent, 200);
         } catch (Exception e) {
             e.printStackTrace();

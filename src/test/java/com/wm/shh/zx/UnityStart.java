@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.upload.UploadManager;
+import com.tortatix.dfga.sdk.core.EventReporter;
 import com.tortatix.pwim.UnityPlayerActivity;
 import com.tortatix.pwrdsdk_lib.account.DomainConfigApi;
 import com.tortatix.pwrdsdk_lib.account.LifecycleApi;
+import com.tortatix.pwrdsdk_lib.aihelp.AIHelpPlatform;
 import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_login.http.HttpClient;
@@ -44,6 +46,14 @@ public final class UnityStart implements AutoCloseable {
     public static UnityStart launch() throws Exception {
         StandInServer server = StandInServer.start();
         forgetDomains();
+        // Nor is the help-chat SDK initialized yet in a new game process.
+        Field chatReady = AIHelpPlatform.class.getDeclaredField("chatSdkReady");
+        chatReady.setAccessible(true);
+        chatReady.setBoolean(null, false);
+        // No upload back-off left over from the server of an earlier test.
+        EventReporter.getInstance().onUploadSucceeded();
+        // A new game session, as after a restart of the game: the SDK's session state starts empty.
+        LifecycleApi.init(RuntimeEnvironment.getApplication());
         String base = server.baseUrl();
         DomainConfigApi.setGameDomains(base, Collections.<String>emptyList());
         DomainConfigApi.setGateWayDomain(base, Collections.<String>emptyList());
@@ -51,8 +61,6 @@ public final class UnityStart implements AutoCloseable {
         HttpClient.setBaseUrl(base);
         UploadManager.setServerUrl(base);
         UnityPlayer.messages.clear();
-        // A new game session, as after a restart of the game: the SDK's session state starts empty.
-        LifecycleApi.init(RuntimeEnvironment.getApplication());
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         UnityStart start = new UnityStart(server, activity);
         if (!start.waitFor(() -> SdkSessionState.getInstance().isLoginSuccess())) {

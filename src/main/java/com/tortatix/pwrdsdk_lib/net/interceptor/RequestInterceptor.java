@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 
 import com.tortatix.pwrdsdk_base.net.exception.NetworkDisconnectedException;
 import com.tortatix.pwrdsdk_lib.bean.Header;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtil;
 
 import java.io.IOException;
 
@@ -18,8 +19,8 @@ import okhttp3.Response;
 
 /**
  * Stops a request when the device has no network (NetworkDisconnectedException, which
- * TimingEventListener leaves out of its error reports) and adds the client info header to the
- * others.
+ * TimingEventListener leaves out of its error reports) and adds the client info header and the
+ * device id ("ndid", by which the server keeps the tokens and devices of this device) to the others.
  */
 public class RequestInterceptor implements Interceptor {
 
@@ -32,6 +33,7 @@ public class RequestInterceptor implements Interceptor {
         // The same client info, coded the same way, as the web activity pages send.
         Request request = chain.request().newBuilder()
                 .header("X-Client-Data", CodecUtils.encode(Header.getHeaderJson()))
+                .header("ndid", DeviceInfoUtil.getDeviceId(context))
                 .build();
         return chain.proceed(request);
     }

@@ -49,9 +49,9 @@ public abstract class BaseEvent<T> implements Comparable {
     }
 
     public BaseEvent(Context context, int taskId, String eventKey, int priority) {
-        // Keeps the application context rather than the one passed in, so a held event does not
-        // pin an Activity. context must be non-null.
-        this.context = context.getApplicationContext();
+        // Keeps the application context rather than the one passed in (unless it has none), so a
+        // held event does not pin an Activity. context must be non-null.
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.taskId = taskId;
         this.eventKey = eventKey;
         this.priority = priority;
