@@ -20,12 +20,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import sdk.base.lib.util.CallGuard;
 import standin.StandInServer;
 
 /**
@@ -50,6 +52,10 @@ public final class UnityStart implements AutoCloseable {
         Field chatReady = AIHelpPlatform.class.getDeclaredField("chatSdkReady");
         chatReady.setAccessible(true);
         chatReady.setBoolean(null, false);
+        // Nor does it remember calls made just before (the double-tap guard).
+        Field lastCalls = CallGuard.class.getDeclaredField("LAST_CALL");
+        lastCalls.setAccessible(true);
+        ((Map<?, ?>) lastCalls.get(null)).clear();
         // No upload back-off left over from the server of an earlier test.
         EventReporter.getInstance().onUploadSucceeded();
         // A new game session, as after a restart of the game: the SDK's session state starts empty.
