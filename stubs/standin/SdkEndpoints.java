@@ -476,8 +476,8 @@ final class SdkEndpoints {
         config.put("pushContract", map("content", "Notifications are sent with your agreement only."));
         config.put("adidFacebook", state.getFacebookAppId());
         config.put("appsFlyerConfig", map("devKey", state.getAfDevKey()));
-        config.put("kgRoleLoginLog", 0);
-        config.put("roleLoginLogInterval", 0);
+        config.put("kgRoleLoginLog", state.getKgRoleLoginLog());
+        config.put("roleLoginLogInterval", state.getRoleLoginLogInterval());
         config.put("timestamp", SdkState.now());
         return config;
     }

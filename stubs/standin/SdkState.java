@@ -122,6 +122,8 @@ public class SdkState {
     private volatile int privacyType;
     private volatile int phoneLoginType = 100;
     private volatile int useOpenBindLogic;
+    private volatile int kgRoleLoginLog;
+    private volatile long roleLoginLogInterval;
     private volatile List<String[]> countryCodes = Arrays.asList(
             new String[]{"US", "1"}, new String[]{"GB", "44"}, new String[]{"DE", "49"},
             new String[]{"FR", "33"}, new String[]{"JP", "81"}, new String[]{"KR", "82"});
@@ -192,6 +194,20 @@ public class SdkState {
 
     public int getPrivacyType() {
         return privacyType;
+    }
+
+    /** The role-login timer of the config answer: its switch (1 on) and its interval in ms; off by default. */
+    public void setRoleLoginLog(int kgRoleLoginLog, long roleLoginLogInterval) {
+        this.kgRoleLoginLog = kgRoleLoginLog;
+        this.roleLoginLogInterval = roleLoginLogInterval;
+    }
+
+    public int getKgRoleLoginLog() {
+        return kgRoleLoginLog;
+    }
+
+    public long getRoleLoginLogInterval() {
+        return roleLoginLogInterval;
     }
 
     /** The loginType a phone account answers with. */

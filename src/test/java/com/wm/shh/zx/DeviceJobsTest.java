@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.appsflyer.AppsFlyerLib;
+import com.brimemex.pwm.R;
 import com.naver.glink.android.sdk.Glink;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.account.LoginApi;
@@ -160,6 +161,7 @@ public class DeviceJobsTest {
         UnityStart.idle(Duration.ofMillis(100));
         refuseOnTheSystemScreen();
         AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(game.activity.getString(R.string.pw_act_tip_retry_permission), shadowOf(reason).getTitle().toString());
         assertTrue(shadowOf(reason).getMessage().toString().contains("voice chat"));
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UnityStart.idle(Duration.ofMillis(100));

@@ -23,11 +23,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import sdk.base.lib.util.CallGuard;
+import standin.SdkState;
 import standin.StandInServer;
 
 /**
@@ -46,7 +48,13 @@ public final class UnityStart implements AutoCloseable {
     }
 
     public static UnityStart launch() throws Exception {
+        return launch(state -> { });
+    }
+
+    /** The start with the game's server-side settings changed before the game asks for them. */
+    public static UnityStart launch(Consumer<SdkState> settings) throws Exception {
         StandInServer server = StandInServer.start();
+        settings.accept(server.state);
         forgetDomains();
         // Nor is the help-chat SDK initialized yet in a new game process.
         Field chatReady = AIHelpPlatform.class.getDeclaredField("chatSdkReady");

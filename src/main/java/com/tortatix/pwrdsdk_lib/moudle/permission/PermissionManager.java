@@ -28,7 +28,7 @@ public class PermissionManager {
         for (String permission : permissions) {
             tips.put(permission, description == null ? null : description.get(permission));
         }
-        String[] titles = showReason ? new String[]{ConfigUtils.getString(activity, "global_lib_warm_prompt_hint"), ""} : null;
+        String[] titles = showReason ? new String[]{ConfigUtils.getString(activity, "pw_act_tip_retry_permission"), ""} : null;
         PermissionRequest request = PermissionRequest.create(REQUEST_CODE, titles, tips);
         request.setCallback(new PermissionRequest.PermissionCallback() {
             @Override
