@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 import static standin.SdkEndpoints.GSON;
 import static standin.SdkEndpoints.map;
-import static standin.SdkEndpoints.md5;
+import static standin.Hashes.md5;
 
 final class ServiceEndpoints {
 

@@ -4,6 +4,9 @@
 // token lasts 60 days. RESULT_CANCELED when the intent asks for a cancel (LoginManager.cancelNext).
 package com.facebook.login;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,9 +14,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class StandInLoginActivity extends Activity {
 
@@ -33,11 +33,11 @@ public class StandInLoginActivity extends Activity {
         } else {
             String seed = appId + "|" + getPackageName();
             // A 16-digit numeric user id, the same for the same app id and package.
-            String userId = "1" + String.format("%015d", new BigInteger(1, digest("user|" + seed)).mod(BigInteger.TEN.pow(15)));
+            String userId = "1" + String.format("%015d", new BigInteger(1, sha256("user|" + seed)).mod(BigInteger.TEN.pow(15)));
             String[] permissions = request.getStringArrayExtra(LoginManager.EXTRA_PERMISSIONS);
             answer.putExtra(LoginManager.EXTRA_APP_ID, appId);
             answer.putExtra(LoginManager.EXTRA_USER_ID, userId);
-            answer.putExtra(LoginManager.EXTRA_TOKEN, hex(digest("token|" + seed + "|" + userId)));
+            answer.putExtra(LoginManager.EXTRA_TOKEN, hex(sha256("token|" + seed + "|" + userId)));
             answer.putExtra(LoginManager.EXTRA_PERMISSIONS, permissions == null ? new String[0] : permissions);
             answer.putExtra(LoginManager.EXTRA_EXPIRES, System.currentTimeMillis() + 60L * 24 * 60 * 60 * 1000);
         }
@@ -57,19 +57,5 @@ public class StandInLoginActivity extends Activity {
         } catch (PackageManager.NameNotFoundException | android.content.res.Resources.NotFoundException e) {
             return null;
         }
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

@@ -3,13 +3,13 @@
 // asks for a cancel (YandexAuthSdk.cancelNext).
 package com.yandex.authsdk;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class StandInLoginActivity extends Activity {
     static final String EXTRA_CLIENT_ID = "ya.client_id";
@@ -33,24 +33,10 @@ public class StandInLoginActivity extends Activity {
         if (clientId == null || clientId.isEmpty()) {
             answer.putExtra(EXTRA_ERROR, "invalid_client");
         } else {
-            answer.putExtra(EXTRA_TOKEN, hex(digest("token|" + clientId + "|" + getPackageName())));
+            answer.putExtra(EXTRA_TOKEN, hex(sha256("token|" + clientId + "|" + getPackageName())));
             answer.putExtra(EXTRA_EXPIRES_IN, 365L * 24 * 60 * 60);
         }
         setResult(RESULT_OK, answer);
         finish();
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

@@ -5,6 +5,8 @@
 // posted on the main looper, as the real library delivers them.
 package com.android.billingclient.api;
 
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -14,8 +16,6 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -233,12 +233,7 @@ public class BillingClient {
 
     /** A stand-in signature: the Base64 SHA-256 digest of the purchase JSON. */
     private static String sign(String data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Base64.encodeToString(sha256(data), Base64.NO_WRAP);
     }
 
     private static BillingResult result(int code, String message) {

@@ -3,6 +3,8 @@
 // The app is found as the real SDK's auto-init would (the process's Application); with none the task fails.
 package com.google.firebase.iid;
 
+import static standin.Hashes.sha256;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,8 +13,6 @@ import android.util.Base64;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 public class FirebaseInstanceId {
@@ -35,8 +35,7 @@ public class FirebaseInstanceId {
                 id = Base64.encodeToString(raw, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 sp.edit().putString("iid", id).apply();
             }
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest((app.getPackageName() + ":" + id).getBytes(StandardCharsets.UTF_8));
+            byte[] digest = sha256(app.getPackageName() + ":" + id);
             return Tasks.forResult(new InstanceIdResult(
                     id + ":" + Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING)));
         } catch (Exception e) {

@@ -4,6 +4,9 @@
 // the request, and the purchase stays owned until consumed by its token.
 package com.huawei.hms.iap;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
@@ -26,9 +29,6 @@ import com.huawei.hms.support.api.client.Status;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -171,19 +171,5 @@ public class IapClient {
         long cents = 99 + 100L * Math.floorMod(productId.hashCode(), 50);
         return new ProductInfo(productId, productId, "In-app item " + productId, "USD", cents * 10000,
                 String.format(Locale.US, "$%d.%02d", cents / 100, cents % 100));
-    }
-
-    private static byte[] sha256(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

@@ -4,14 +4,14 @@
 // A cancel (LineLoginApi.cancelNext) finishes with RESULT_CANCELED.
 package com.linecorp.linesdk.auth;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 public class StandInLoginActivity extends Activity {
@@ -47,8 +47,8 @@ public class StandInLoginActivity extends Activity {
         ArrayList<String> scopes = request.getStringArrayListExtra(EXTRA_SCOPES);
         if (scopes == null) scopes = new ArrayList<>();
         String seed = channelId + "|" + getPackageName();
-        String userId = "U" + hex(digest("user|" + seed)).substring(0, 32);
-        String token = hex(digest("token|" + seed + "|" + userId));
+        String userId = "U" + hex(sha256("user|" + seed)).substring(0, 32);
+        String token = hex(sha256("token|" + seed + "|" + userId));
         answer.putExtra(EXTRA_USER_ID, userId);
         answer.putExtra(EXTRA_TOKEN, token);
         if (scopes.contains("profile")) {
@@ -64,19 +64,5 @@ public class StandInLoginActivity extends Activity {
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(String.valueOf(channelId), token).apply();
         setResult(RESULT_OK, answer);
         finish();
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

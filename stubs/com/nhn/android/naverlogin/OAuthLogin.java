@@ -6,6 +6,9 @@
 // any other token gets resultcode "024"; other paths get null.
 package com.nhn.android.naverlogin;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -16,9 +19,6 @@ import com.nhn.android.naverlogin.data.OAuthLoginState;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class OAuthLogin {
     /** Set by tests only: the next login ends as a user cancel. Cleared when used. */
@@ -60,8 +60,8 @@ public class OAuthLogin {
                 success = false;
             } else {
                 String seed = clientId + "|" + activity.getPackageName();
-                userId = hex(digest("user|" + seed)).substring(0, 24);
-                accessToken = hex(digest("token|" + seed + "|" + clientSecret + "|" + userId));
+                userId = hex(sha256("user|" + seed)).substring(0, 24);
+                accessToken = hex(sha256("token|" + seed + "|" + clientSecret + "|" + userId));
                 lastErrorCode = OAuthErrorCode.NONE;
                 success = true;
             }
@@ -112,19 +112,5 @@ public class OAuthLogin {
         } catch (JSONException e) {
             return null;
         }
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

@@ -6,6 +6,8 @@
 // looper; the *Sync methods answer on the caller's thread.
 package com.onestore.iap.api;
 
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +19,6 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -244,13 +244,7 @@ public class PurchaseClient {
 
     /** A stand-in signature: the Base64 SHA-256 digest of the license key and the purchase JSON. */
     private String sign(String data) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(publicKey.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(digest.digest(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Base64.encodeToString(sha256(publicKey + data), Base64.NO_WRAP);
     }
 
     private static void post(Runnable runnable) {

@@ -3,6 +3,8 @@
 // games and fails with status 4 (sign-in required).
 package com.google.android.gms.games;
 
+import static standin.Hashes.sha256;
+
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -11,9 +13,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class PlayersClient {
     private final Context context;
@@ -28,14 +27,8 @@ public class PlayersClient {
         if (account == null || account.getId() == null) {
             return Tasks.forException(new ApiException(4, "sign-in required"));
         }
-        final String playerId;
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(
-                    ("player|" + account.getId() + "|" + context.getPackageName()).getBytes(StandardCharsets.UTF_8));
-            playerId = "g" + String.format("%020d", new BigInteger(1, hash).mod(BigInteger.TEN.pow(20)));
-        } catch (NoSuchAlgorithmException e) {
-            return Tasks.forException(e);
-        }
+        byte[] hash = sha256("player|" + account.getId() + "|" + context.getPackageName());
+        final String playerId = "g" + String.format("%020d", new BigInteger(1, hash).mod(BigInteger.TEN.pow(20)));
         return Tasks.forResult(new Player() {
             @Override
             public String getPlayerId() {

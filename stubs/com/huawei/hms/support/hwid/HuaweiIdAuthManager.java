@@ -5,6 +5,9 @@
 // A null result Intent (the screen was left) is a cancel (status 2012).
 package com.huawei.hms.support.hwid;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -18,8 +21,6 @@ import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 public class HuaweiIdAuthManager {
@@ -51,7 +52,7 @@ public class HuaweiIdAuthManager {
     }
 
     static Intent signIn(Intent request) {
-        String unionId = digest(request.getStringExtra(EXTRA_PACKAGE) + "|" + request.getStringExtra(EXTRA_INSTALL_ID))
+        String unionId = hex(sha256(request.getStringExtra(EXTRA_PACKAGE) + "|" + request.getStringExtra(EXTRA_INSTALL_ID)))
                 .substring(0, 32);
         Intent result = new Intent().putExtra(EXTRA_UNION_ID, unionId);
         if (request.getBooleanExtra(EXTRA_PROFILE, false)) {
@@ -61,21 +62,9 @@ public class HuaweiIdAuthManager {
             byte[] nonce = new byte[16];
             RANDOM.nextBytes(nonce);
             result.putExtra(EXTRA_CODE, Base64.encodeToString(
-                    (unionId + "." + digest(unionId + Base64.encodeToString(nonce, Base64.NO_WRAP))).getBytes(
+                    (unionId + "." + hex(sha256(unionId + Base64.encodeToString(nonce, Base64.NO_WRAP)))).getBytes(
                             StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING));
         }
         return result;
-    }
-
-    private static String digest(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

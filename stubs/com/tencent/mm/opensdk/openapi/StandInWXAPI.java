@@ -10,6 +10,9 @@
 // when that activity is not declared. handleIntent turns the extras back into the answer for the entry activity.
 package com.tencent.mm.opensdk.openapi;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +32,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.atomic.AtomicLong;
 
 final class StandInWXAPI implements IWXAPI {
@@ -89,7 +89,7 @@ final class StandInWXAPI implements IWXAPI {
                 answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
             } else {
                 answer.errCode = BaseResp.ErrCode.ERR_OK;
-                answer.code = hex(digest("code|" + appId + "|" + pkg + "|" + auth.scope + "|" + auth.state
+                answer.code = hex(sha256("code|" + appId + "|" + pkg + "|" + auth.scope + "|" + auth.state
                         + "|" + REQUESTS.incrementAndGet())).substring(0, 32);
             }
             resp = answer;
@@ -162,19 +162,5 @@ final class StandInWXAPI implements IWXAPI {
         } catch (IOException | SecurityException e) {
             return false;
         }
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

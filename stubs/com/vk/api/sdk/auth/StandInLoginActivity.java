@@ -3,14 +3,14 @@
 // was asked for), or RESULT_CANCELED when the intent asks for a cancel (VK.cancelNext).
 package com.vk.api.sdk.auth;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 public class StandInLoginActivity extends Activity {
@@ -32,29 +32,15 @@ public class StandInLoginActivity extends Activity {
         }
         String seed = request.getIntExtra(EXTRA_APP_ID, 0) + "|" + getPackageName();
         // A positive id below 10^9, the same for the same app id and package.
-        int userId = (ByteBuffer.wrap(digest("user|" + seed)).getInt() & 0x7fffffff) % 999999999 + 1;
+        int userId = (ByteBuffer.wrap(sha256("user|" + seed)).getInt() & 0x7fffffff) % 999999999 + 1;
         Intent answer = new Intent();
         answer.putExtra(EXTRA_USER_ID, userId);
-        answer.putExtra(EXTRA_TOKEN, hex(digest("token|" + seed + "|" + userId)));
+        answer.putExtra(EXTRA_TOKEN, hex(sha256("token|" + seed + "|" + userId)));
         ArrayList<String> scopes = request.getStringArrayListExtra(EXTRA_SCOPES);
         if (scopes != null && scopes.contains(VKScope.EMAIL.name())) {
             answer.putExtra(EXTRA_EMAIL, "id" + userId + "@example.com");
         }
         setResult(RESULT_OK, answer);
         finish();
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

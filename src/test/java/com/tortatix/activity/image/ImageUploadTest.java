@@ -21,10 +21,8 @@ import com.tortatix.activity.jsbridge.BaseJsBridge;
 import com.tortatix.activity.ui.ActivityDialog;
 import com.tortatix.activity.utils.SignUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,15 +57,7 @@ public class ImageUploadTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/upload", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-            }
-            received = new String(body.toByteArray(), StandardCharsets.ISO_8859_1);
+            received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             clientData = exchange.getRequestHeaders().getFirst("X-Client-Data");
             byte[] answer = "{\"code\":0,\"url\":\"stored\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);

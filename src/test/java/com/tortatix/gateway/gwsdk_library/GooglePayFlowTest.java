@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.tortatix.gateway.gwsdk_library.bean.Product;
 import com.tortatix.gateway.gwsdk_library.bean.param.InitParam;
+import com.wm.shh.zx.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +90,7 @@ public class GooglePayFlowTest {
         assertEquals("GW-2", pay.orderId);
         assertTrue(pay.info.getReceipt().contains("gem_2"));
         assertFalse(pay.info.getReceiptSignature().isEmpty());
-        GatewayTestServer.Request submit = server.requests.get(0);
+        LoopbackServer.Request submit = server.requests.get(0);
         assertEquals("/gw/googlepay/submitReceipt", submit.path);
         assertEquals("GW-2", submit.fields.get("orderId"));
         assertEquals("{\"appUserId\":\"uid-2\"}", submit.fields.get("submitParams"));

@@ -12,6 +12,7 @@ import com.onestore.iap.api.PurchaseClient;
 import com.tortatix.gateway.gwsdk_library.bean.Product;
 import com.tortatix.gateway.gwsdk_library.bean.param.InitParam;
 import com.tortatix.gateway.gwsdk_library.pay.OneStorePurchaseActivity;
+import com.wm.shh.zx.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,7 +101,7 @@ public class OneStorePayFlowTest {
 
         assertEquals("GW-12", callback.orderId);
         assertTrue(callback.info.getReceipt().contains("gem_k2"));
-        GatewayTestServer.Request submit = server.requests.get(0);
+        LoopbackServer.Request submit = server.requests.get(0);
         assertEquals("/gw/onestore/submitReceipt", submit.path);
         assertEquals("GW-12", submit.fields.get("orderId"));
 

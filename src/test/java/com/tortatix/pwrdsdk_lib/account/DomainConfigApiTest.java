@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNotEquals;
 import sdk.base.lib.util.SpHelper;
 
 import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
+import com.wm.shh.zx.UnityStart;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.util.Set;
 
 /**
  * The game points the SDK at its account server with setGameDomains: the main domain is kept
@@ -25,19 +23,8 @@ public class DomainConfigApiTest {
 
     @After
     public void tearDown() throws Exception {
-        resetUserDomains();
+        UnityStart.forgetDomains();
         SpHelper.putString("preference_param_game_main_domain", "");
-    }
-
-    /** Forgets the user domains DomainUtils has loaded, as a new launch would. */
-    @SuppressWarnings("unchecked")
-    private static void resetUserDomains() throws Exception {
-        Field domains = DomainUtils.class.getDeclaredField("sDomains");
-        domains.setAccessible(true);
-        ((Set<String>) domains.get(null)).clear();
-        Field index = DomainUtils.class.getDeclaredField("sIndex");
-        index.setAccessible(true);
-        index.setInt(null, 0);
     }
 
     @Test
@@ -48,7 +35,7 @@ public class DomainConfigApiTest {
         assertFalse(stored.isEmpty());
         assertNotEquals("http://127.0.0.1:18080", stored);
 
-        resetUserDomains();
+        UnityStart.forgetDomains();
         assertEquals("http://127.0.0.1:18080", DomainUtils.getCurrentDomain());
     }
 
@@ -56,7 +43,7 @@ public class DomainConfigApiTest {
     public void aDomainWithoutSchemeGetsHttps() throws Exception {
         DomainConfigApi.setGameDomains("sdk.example", null);
 
-        resetUserDomains();
+        UnityStart.forgetDomains();
         assertEquals("https://sdk.example", DomainUtils.getCurrentDomain());
     }
 }

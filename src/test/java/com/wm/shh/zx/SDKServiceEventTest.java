@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
 import com.brimemex.pwm.R;
-import com.tortatix.dfga.sdk.DfgaPlatform;
-import com.tortatix.dfga.sdk.service.ServiceType;
 import com.tortatix.pwrdsdk_lib.account.LoginApi;
 
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.SdkState;
 
 /** Analytics and role jobs, and the public members Unity calls directly, after a guest login. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +65,7 @@ public class SDKServiceEventTest {
         for (Object[] route : routes) {
             String key = (String) route[1];
             if ((Boolean) route[3]) {
-                assertTrue(key + " in the log", uploaded(key, (String) route[2]));
+                assertTrue(key + " in the log", game.uploaded(key, (String) route[2]));
             }
             if ((Boolean) route[4]) {
                 assertTrue(key + " to AppsFlyer", adEvents().stream().anyMatch(e -> e.startsWith("af_" + key + " ")));
@@ -89,7 +85,7 @@ public class SDKServiceEventTest {
         assertEquals("r2", game.server.state.pushRegistrations.values().iterator().next().get("gameRoleId"));
 
         game.call("OnRoleLogout", "");
-        assertTrue(uploaded("roleLogoutSDK", "\"roleid\":\"r2\""));
+        assertTrue(game.uploaded("roleLogoutSDK", "\"roleid\":\"r2\""));
     }
 
     @Test
@@ -139,28 +135,5 @@ public class SDKServiceEventTest {
 
     private static List<String> adEvents() {
         return new ArrayList<>(AppsFlyerLib.events);
-    }
-
-    /** Waits for the event in the log; asks for an upload each second (one waits a minute while another is pending). */
-    private boolean uploaded(String key, String part) {
-        long[] next = {0};
-        return game.waitFor(() -> {
-            if (System.currentTimeMillis() > next[0]) {
-                DfgaPlatform.getInstance().enqueueRequest(ServiceType.CLIENT);
-                next[0] = System.currentTimeMillis() + 1000;
-            }
-            return logged(key, part);
-        });
-    }
-
-    private boolean logged(String key, String part) {
-        synchronized (game.server.state.logEvents) {
-            for (SdkState.LogEvent e : game.server.state.logEvents) {
-                if (key.equals(e.event.get("eventKey")) && String.valueOf(e.event.get("ext")).contains(part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

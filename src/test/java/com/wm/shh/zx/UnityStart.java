@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.upload.UploadManager;
+import com.tortatix.dfga.sdk.DfgaPlatform;
 import com.tortatix.dfga.sdk.core.EventReporter;
+import com.tortatix.dfga.sdk.service.ServiceType;
 import com.tortatix.pwim.UnityPlayerActivity;
 import com.tortatix.pwrdsdk_lib.account.DomainConfigApi;
 import com.tortatix.pwrdsdk_lib.account.LifecycleApi;
@@ -18,6 +20,7 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +87,7 @@ public final class UnityStart implements AutoCloseable {
     }
 
     /** The process-wide domain list is filled once per process; each test is a new game process. */
-    private static void forgetDomains() throws ReflectiveOperationException {
+    public static void forgetDomains() throws ReflectiveOperationException {
         Field domains = DomainUtils.class.getDeclaredField("sDomains");
         domains.setAccessible(true);
         ((Set<?>) domains.get(null)).clear();
@@ -126,6 +129,30 @@ public final class UnityStart implements AutoCloseable {
             throw new AssertionError("no " + objectAndMethod + " among " + UnityPlayer.messages);
         }
         return found.get(found.size() - 1).substring(prefix.length());
+    }
+
+    /**
+     * Waits for an analytics event with all the parts in its ext to reach the server's log; asks for
+     * an upload each second (stored events go out 2 s after they are stored, one waits a minute while
+     * another is pending).
+     */
+    public boolean uploaded(String eventKey, String... parts) {
+        long[] next = {0};
+        return waitFor(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                DfgaPlatform.getInstance().enqueueRequest(ServiceType.CLIENT);
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            synchronized (server.state.logEvents) {
+                for (SdkState.LogEvent e : server.state.logEvents) {
+                    String ext = String.valueOf(e.event.get("ext"));
+                    if (eventKey.equals(e.event.get("eventKey")) && Arrays.stream(parts).allMatch(ext::contains)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
     }
 
     public List<String> messages(String objectAndMethod) {

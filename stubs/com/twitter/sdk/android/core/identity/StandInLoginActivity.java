@@ -3,14 +3,14 @@
 // intent asks for a cancel (TwitterLoginButton.cancelNext).
 package com.twitter.sdk.android.core.identity;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class StandInLoginActivity extends Activity {
     static final String EXTRA_CONSUMER_KEY = "tw.consumer_key";
@@ -30,27 +30,13 @@ public class StandInLoginActivity extends Activity {
             return;
         }
         String seed = request.getStringExtra(EXTRA_CONSUMER_KEY) + "|" + getPackageName();
-        long userId = (ByteBuffer.wrap(digest("user|" + seed)).getLong() & Long.MAX_VALUE) % 1_000_000_000_000_000L + 1;
+        long userId = (ByteBuffer.wrap(sha256("user|" + seed)).getLong() & Long.MAX_VALUE) % 1_000_000_000_000_000L + 1;
         Intent answer = new Intent();
         answer.putExtra(EXTRA_USER_ID, userId);
         answer.putExtra(EXTRA_USER_NAME, "tw_" + Long.toString(userId, 36));
-        answer.putExtra(EXTRA_TOKEN, userId + "-" + hex(digest("token|" + seed + "|" + userId)).substring(0, 40));
-        answer.putExtra(EXTRA_SECRET, hex(digest("secret|" + seed + "|" + userId)).substring(0, 45));
+        answer.putExtra(EXTRA_TOKEN, userId + "-" + hex(sha256("token|" + seed + "|" + userId)).substring(0, 40));
+        answer.putExtra(EXTRA_SECRET, hex(sha256("secret|" + seed + "|" + userId)).substring(0, 45));
         setResult(RESULT_OK, answer);
         finish();
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

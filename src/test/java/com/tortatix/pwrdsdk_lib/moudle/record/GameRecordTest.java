@@ -8,8 +8,6 @@ import android.app.AlarmManager;
 import android.os.SystemClock;
 
 import com.appsflyer.AppsFlyerLib;
-import com.tortatix.dfga.sdk.DfgaPlatform;
-import com.tortatix.dfga.sdk.service.ServiceType;
 import com.tortatix.pwrdsdk_lib.account.LoginApi;
 import com.tortatix.pwrdsdk_lib.account.TrackEventApi;
 import com.tortatix.pwrdsdk_lib.core.FileCache;
@@ -23,8 +21,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.HashMap;
 import java.util.List;
-
-import standin.SdkState;
 
 /**
  * The role-login timer from the start: the server's config turns it on, and the alarm it sets
@@ -53,15 +49,7 @@ public class GameRecordTest {
             game.call("RecordEvent", "{'EventName':'roleLoginSDK','roleID':'r1','serverID':'s1','Lev':'4','IP':'10.0.0.8','Port':'7001'}");
             shadowOf(game.activity.getSystemService(AlarmManager.class)).fireAlarm(alarm);
 
-            long[] next = {0};
-            assertTrue(game.waitFor(() -> {
-                // Stored events go out 2 s after they are stored; asking again only makes that sooner.
-                if (System.currentTimeMillis() > next[0]) {
-                    DfgaPlatform.getInstance().enqueueRequest(ServiceType.CLIENT);
-                    next[0] = System.currentTimeMillis() + 1000;
-                }
-                return logged(game, "\"auto\":\"1\"", "\"roleid\":\"r1\"", "\"serverid\":\"s1\"", "\"port\":\"7001\"");
-            }));
+            assertTrue(game.uploaded("roleLoginSDK", "\"auto\":\"1\"", "\"roleid\":\"r1\"", "\"serverid\":\"s1\"", "\"port\":\"7001\""));
         }
     }
 
@@ -89,22 +77,5 @@ public class GameRecordTest {
         assertTrue(game.waitFor(() -> FileCache.getInstance().loadSdkInitCache(game.activity) != null));
         ShadowAlarmManager alarmManager = shadowOf(game.activity.getSystemService(AlarmManager.class));
         return alarmManager.getScheduledAlarms();
-    }
-
-    /** Whether a roleLoginSDK event with all the parts reached the log server. */
-    private static boolean logged(UnityStart game, String... parts) {
-        synchronized (game.server.state.logEvents) {
-            for (SdkState.LogEvent e : game.server.state.logEvents) {
-                String ext = String.valueOf(e.event.get("ext"));
-                boolean all = "roleLoginSDK".equals(e.event.get("eventKey"));
-                for (String part : parts) {
-                    all &= ext.contains(part);
-                }
-                if (all) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -3,14 +3,14 @@
 // intent asks for a cancel (GoogleSignIn.cancelNext). The account has no photo.
 package com.google.android.gms.auth.api.signin;
 
+import static standin.Hashes.hex;
+import static standin.Hashes.sha256;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class StandInLoginActivity extends Activity {
 
@@ -28,13 +28,13 @@ public class StandInLoginActivity extends Activity {
         String clientId = request.getStringExtra(GoogleSignIn.EXTRA_CLIENT_ID);
         String seed = clientId + "|" + getPackageName();
         // A 21-digit numeric account id, the same for the same client id and package.
-        String id = "1" + String.format("%020d", new BigInteger(1, digest("id|" + seed)).mod(BigInteger.TEN.pow(20)));
+        String id = "1" + String.format("%020d", new BigInteger(1, sha256("id|" + seed)).mod(BigInteger.TEN.pow(20)));
         answer.putExtra(GoogleSignIn.EXTRA_STATUS, 0);
         if (request.getBooleanExtra(GoogleSignIn.EXTRA_WANT_ID, false)) {
             answer.putExtra(GoogleSignIn.EXTRA_ID, id);
         }
         if (clientId != null) {
-            answer.putExtra(GoogleSignIn.EXTRA_ID_TOKEN, hex(digest("idtoken|" + seed + "|" + id)));
+            answer.putExtra(GoogleSignIn.EXTRA_ID_TOKEN, hex(sha256("idtoken|" + seed + "|" + id)));
         }
         if (request.getBooleanExtra(GoogleSignIn.EXTRA_WANT_PROFILE, false)) {
             answer.putExtra(GoogleSignIn.EXTRA_NAME, "Google User " + id.substring(id.length() - 6));
@@ -44,19 +44,5 @@ public class StandInLoginActivity extends Activity {
         }
         setResult(RESULT_OK, answer);
         finish();
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

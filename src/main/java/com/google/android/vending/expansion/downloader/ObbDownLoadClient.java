@@ -11,8 +11,6 @@ import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +23,7 @@ import java.util.TreeMap;
 
 import sdk.base.lib.res.ConfigUtils;
 import sdk.base.lib.util.CipherHelper;
+import sdk.base.lib.util.FileUtil;
 import sdk.base.lib.util.Logger;
 import sdk.base.lib.util.SpHelper;
 import sdk.base.lib.util.ThreadUtil;
@@ -122,7 +121,7 @@ public class ObbDownLoadClient {
                 Logger.error("---ObbDownLoadClient--- http " + httpCode);
                 return httpCode;
             }
-            JSONObject answer = new JSONObject(readAll(connection.getInputStream()));
+            JSONObject answer = new JSONObject(FileUtil.readStream(connection.getInputStream()));
             int code = answer.optInt("code", -1);
             if (code != 0) {
                 Logger.error("---ObbDownLoadClient--- code " + code + " " + answer.optString("message"));
@@ -140,20 +139,6 @@ public class ObbDownLoadClient {
             return 0;
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
         }
     }
 }
