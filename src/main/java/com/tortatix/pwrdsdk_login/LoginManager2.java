@@ -30,25 +30,25 @@ public class LoginManager2 {
         if (platform == null) {
             return;
         }
-        // Every outcome clears the platform after the listener is notified, so later
-        // onActivityResult calls are ignored.
+        // Every outcome clears the platform before the listener is notified, so later
+        // onActivityResult calls are ignored and a login the listener starts keeps its platform.
         platform.start(context, new LoginListener() {
             @Override
             public void onLoginFail(@NonNull Throwable throwable) {
-                listener.onLoginFail(throwable);
                 logout();
+                listener.onLoginFail(throwable);
             }
 
             @Override
             public void onLoginCancel() {
-                listener.onLoginCancel();
                 logout();
+                listener.onLoginCancel();
             }
 
             @Override
             public void onLoginSuccess(ThirdLoginInfo info) {
-                listener.onLoginSuccess(info);
                 logout();
+                listener.onLoginSuccess(info);
             }
         });
     }

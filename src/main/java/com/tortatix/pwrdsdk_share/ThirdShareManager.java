@@ -23,10 +23,13 @@ public class ThirdShareManager {
     }
 
     public void share(final Context context, ShareObj shareObj, final ShareListener listener) {
+        // A share still in progress is released first, so its late answer cannot release this one.
+        reset();
         sharePlatform = SharePlatformFactory.create(shareObj.getSharePlatform());
-        // An unsupported platform is only logged. The listener gets no callback.
+        // An unsupported platform is logged and reported to the listener as a failure.
         if (sharePlatform == null) {
             Logger.error("ThirdShareManager---" + shareObj.getSharePlatform() + " is no support!!");
+            listener.onShareFailed(new Exception(shareObj.getSharePlatform() + " is not supported"));
             return;
         }
 

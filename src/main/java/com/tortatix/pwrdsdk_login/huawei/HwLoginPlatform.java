@@ -203,6 +203,7 @@ public class HwLoginPlatform extends BaseLoginPlatform {
             emitter.onNext(responseBody.string());
             emitter.onComplete();
         } else {
+            response.close();
             emitter.onError(new RuntimeException("response.isSuccessful is false"));
         }
     }

@@ -90,7 +90,7 @@ public class LineLoginPlatform extends BaseLoginPlatform {
 
     @Override
     protected void initialize() {
-        if (lineApiClient != null) {
+        if (lineApiClient == null) {
             LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(context.getApplicationContext(), ConfigUtils.getString(context, "line_channel_id"));
             lineApiClient = apiClientBuilder.build();
         }

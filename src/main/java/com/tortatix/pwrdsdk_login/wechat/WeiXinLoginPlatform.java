@@ -119,7 +119,7 @@ public class WeiXinLoginPlatform extends BaseLoginPlatform {
                         AccessTokenInfo tokenInfo = JsonUtils.fromJson(result, AccessTokenInfo.class);
                         if (tokenInfo == null || TextUtils.isEmpty(tokenInfo.getAccessToken())) {
                             WXErrorMsg errorMsg = JsonUtils.fromJson(result, WXErrorMsg.class);
-                            listener.onLoginFail(new Exception(errorMsg.toString()));
+                            listener.onLoginFail(new Exception(errorMsg == null ? result : errorMsg.toString()));
                         } else {
                             fetchUserInfo(tokenInfo);
                         }
@@ -146,7 +146,7 @@ public class WeiXinLoginPlatform extends BaseLoginPlatform {
                         WXUserInfo userInfo = JsonUtils.fromJson(result, WXUserInfo.class);
                         if (userInfo == null || TextUtils.isEmpty(userInfo.getUnionId())) {
                             WXErrorMsg errorMsg = JsonUtils.fromJson(result, WXErrorMsg.class);
-                            listener.onLoginFail(new Exception(errorMsg.toString()));
+                            listener.onLoginFail(new Exception(errorMsg == null ? result : errorMsg.toString()));
                         } else {
                             String id = userInfo.getUnionId();
                             String token = tokenInfo.getAccessToken();

@@ -112,6 +112,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
             emitter.onNext(userInfo);
             emitter.onComplete();
         } else {
+            response.close();
             emitter.onError(new IOException(response.message()));
         }
     }

@@ -25,6 +25,9 @@ import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.db.DbManager;
 import com.tortatix.pwrdsdk_lib.ui.ActivityLogin;
 import com.tortatix.pwrdsdk_lib.utils.ConvertUtil;
+import com.tortatix.pwrdsdk_login.LoginListener;
+import com.tortatix.pwrdsdk_login.LoginManager2;
+import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.base.WebViewLoginActivity;
 import com.unity3d.player.UnityPlayer;
 import com.vk.api.sdk.VK;
@@ -199,6 +202,8 @@ public class ThirdLoginJobsTest {
         }
         // InfiPlay's account is the one its page's redirect named.
         assertEquals("neo", game.server.state.accounts.get(accountOf("infiplay")).username);
+        // Each platform is logged out once its login ends: LINE's client forgot the channel's token.
+        assertTrue(game.activity.getSharedPreferences("linesdk.standin.tokens", 0).getAll().isEmpty());
         // The platforms' own calls (WeChat, Yandex, Huawei, Mail.ru) and InfiPlay's page reached the setting's server.
         assertTrue(game.server.requests.containsAll(Arrays.asList("GET /sns/oauth2/access_token", "GET /sns/userinfo",
                 "GET /info", "POST /oauth2/v3/token", "GET /platform/api", "GET /login/index.html", "POST /login/index.html")));
@@ -272,6 +277,50 @@ public class ThirdLoginJobsTest {
         // SDKService passes a cancel on to nobody: Unity hears nothing.
         assertEquals(messages, UnityPlayer.messages.size());
         assertFalse(game.server.requests.contains("POST /sdk/thirdLogin"));
+    }
+
+    @Test
+    public void aLoginStartedFromTheCancelCallbackGetsItsOwnResult() throws Exception {
+        LoginListener retry = new LoginListener() {
+            @Override
+            public void onLoginFail(Throwable throwable) {
+                heard.add("retry failed");
+            }
+
+            @Override
+            public void onLoginCancel() {
+                heard.add("retry cancelled");
+            }
+
+            @Override
+            public void onLoginSuccess(ThirdLoginInfo info) {
+                heard.add("retry signed in");
+            }
+        };
+        GoogleSignIn.cancelNext = true;
+        signIn(game.activity, () -> LoginManager2.getInstance().login(game.activity, "google", new LoginListener() {
+            @Override
+            public void onLoginFail(Throwable throwable) {
+                heard.add("failed");
+            }
+
+            @Override
+            public void onLoginCancel() {
+                heard.add("cancelled");
+                LoginManager2.getInstance().login(game.activity, "google", retry);
+            }
+
+            @Override
+            public void onLoginSuccess(ThirdLoginInfo info) {
+                heard.add("signed in");
+            }
+        }), true);
+        // The retry's sign-in screen, started from the callback, answers to the game's activity.
+        ShadowActivity.IntentForResult started = shadowOf(game.activity).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent).setup().get();
+        shadowOf(game.activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(Arrays.asList("cancelled", "retry signed in"), heard);
     }
 
     @Test
