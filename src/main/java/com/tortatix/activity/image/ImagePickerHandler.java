@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -249,12 +249,14 @@ final class ImagePickerHandler extends JsApiHandler {
         }
         UploadRequest uploadRequest = new UploadRequest(uploadParams.getUrl(),
                 UploadRequest.HttpMethod.POST);
-        if (!TextUtils.isEmpty(sign) && paramsMap != null) {
+        if (paramsMap != null) {
             Set<Map.Entry<String, String>> entrySet = paramsMap.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
                 uploadRequest.addParam(entry.getKey(), entry.getValue());
             }
-            uploadRequest.addParam("sign", sign);
+            if (!TextUtils.isEmpty(sign)) {
+                uploadRequest.addParam("sign", sign);
+            }
         }
         uploadRequest.setFile(uploadParams.getFieldName(), path);
 
@@ -414,6 +416,7 @@ final class ImagePickerHandler extends JsApiHandler {
                                 ex.printStackTrace();
                                 PLog.e(ex.toString());
                                 callOnMainThread(responder, ex.toString());
+                                return;
                             }
                             PLog.e("image = " + (image == null ? "null" : image.getAbsolutePath()));
                             if (image != null) {
@@ -440,8 +443,10 @@ final class ImagePickerHandler extends JsApiHandler {
     }
 
     private void runInBackground(Runnable runnable) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        // The thread ends once the task has run.
+        executor.shutdown();
     }
 
     private void processSelectedImage(String imagePath, boolean isSelected) {
@@ -489,7 +494,7 @@ final class ImagePickerHandler extends JsApiHandler {
             result = ErrorMessageManager.getInstance().getMessage(-5);
         }
 
-        if (!TextUtils.isEmpty(imagePath1)) {
+        if (!isSelected || !TextUtils.isEmpty(imagePath1)) {
             deleteTempFiles(null);
         }
         PLog.d("result = " + result);
