@@ -81,6 +81,7 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready;
+    private boolean connecting;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -95,11 +96,32 @@ public class BillingClient {
         return ready;
     }
 
+    /**
+     * The client is ready once its setup has finished. A client already connecting answers a second
+     * startConnection with DEVELOPER_ERROR, as the library does; one that is ready answers OK.
+     */
     public void startConnection(final BillingClientStateListener listener) {
-        ready = true;
+        if (ready || connecting) {
+            final BillingResult answer = ready ? result(BillingResponseCode.OK, "")
+                    : result(BillingResponseCode.DEVELOPER_ERROR, "Client is already in the process of connecting to billing service.");
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onBillingSetupFinished(answer);
+                }
+            });
+            return;
+        }
+        connecting = true;
         post(new Runnable() {
             @Override
             public void run() {
+                // A connection ended before its setup finished never reports.
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
+                ready = true;
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             }
         });
@@ -107,6 +129,7 @@ public class BillingClient {
 
     public void endConnection() {
         ready = false;
+        connecting = false;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {

@@ -17,6 +17,7 @@ public class SdkConfig {
     private String privateKey;
     private int payType = -1;                            //支付类型
     private String appId;
+    private String deviceId;
     private int type;
 
     // 支付回调
@@ -89,6 +90,14 @@ public class SdkConfig {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public void setContext(Context context) {

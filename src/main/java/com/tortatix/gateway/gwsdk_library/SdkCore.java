@@ -70,7 +70,9 @@ public class SdkCore {
         if (activity == null || initParam == null) {
             initialized = false;
             String errorMessage = "activity or initParam can't be null !";
-            Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+            if (activity != null) {
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         EventRecorder.initSdk(activity, initParam.getAppId(), initParam.getAdId(), initParam.getAfId(), initParam.isDebug());
@@ -96,7 +98,7 @@ public class SdkCore {
 
         SdkConfig.getInstance().setAppId(String.valueOf(initParam.getAppId()));
         SdkConfig.getInstance().setPrivateKey(initParam.getPrivateKey());
-        SdkConfig.getInstance().setAppId(initParam.getDeviceId());
+        SdkConfig.getInstance().setDeviceId(initParam.getDeviceId());
         SdkConfig.getInstance().setContext(activity.getApplicationContext());
 
         if (TextUtils.isEmpty(initParam.getUrl())) {

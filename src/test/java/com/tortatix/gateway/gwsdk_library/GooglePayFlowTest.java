@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -48,10 +50,9 @@ public class GooglePayFlowTest {
         server.stop();
     }
 
-    @Test
-    public void productsAreListedAsAsked() throws Exception {
+    private List<Product> products(String... productIds) throws Exception {
         final AtomicReference<List<Product>> result = new AtomicReference<>();
-        GWSdkPlatform.getInstance().getPurchaseProducts(activity, Arrays.asList("gem_a", "gem_b"), false,
+        GWSdkPlatform.getInstance().getPurchaseProducts(activity, Arrays.asList(productIds), false,
                 new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
                     @Override
                     public void onQuerySuccess(List<Product> products) {
@@ -64,11 +65,26 @@ public class GooglePayFlowTest {
                     }
                 });
         waitFor(() -> result.get() != null);
-        assertEquals(2, result.get().size());
-        Product second = result.get().get(1);
+        return result.get();
+    }
+
+    @Test
+    public void productsAreListedAsAsked() throws Exception {
+        List<Product> products = products("gem_a", "gem_b");
+        assertEquals(2, products.size());
+        Product second = products.get(1);
         assertEquals("gem_b", second.getProductId());
         assertEquals("USD", second.getCurrency());
         assertTrue(Long.parseLong(second.getPrice()) > 0);
+    }
+
+    @Test
+    public void aQueryRightAfterInitWaitsForTheConnectionAlsoAfterARelease() throws Exception {
+        // Released and initialized again; the query comes before the new client has connected.
+        SdkCore.getInstance().release(activity);
+        GWSdkPlatform.getInstance().init(activity, new InitParam.Builder()
+                .setAppId(23).setDeviceId("device-1").setUrl(server.url()).build());
+        assertEquals("gem_c", products("gem_c").get(0).getProductId());
     }
 
     @Test
@@ -93,6 +109,8 @@ public class GooglePayFlowTest {
         LoopbackServer.Request submit = server.requests.get(0);
         assertEquals("/gw/googlepay/submitReceipt", submit.path);
         assertEquals("GW-2", submit.fields.get("orderId"));
+        assertEquals("23", submit.fields.get("appId"));
+        assertTrue(submit.fields.get("deviceInfo").contains("\"deviceId\":\"device-1\""));
         assertEquals("{\"appUserId\":\"uid-2\"}", submit.fields.get("submitParams"));
         assertEquals(0, ownedCount());
     }
@@ -151,6 +169,7 @@ public class GooglePayFlowTest {
             public void onBillingServiceDisconnected() {
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
         int count = probe.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size();
         probe.endConnection();
         return count;

@@ -4,6 +4,9 @@ import static com.wm.shh.zx.GamePay.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -115,6 +118,7 @@ public class PaymentJobsTest {
             public void onBillingServiceDisconnected() {
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
         int count = probe.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size();
         probe.endConnection();
         return count;

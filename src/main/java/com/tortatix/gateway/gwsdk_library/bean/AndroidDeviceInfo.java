@@ -14,6 +14,7 @@ public class AndroidDeviceInfo {
     private String packageName;
     private String appVersion;
     private String language;
+    private String deviceId;
 
     public void setOs(String os) {
         this.os = os;
@@ -45,6 +46,10 @@ public class AndroidDeviceInfo {
 
     public void setLanguage(String language) {
         this.language = language;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public String toJson() {

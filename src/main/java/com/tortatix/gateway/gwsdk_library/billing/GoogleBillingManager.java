@@ -53,6 +53,10 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     // Billing client and connection state
     private BillingClient billingClient;
     private boolean connected;
+    private boolean connecting;
+    // Requests waiting for the connection being set up; they run, or fail, when its setup finishes.
+    private final List<Runnable> pendingRunnables = new ArrayList<>();
+    private final List<ErrorCallback> pendingErrorCallbacks = new ArrayList<>();
 
     // Private callback
     private PurchaseUpdateCallback listener;
@@ -104,12 +108,19 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 LogUtil.log("GoogleBillingManager--init: connect google play success...");
             }
         });
-        // The flag is set as soon as the client is built, before setup finishes, so requests made
-        // right after init still see connected as false and start their own connection.
+        // The flag is set as soon as the client is built, before setup finishes; requests made
+        // right after init wait for that connection.
         initialized = true;
     }
 
     private void connectAndRun(final Runnable runnable, final ErrorCallback errorCallback) {
+        pendingRunnables.add(runnable);
+        pendingErrorCallbacks.add(errorCallback);
+        // A second startConnection while one is being set up would fail, so the request joins it.
+        if (connecting) {
+            return;
+        }
+        connecting = true;
         billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
@@ -125,16 +136,25 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 Log.d("GoogleBillingManager--", "Setup finished. Response code: "
                         + responseCode);
 
-                // The runnable runs only on OK; any other setup result goes to the error callback
+                connecting = false;
+                List<Runnable> runnables = new ArrayList<>(pendingRunnables);
+                List<ErrorCallback> errorCallbacks = new ArrayList<>(pendingErrorCallbacks);
+                pendingRunnables.clear();
+                pendingErrorCallbacks.clear();
+                // The runnables run only on OK; any other setup result goes to the error callbacks
                 // instead.
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     connected = true;
-                    if (runnable != null) {
-                        runnable.run();
+                    for (Runnable runnable : runnables) {
+                        if (runnable != null) {
+                            runnable.run();
+                        }
                     }
                 } else {
-                    if (errorCallback != null) {
-                        errorCallback.onError(billingResult);
+                    for (ErrorCallback errorCallback : errorCallbacks) {
+                        if (errorCallback != null) {
+                            errorCallback.onError(billingResult);
+                        }
                     }
                 }
             }
@@ -281,12 +301,16 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      */
     public void destroy() {
         LogUtil.log("GoogleBillingManager--Destroying the GoogleBillingManager.");
-        // The connection is ended and the client cleared only when it is ready; otherwise the
-        // reference is kept.
-        if (billingClient != null && billingClient.isReady()) {
+        // The connection is ended and the client cleared whether it is ready, still connecting or
+        // disconnected; requests still waiting for it are dropped.
+        if (billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
         }
+        connected = false;
+        connecting = false;
+        pendingRunnables.clear();
+        pendingErrorCallbacks.clear();
         listener = null;
         // From here on, every public request reports not initialized until init is called again.
         initialized = false;

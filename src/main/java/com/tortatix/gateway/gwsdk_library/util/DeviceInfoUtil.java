@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.tortatix.gateway.gwsdk_library.SdkConfig;
 import com.tortatix.gateway.gwsdk_library.bean.AndroidDeviceInfo;
 
 import java.util.Locale;
@@ -27,6 +28,8 @@ public class DeviceInfoUtil {
             LogUtil.error("--DeviceInfoUtil--package not found: " + e.getMessage());
         }
         info.setLanguage(Locale.getDefault().toLanguageTag());
+        // The device id the game gave at init.
+        info.setDeviceId(SdkConfig.getInstance().getDeviceId());
         return info;
     }
 }
