@@ -131,9 +131,13 @@ public class PayAssistPlatform {
             };
         }
 
-        // The user is read again here rather than captured in pay(), so the user must still be
-        // logged in when the product query returns.
+        // The user is read again here rather than captured in pay(); a user who logged out while
+        // the product query ran ends the purchase as failed.
         UserInfo info = SdkSessionState.getInstance().getUserInfo();
+        if (info == null) {
+            notifyPayFail(-1, "user is not logged in");
+            return;
+        }
 
         // The type-3 check runs first and wins over whatever readGatewayPayType returns. Otherwise
         // 0 uses createOrder and 1 uses oneStoreCreateOrder.

@@ -187,13 +187,11 @@ public class SdkInitializer {
     private static String fetchAdId(Context context) {
         String adid = "";
         try {
-            // Any exception leaves the adid empty. The finally block still stores it, so a failed
-            // lookup replaces an earlier cached value with an empty string.
+            // Any exception leaves the adid empty and the cached value as it was.
             adid = AdIdManager.getInstance(GatewayPayType.isGatewayPayType3(context) ? 1 : 0).getAdId(context);
-        } catch (Exception ignore) {
-        } finally {
             Logger.info("---InitAssistPlatform---" + "更新adid到sp文件：" + adid);
             SpHelper.putString("preference_param_advertising_id", adid);
+        } catch (Exception ignore) {
         }
         return adid;
     }

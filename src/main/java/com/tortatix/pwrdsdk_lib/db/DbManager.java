@@ -222,10 +222,14 @@ public class DbManager {
 
     /**
      * Rewrites the stored row for this uid with lastLoginTime set to now. The login count is left
-     * unchanged.
+     * unchanged. A uid with no stored row is inserted as a new login.
      */
     private static void updateLogin(LoginBean loginBean) {
         AccountInfo accountInfo = dao.queryByUid(loginBean.getUid());
+        if (accountInfo == null) {
+            getInstance().insertLogin(loginBean);
+            return;
+        }
         accountInfo.setUid(loginBean.getUid());
         accountInfo.setToken(DeviceInfoUtil.encryptWithDeviceKey(loginBean.getToken()));
         accountInfo.setName(loginBean.getUsername() == null ? "" : loginBean.getUsername());
@@ -329,7 +333,7 @@ public class DbManager {
     }
 
     private static int compareByLoginTime(AccountInfo o1, AccountInfo o2) {
-        return o1.getLastLoginTime() > o2.getLastLoginTime() ? -1 : 0;
+        return Long.compare(o2.getLastLoginTime(), o1.getLastLoginTime());
     }
 
     /**

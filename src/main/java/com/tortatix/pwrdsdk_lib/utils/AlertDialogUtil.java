@@ -14,10 +14,12 @@ public class AlertDialogUtil {
 
     /**
      * AlertDialog(AndroidX)通用show方法
+     *
+     * @return false when the dialog could not be shown
      */
-    public static void showAlertDialog(AlertDialog alertDialog) {
-        // Any exception from the WindowUtil hooks or from show() is logged and swallowed. The
-        // caller is not told the dialog failed to appear.
+    public static boolean showAlertDialog(AlertDialog alertDialog) {
+        // Any exception from the WindowUtil hooks or from show() is logged, and the caller is told
+        // the dialog failed to appear.
         try {
             Window window = alertDialog.getWindow();
             // The WindowUtil hooks run in a fixed order: beforeShow, then show(), then afterShow,
@@ -26,8 +28,10 @@ public class AlertDialogUtil {
             alertDialog.show();
             WindowUtil.afterShow(window);
             WindowUtil.completeShow(window);
+            return true;
         } catch (Exception e) {
             Logger.debug("--AlertDialogUtil--alertDialog show error!", e);
+            return false;
         }
     }
 
@@ -69,8 +73,8 @@ public class AlertDialogUtil {
      */
     public static void showOkDialog(Context context, int code, String message, ActionCallback callback) {
         // The code is appended after a space, for example "Login failed" and 1001 give "Login
-        // failed 1001".
-        showAlertDialog(new AlertDialog.Builder(context).setMessage(message + " " + code)
+        // failed 1001". A dialog that cannot be shown confirms at once.
+        boolean shown = showAlertDialog(new AlertDialog.Builder(context).setMessage(message + " " + code)
                 .setPositiveButton(ConfigUtils.getString(context, "global_lib_alert_ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -78,6 +82,9 @@ public class AlertDialogUtil {
                         callback.onConfirm();
                     }
                 }).setCancelable(false).create());
+        if (!shown) {
+            callback.onConfirm();
+        }
     }
 
     /**

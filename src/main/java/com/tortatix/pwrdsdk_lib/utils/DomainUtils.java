@@ -34,8 +34,9 @@ public class DomainUtils {
     public static synchronized void initGameDomains(Context context, List<String> domains) {
         String gameDomain = SpHelper.getString("preference_param_game_main_domain");
         // With a stored game main domain, that domain comes first, followed by the assist domains.
-        // This branch neither clears the set nor persists it.
+        // This branch does not persist the set.
         if (!TextUtils.isEmpty(gameDomain)) {
+            sDomains.clear();
             // The stored main domain passes through decryptWithDeviceKey before use.
             sDomains.add(DeviceInfoUtil.decryptWithDeviceKey(gameDomain));
             List<String> gameAssistDomainList = SdkSessionState.getInstance().getDomainConfig().getGameAssistDomains();

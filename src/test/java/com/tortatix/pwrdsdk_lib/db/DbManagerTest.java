@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -169,5 +170,15 @@ public class DbManagerTest {
         Result<List<AccountInfo>> empty = new Result<>();
         db.getAccounts(empty);
         assertEquals(0, empty.await().size());
+
+        // A login saved for a uid with no stored row (a bind after the row went) is stored as new.
+        db.saveLogin(login("107", "token-7"));
+        List<String> saved = new ArrayList<>();
+        for (int i = 0; i < 50 && saved.isEmpty(); i++) {
+            Result<List<AccountInfo>> now = new Result<>();
+            db.getAccounts(now);
+            saved = uids(now.await());
+        }
+        assertEquals(Collections.singletonList("107"), saved);
     }
 }

@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.brimemex.pwm.R;
+import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -69,6 +70,16 @@ public class PaymentJobsTest {
         assertFalse(game.server.requests.contains("POST /googlepay/submitReceipt"));
         // SDKService's pay callbacks are empty: Unity is told nothing.
         assertEquals(messages, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void aLogoutWhileTheProductIsQueriedEndsThePayAsFailed() throws Exception {
+        GamePay.login(game);
+        GamePay pay = GamePay.doPay("gem_70", "game-7");
+        // The user logs out before the store's answer to the product query arrives.
+        SdkSessionState.getInstance().clearUserInfo();
+        assertEquals("fail -1 user is not logged in", pay.await(game));
+        assertTrue(orders(game.server, "gem_70").isEmpty());
     }
 
     @Test

@@ -50,6 +50,8 @@ public class HuaweiPayManager implements GatewayApi {
     private String gatewayOrderId = "";
     private String productId = "";
     private String userId = "";
+    // Whether the latest environment check was made for a purchase (pay mode) or a consume.
+    private boolean envCheckIsPay;
 
     public static HuaweiPayManager getInstance(){
         return HuaweiPayManager.InstanceHolder.INSTANCE;
@@ -318,11 +320,11 @@ public class HuaweiPayManager implements GatewayApi {
         if(requestCode == 6001){
             int returnCode = data.getIntExtra("returnCode", 1);
             if(returnCode == 0){
-                // After a successful resolution this always goes on in consume mode (isPay false)
-                // with an empty order id.
-                restoreOwnedPurchases(activity,productId,"",false);
+                // After a successful resolution the check's flow goes on: a purchase with its gateway
+                // order id, a consume with an empty one.
+                restoreOwnedPurchases(activity,productId,envCheckIsPay ? gatewayOrderId : "",envCheckIsPay);
             }else {
-                notifyConsumeFinish(-1);
+                notifyEnvCheckFailure(envCheckIsPay, returnCode);
             }
         }
         // 6002 is the request code used to launch checkout in pay(). The host activity must
@@ -368,6 +370,7 @@ public class HuaweiPayManager implements GatewayApi {
         // userId holds the access token here, as it does in pay().
         this.userId = accessToken;
         this.productId = productId;
+        this.envCheckIsPay = isPay;
         HuaweiIapApi.checkEnvReady(activity, new OnSuccessListener<IsEnvReadyResult>(){
 
             @Override
@@ -390,16 +393,16 @@ public class HuaweiPayManager implements GatewayApi {
                             status.startResolutionForResult(activity,6001);
                         }catch (IntentSender.SendIntentException ex){
                             Logger.error("---HuaweiPayManager---启动华为支付失败");
-                            notifyConsumeFinish(-1);
+                            notifyEnvCheckFailure(isPay, code);
                         }
 
                     }else {
                         Logger.error("---HuaweiPayManager---启动华为支付失败");
-                        notifyConsumeFinish(-1);
+                        notifyEnvCheckFailure(isPay, code);
                     }
 
                 }else {
-                    notifyConsumeFinish(-1);
+                    notifyEnvCheckFailure(isPay, code);
                 }
             }
         });
@@ -413,7 +416,7 @@ public class HuaweiPayManager implements GatewayApi {
             @Override
             public void onSuccess(OwnedPurchasesResult ownedPurchasesResult) {
                 if(ownedPurchasesResult != null){
-                    Logger.debug("---HuaweiPayManager---obtainOwnedPurchases:" + ownedPurchasesResult.getInAppPurchaseDataList().toString());
+                    Logger.debug("---HuaweiPayManager---obtainOwnedPurchases:" + ownedPurchasesResult.getInAppPurchaseDataList());
                     PurchaseInfo purchaseInfo = findMatchingPurchase(ownedPurchasesResult, productId);
                     if(purchaseInfo == null){
                         if(isPay){
@@ -490,6 +493,18 @@ public class HuaweiPayManager implements GatewayApi {
 
 
 
+
+    /**
+     * A failed environment check ends the flow it was made for: the purchase in pay mode, the
+     * consume otherwise.
+     */
+    private void notifyEnvCheckFailure(boolean isPay, int errorCode){
+        if(isPay){
+            notifyPayFailure(errorCode);
+        }else {
+            notifyConsumeFinish(-1);
+        }
+    }
 
     /**
      * 消耗结束回调

@@ -6,7 +6,6 @@ import sdk.base.lib.util.SpHelper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.tortatix.pwrdsdk_lib.aihelp.SdkInitializer;
 import com.tortatix.pwrdsdk_lib.bean.GetConfigBean;
@@ -46,7 +45,7 @@ public class GetConfigObserver extends UIObserver<GetConfigBean> {
             SdkInitializer.scheduleRoleLoginRecord(mContext, getConfigBean.getRoleLoginLogInterval());
         }
 
-        if(!TextUtils.isEmpty(String.valueOf(getConfigBean.getTimestamp()))){
+        if(getConfigBean.getTimestamp() != 0){
             // Stores server time minus local time, e.g. server 1000 and local 990 store 10, so
             // local time plus the stored value approximates server time.
             SpHelper.put("preference_param_time_d_value",getConfigBean.getTimestamp()-DateFormatter.getCurrentTime());

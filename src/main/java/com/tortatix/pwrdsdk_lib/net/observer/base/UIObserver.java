@@ -41,8 +41,8 @@ public abstract class UIObserver<T> extends BaseObserver<T> {
         if (!TextUtils.isEmpty(standardBaseResult.getMessage()) && !TextUtils.isEmpty(standardBaseResult.getMessageType())) {
             switch (standardBaseResult.getMessageType()) {
                 case "ALERT":
-                    // For ALERT, onError is not called here. It runs only when the user taps OK in
-                    // the dialog.
+                    // For ALERT, onError is not called here. It runs when the user taps OK in the
+                    // dialog, or when the dialog cannot be shown.
                     showAlertDialog(standardBaseResult);
                     break;
                 case "TOAST":
@@ -63,7 +63,8 @@ public abstract class UIObserver<T> extends BaseObserver<T> {
     }
 
     /**
-     * The dialog cannot be cancelled, so the OK button is the only path that reaches onError.
+     * The dialog cannot be cancelled, so the OK button reaches onError; a dialog that cannot be
+     * shown reaches it at once.
      */
     private void showAlertDialog(final StandardBaseResult<T> standardBaseResult) {
         if (mContext != null) {
@@ -75,7 +76,9 @@ public abstract class UIObserver<T> extends BaseObserver<T> {
                                     onError(standardBaseResult.getCode(), standardBaseResult.getMessage());
                                 }
                             }).create();
-            AlertDialogUtil.showAlertDialog(mAlertDialog);
+            if (!AlertDialogUtil.showAlertDialog(mAlertDialog)) {
+                onError(standardBaseResult.getCode(), standardBaseResult.getMessage());
+            }
         } else {
             // Without a context no dialog can be built, so the error is reported at once with -1.
             onError(-1, "mContext is null, activity is running?");
