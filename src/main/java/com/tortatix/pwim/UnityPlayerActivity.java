@@ -64,7 +64,7 @@ public class UnityPlayerActivity extends Activity {
             service.isRecording = service.mediaProjection != null;
             if (service.isRecording) {
                 service.setConfig(service.metrics.widthPixels, service.metrics.heightPixels, service.metrics.densityDpi);
-                service.startRecord();
+                service.isRecording = service.startRecord();
             }
         }
         LifecycleApi.onActivityResult(this, requestCode, resultCode, data);

@@ -121,13 +121,17 @@ public class RxBus {
         Observable<T> source = toObservable(event);
         Disposable disposable = (observable == null) ? source.subscribe(next, error) : source.compose(observable).subscribe(next, error);
         // An existing tag reuses its set, so repeated subscriptions join one group.
-        Set<Disposable> disposables = mDisposableSet.get(tag);
-        if (disposables == null) {
-            disposables = new HashSet<>();
-            disposables.add(disposable);
-            mDisposableSet.put(tag, disposables);
-        } else {
-            disposables.add(disposable);
+        // Under the map's lock, as in unRegister, so concurrent subscribes and unRegister of one tag
+        // neither lose a set nor iterate one that is changing.
+        synchronized (mDisposableSet) {
+            Set<Disposable> disposables = mDisposableSet.get(tag);
+            if (disposables == null) {
+                disposables = new HashSet<>();
+                disposables.add(disposable);
+                mDisposableSet.put(tag, disposables);
+            } else {
+                disposables.add(disposable);
+            }
         }
         return disposable;
     }
@@ -142,15 +146,17 @@ public class RxBus {
         if (tag == null) {
             return;
         }
-        Set<Disposable> disposables = mDisposableSet.get(tag);
-        if (disposables != null) {
-            for (Disposable item : disposables) {
-                if (!item.isDisposed()) {
-                    item.dispose();
+        synchronized (mDisposableSet) {
+            Set<Disposable> disposables = mDisposableSet.get(tag);
+            if (disposables != null) {
+                for (Disposable item : disposables) {
+                    if (!item.isDisposed()) {
+                        item.dispose();
+                    }
                 }
+                // Removed after disposing, so a later subscription with this tag starts a new set.
+                mDisposableSet.remove(tag);
             }
-            // Removed after disposing, so a later subscription with this tag starts a new set.
-            mDisposableSet.remove(tag);
         }
     }
 
@@ -213,13 +219,17 @@ public class RxBus {
         } else {
             disposable = source.compose(observable).subscribe(next, error);
         }
-        Set<Disposable> disposables = mDisposableSet.get(tag);
-        if (disposables == null) {
-            disposables = new HashSet<>();
-            disposables.add(disposable);
-            mDisposableSet.put(tag, disposables);
-        } else {
-            disposables.add(disposable);
+        // Under the map's lock, as in unRegister, so concurrent subscribes and unRegister of one tag
+        // neither lose a set nor iterate one that is changing.
+        synchronized (mDisposableSet) {
+            Set<Disposable> disposables = mDisposableSet.get(tag);
+            if (disposables == null) {
+                disposables = new HashSet<>();
+                disposables.add(disposable);
+                mDisposableSet.put(tag, disposables);
+            } else {
+                disposables.add(disposable);
+            }
         }
         return disposable;
     }

@@ -972,7 +972,7 @@ public class SDKService {
         File file = new File(Environment.getExternalStorageDirectory() + "/", fileName);
         try {
             fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             // 最后通知图库更新
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1154,7 +1154,9 @@ public class SDKService {
      * the recorder.
      */
     public boolean startRecord() {
-        initRecorder();
+        if (!initRecorder()) {
+            return false;
+        }
         createVirtualDisplay();
         mediaRecorder.start();
 
@@ -1169,7 +1171,7 @@ public class SDKService {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
     }
 
-    private void initRecorder() {
+    private boolean initRecorder() {
         // MediaRecorder enforces this order: sources first, then output format, then file, size
         // and encoders, and prepare last. Moving a call breaks it with an IllegalStateException.
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -1192,7 +1194,9 @@ public class SDKService {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void beginScreenRecord() {
@@ -1276,8 +1280,11 @@ public class SDKService {
             }
         }
 
+        // A recording still running is stopped and released first.
+        TheVoiceStopRecord();
         mVoiceMediaRecorder = new MediaRecorder();
-        // paramJson is used directly as the output file path. Each call creates a fresh recorder.
+        // paramJson is used directly as the output file path. Each call creates a fresh recorder;
+        // one that fails to start is released at once.
         String path = paramJson;
         try {
             //设置音源为Micphone
@@ -1293,8 +1300,12 @@ public class SDKService {
             Log.i("TheVoiceStartRecord", "TheVoiceStartRecord path is: " + path);
         } catch (IOException e) {
             Log.e(SDKService.TAG, e.toString());
+            mVoiceMediaRecorder.release();
+            mVoiceMediaRecorder = null;
         } catch (Exception e) {
             Log.e(SDKService.TAG, e.toString());
+            mVoiceMediaRecorder.release();
+            mVoiceMediaRecorder = null;
         }
     }
 
@@ -1311,7 +1322,8 @@ public class SDKService {
     }
 
     private void TheVoiceStartPlay(String paramJson) {
-
+        // A clip still playing, or one that failed to prepare, is released first.
+        if (mVoiceMediaPlayer != null) mVoiceMediaPlayer.release();
         mVoiceMediaPlayer = new MediaPlayer(); //创建MediaPlayer
         // Listeners are attached before prepare so that errors during prepare and playback reach
         // Unity.

@@ -137,7 +137,9 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     private void registListener(MiitSDKListenerBean listener) {
-        this.miitSDKListeners.add(listener);
+        synchronized (this.lock) {
+            this.miitSDKListeners.add(listener);
+        }
     }
 
     private void setListenerTimeout(MiitSDKListenerBean listenerBean) {

@@ -46,15 +46,13 @@ public class EventProcessor extends Thread {
                 final UploadRequest uploadRequest = queue.take();
                 Log.e("EventProcessor", "uploadRequest: " + uploadRequest.getEventType());
                 switch (uploadRequest.getEventType()) {
-                    // 数据库维护请求直接处理下一个，不调用finish
+                    // Database maintenance requests report no upload but are finished like the others.
                     case REACHED_DB_FILE_LIMITATION:
                         EventDatabase.getInstance().onFileLimitReached();
-                        // continue skips onUploadFinished and finish(), so these requests remain
-                        // in the dispatcher's active set.
-                        continue;
+                        break;
                     case DELETE_OLDER_EVENTS:
                         EventDatabase.getInstance().deleteEventsBefore(context, TimeUtils.daysAgo(7));
-                        continue;
+                        break;
                     case CLIENT:
                         EventUploader.getInstance().upload(context, true);
                         EventReporter.getInstance().onUploadFinished(uploadRequest.getEventType());
@@ -68,8 +66,7 @@ public class EventProcessor extends Thread {
                         EventReporter.getInstance().onUploadFinished(uploadRequest.getEventType());
                         break;
                 }
-                // Reached only by the upload cases. It removes the request from its dispatcher's
-                // active set.
+                // Removes the request from its dispatcher's active set.
                 uploadRequest.finish("finished");
             } catch (InterruptedException e) {
                 // We may have been interrupted because it was time to quit.
