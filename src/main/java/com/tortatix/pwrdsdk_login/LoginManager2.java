@@ -23,11 +23,12 @@ public class LoginManager2 {
     }
 
     /**
-     * An unknown or unavailable platform name returns without ever calling the listener.
+     * An unknown or unavailable platform name is reported to the listener as a failure.
      */
     public void login(Context context, String platformName, final LoginListener listener) {
         platform = LoginPlatformFactory.create(platformName);
         if (platform == null) {
+            listener.onLoginFail(new Exception(platformName + " is not supported"));
             return;
         }
         // Every outcome clears the platform before the listener is notified, so later
