@@ -145,15 +145,15 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 // instead.
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     connected = true;
-                    for (Runnable runnable : runnables) {
-                        if (runnable != null) {
-                            runnable.run();
+                    for (Runnable waiting : runnables) {
+                        if (waiting != null) {
+                            waiting.run();
                         }
                     }
                 } else {
-                    for (ErrorCallback errorCallback : errorCallbacks) {
-                        if (errorCallback != null) {
-                            errorCallback.onError(billingResult);
+                    for (ErrorCallback waiting : errorCallbacks) {
+                        if (waiting != null) {
+                            waiting.onError(billingResult);
                         }
                     }
                 }
