@@ -120,9 +120,16 @@ public class RxBus {
         // for RxEvent.class too.
         Observable<T> source = toObservable(event);
         Disposable disposable = (observable == null) ? source.subscribe(next, error) : source.compose(observable).subscribe(next, error);
-        // An existing tag reuses its set, so repeated subscriptions join one group.
-        // Under the map's lock, as in unRegister, so concurrent subscribes and unRegister of one tag
-        // neither lose a set nor iterate one that is changing.
+        addToGroup(tag, disposable);
+        return disposable;
+    }
+
+    /**
+     * An existing tag reuses its set, so repeated subscriptions join one group. Runs under the map's
+     * lock, as unRegister does, so concurrent subscribes and unRegister of one tag neither lose a set
+     * nor iterate one that is changing.
+     */
+    private void addToGroup(String tag, Disposable disposable) {
         synchronized (mDisposableSet) {
             Set<Disposable> disposables = mDisposableSet.get(tag);
             if (disposables == null) {
@@ -133,7 +140,6 @@ public class RxBus {
                 disposables.add(disposable);
             }
         }
-        return disposable;
     }
 
     /**
@@ -219,18 +225,7 @@ public class RxBus {
         } else {
             disposable = source.compose(observable).subscribe(next, error);
         }
-        // Under the map's lock, as in unRegister, so concurrent subscribes and unRegister of one tag
-        // neither lose a set nor iterate one that is changing.
-        synchronized (mDisposableSet) {
-            Set<Disposable> disposables = mDisposableSet.get(tag);
-            if (disposables == null) {
-                disposables = new HashSet<>();
-                disposables.add(disposable);
-                mDisposableSet.put(tag, disposables);
-            } else {
-                disposables.add(disposable);
-            }
-        }
+        addToGroup(tag, disposable);
         return disposable;
     }
 
