@@ -15,7 +15,7 @@ import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import com.tortatix.pwrdsdk_lib.jsbridge.ActivitySdkManager;
 import com.tortatix.pwrdsdk_lib.moudle.record.GameRecord;
 import com.tortatix.pwrdsdk_lib.utils.DeepLinkUtil;
-import com.tortatix.pwrdsdk_login.LoginManager2;
+import com.tortatix.pwrdsdk_login.ThirdLoginManager;
 import com.tortatix.pwrdsdk_share.ThirdShareManager;
 
 public class LifecycleApi {
@@ -27,7 +27,7 @@ public class LifecycleApi {
   public static void onActivityResult(
       Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
     ThirdShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
-    LoginManager2.getInstance().onActivityResult(requestCode, resultCode, data);
+    ThirdLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
     PayAssistPlatform.activityResult(activity, requestCode, resultCode, data);
   }
 

@@ -25,11 +25,11 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentMigrationCodeLogin;
 import com.tortatix.pwrdsdk_lib.ui.FragmentPhone;
 import com.tortatix.pwrdsdk_lib.utils.ConvertUtil;
 import com.tortatix.pwrdsdk_login.LoginListener;
-import com.tortatix.pwrdsdk_login.LoginManager2;
+import com.tortatix.pwrdsdk_login.ThirdLoginManager;
 import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 
 /**
- * Third-party auth flows. Each one authenticates through LoginManager2, stores the result in the
+ * Third-party auth flows. Each one authenticates through ThirdLoginManager, stores the result in the
  * session, then calls the server with that stored ThirdInfo.
  */
 public class ThirdAssistPlatform {
@@ -67,7 +67,7 @@ public class ThirdAssistPlatform {
     }
 
     public static void loginThird(final Context context, final int loginType) {
-        LoginManager2.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
+        ThirdLoginManager.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
             @Override
             public void onLoginSuccess(ThirdLoginInfo loginInfo) {
                 // The info is saved first and then read back from the session, so the server call
@@ -113,7 +113,7 @@ public class ThirdAssistPlatform {
      * map to 101 and 102, the same codes loginThird uses.
      */
     public static void bindThird(final Context context, final int loginType, final String username, final String password, final IPwrdSdkAPICallback.IPwrdThirdBindCallback callback) {
-        LoginManager2.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
+        ThirdLoginManager.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
             @Override
             public void onLoginSuccess(ThirdLoginInfo loginInfo) {
                 ThirdAssistPlatform.saveThirdLoginInfo(ConvertUtil.toLoginChannel(loginType), loginInfo);
@@ -138,7 +138,7 @@ public class ThirdAssistPlatform {
     }
 
     public static void checkThirdUser(final Context context, final int loginType, final IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback callback) {
-        LoginManager2.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
+        ThirdLoginManager.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
             @Override
             public void onLoginSuccess(ThirdLoginInfo loginInfo) {
                 ThirdAssistPlatform.saveThirdLoginInfo(ConvertUtil.toLoginChannel(loginType), loginInfo);

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.brimemex.pwm.R;
 import com.sun.net.httpserver.HttpServer;
 import com.tortatix.pwrdsdk_login.LoginListener;
-import com.tortatix.pwrdsdk_login.LoginManager2;
+import com.tortatix.pwrdsdk_login.ThirdLoginManager;
 import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.base.WebViewLoginActivity;
 import com.tortatix.pwrdsdk_login.http.HttpClient;
@@ -109,7 +109,7 @@ public class MailRuLoginPlatformTest {
         String clientId = host.getString(R.string.mail_ru_client_id);
         String privateKey = host.getString(R.string.mail_ru_private_key);
 
-        LoginManager2.getInstance().login(host, "mailru", listener);
+        ThirdLoginManager.getInstance().login(host, "mailru", listener);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(10001, started.requestCode);
         assertEquals(WebViewLoginActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -121,7 +121,7 @@ public class MailRuLoginPlatformTest {
         WebView webView = web.findViewById(R.id.pwrdsdk_login_web_view);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "https://connect.mail.ru/oauth/success.html#access_token=tok-1&token_type=bearer&x_mailru_vid=42");
-        LoginManager2.getInstance().onActivityResult(started.requestCode, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        ThirdLoginManager.getInstance().onActivityResult(started.requestCode, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         idleUntilAnswered();
 
         assertEquals(1, outcome.size());
@@ -145,10 +145,10 @@ public class MailRuLoginPlatformTest {
     @Test
     public void leavingTheWebScreenIsACancel() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager2.getInstance().login(host, "mailru", listener);
+        ThirdLoginManager.getInstance().login(host, "mailru", listener);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 
-        LoginManager2.getInstance().onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+        ThirdLoginManager.getInstance().onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
 
         assertEquals(Collections.singletonList("cancel"), outcome);
         assertTrue(queries.isEmpty());

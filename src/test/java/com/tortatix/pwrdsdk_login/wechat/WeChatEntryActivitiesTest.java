@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.pwrdsdk_base.rxbus.RxBus;
 import com.tortatix.pwrdsdk_login.LoginListener;
-import com.tortatix.pwrdsdk_login.LoginManager2;
+import com.tortatix.pwrdsdk_login.ThirdLoginManager;
 import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.http.HttpClient;
 
@@ -135,7 +135,7 @@ public class WeChatEntryActivitiesTest {
 
     @Test
     public void loginReplyReachesThePlatformWhichTradesTheCodeForTheAccount() throws Exception {
-        LoginManager2.getInstance().login(host, "wechat", listener);
+        ThirdLoginManager.getInstance().login(host, "wechat", listener);
         Intent reply = shadowOf(host).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         SendAuth.Resp sent = new SendAuth.Resp();
@@ -164,7 +164,7 @@ public class WeChatEntryActivitiesTest {
     @Test
     public void cancelledLoginReplyIsACancel() throws Exception {
         WXAPIFactory.cancelNext = true;
-        LoginManager2.getInstance().login(host, "wechat", listener);
+        ThirdLoginManager.getInstance().login(host, "wechat", listener);
         Intent reply = shadowOf(host).getNextStartedActivity();
 
         Robolectric.buildActivity(WXEntryActivity.class, reply).create();

@@ -26,7 +26,7 @@ import com.tortatix.pwrdsdk_lib.db.DbManager;
 import com.tortatix.pwrdsdk_lib.ui.ActivityLogin;
 import com.tortatix.pwrdsdk_lib.utils.ConvertUtil;
 import com.tortatix.pwrdsdk_login.LoginListener;
-import com.tortatix.pwrdsdk_login.LoginManager2;
+import com.tortatix.pwrdsdk_login.ThirdLoginManager;
 import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
 import com.tortatix.pwrdsdk_login.base.WebViewLoginActivity;
 import com.unity3d.player.UnityPlayer;
@@ -298,7 +298,7 @@ public class ThirdLoginJobsTest {
             }
         };
         GoogleSignIn.cancelNext = true;
-        signIn(game.activity, () -> LoginManager2.getInstance().login(game.activity, "google", new LoginListener() {
+        signIn(game.activity, () -> ThirdLoginManager.getInstance().login(game.activity, "google", new LoginListener() {
             @Override
             public void onLoginFail(Throwable throwable) {
                 heard.add("failed");
@@ -307,7 +307,7 @@ public class ThirdLoginJobsTest {
             @Override
             public void onLoginCancel() {
                 heard.add("cancelled");
-                LoginManager2.getInstance().login(game.activity, "google", retry);
+                ThirdLoginManager.getInstance().login(game.activity, "google", retry);
             }
 
             @Override

@@ -11,14 +11,14 @@ import com.tortatix.pwrdsdk_login.platform.LoginPlatformFactory;
 /**
  * Holds at most one active platform; each login call replaces it.
  */
-public class LoginManager2 {
+public class ThirdLoginManager {
     private BaseLoginPlatform platform;
 
     private static class SingletonHolder {
-        private static LoginManager2 INSTANCE = new LoginManager2();
+        private static ThirdLoginManager INSTANCE = new ThirdLoginManager();
     }
 
-    public static LoginManager2 getInstance() {
+    public static ThirdLoginManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
