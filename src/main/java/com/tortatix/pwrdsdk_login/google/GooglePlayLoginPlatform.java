@@ -10,9 +10,12 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.tortatix.pwrdsdk_login.ThirdLoginInfo;
@@ -24,7 +27,7 @@ import com.tortatix.pwrdsdk_login.platform.BaseLoginPlatform;
  */
 public class GooglePlayLoginPlatform extends BaseLoginPlatform {
 
-    private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
+    private GoogleSignInClient signInClient;
 
     /**
      * The context must be an Activity. 10002 is the request code matched in onActivityResult.
@@ -38,13 +41,13 @@ public class GooglePlayLoginPlatform extends BaseLoginPlatform {
     public void onActivityResult(int requestCode, final int resultCode, final Intent intent) {
         // Results with other request codes are ignored, so the host can forward every result here.
         if (requestCode == 10002) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(intent);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
                 final GoogleSignInAccount gsa = task.getResult(ApiException.class);
                 if (null != gsa) {
                     // Success is reported only after the asynchronous player lookup completes, and
                     // its errors are handled inside its own listener.
-                    com.google.android.gms.games.PlayersClient playersClient = com.google.android.gms.games.Games.getPlayersClient(context, gsa);
+                    PlayersClient playersClient = Games.getPlayersClient(context, gsa);
                     playersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
                         @Override
                         public void onComplete(@NonNull Task<Player> task) {
