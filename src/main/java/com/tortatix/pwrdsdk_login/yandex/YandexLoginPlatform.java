@@ -92,12 +92,10 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
                     protected void onSuccess(YandexUserInfo yandexUserInfo) {
                         String userId = yandexUserInfo.getUserId();
                         String nickname = yandexUserInfo.getDisplayName();
-                        String phone = yandexUserInfo.getDefaultEmail();
+                        String email = yandexUserInfo.getDefaultEmail();
                         String avatar = yandexUserInfo.isAvatarEmpty() ? "" : String.format("https://avatars.mds.yandex.net/get-yapic/%s/islands-retina-50", yandexUserInfo.getDefaultAvatarId());
 
-                        String accessToken = token;
-                        String expire = "";
-                        ThirdLoginInfo loginInfo = ThirdLoginInfo.create(userId, accessToken, nickname, phone, avatar, expire);
+                        ThirdLoginInfo loginInfo = ThirdLoginInfo.create(userId, token, nickname, email, avatar, "");
                         listener.onLoginSuccess(loginInfo);
                         DialogUtils.dismissLoadingDialog(loadingDialog);
                     }
