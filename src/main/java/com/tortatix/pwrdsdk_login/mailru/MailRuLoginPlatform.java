@@ -78,9 +78,9 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final int REQUEST_CODE = 10001;
-        // resultCode 0 is Activity.RESULT_CANCELED. Both checks run independently, and any other
-        // result code is ignored without notifying the listener.
-        if (requestCode == REQUEST_CODE && resultCode == 0) {
+        // Both checks run independently, and any other result code is ignored without notifying
+        // the listener.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
             notifyCancel();
         }
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -165,11 +165,10 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
         String secure = "secure=0";
         String formatJson = "format=json";
         String url = urlCore + "?" + httpMethod + "&" + id + "&" + accessToken + "&" + sig + "&" + secure + "&" + formatJson;
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .get()
                 .url(url)
                 .build();
-        return request;
     }
 
     // the OAuth parameters come back in the URL fragment after '#'
