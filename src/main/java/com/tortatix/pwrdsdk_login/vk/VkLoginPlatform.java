@@ -78,8 +78,7 @@ public class VkLoginPlatform extends BaseLoginPlatform {
             @Override
             public void onLoginFailed(int errorCode) {
                 Logger.error("VkLoginPlatform---onLoginFailed:" + errorCode);
-                //1-取消
-                if (errorCode == 1) {
+                if (errorCode == VKAuthCallback.AUTH_CANCELED) {
                     listener.onLoginCancel();
                 } else {
                     // Any other code fails with a message such as "Error code:5".
