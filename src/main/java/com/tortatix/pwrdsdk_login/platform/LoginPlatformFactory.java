@@ -28,7 +28,7 @@ public class LoginPlatformFactory {
     /**
      * mailru and infiplay have no entry here and are never checked.
      */
-    private static HashMap<String, String> platformClassNames = new HashMap<>();
+    private static HashMap<String, String> dependencyClassNames = new HashMap<>();
 
 
     static {
@@ -47,16 +47,16 @@ public class LoginPlatformFactory {
 
 
         // Classes whose presence shows that the platform's SDK dependency is available
-        platformClassNames.put("google", "com.google.android.gms.auth.api.signin.GoogleSignIn");
-        platformClassNames.put("fb", "com.facebook.login.LoginManager");
-        platformClassNames.put("gp", "com.google.android.gms.games.Games");
-        platformClassNames.put("vk", "com.vk.api.sdk.VK");
-        platformClassNames.put("naver", "com.nhn.android.naverlogin.OAuthLogin");
-        platformClassNames.put("line", "com.linecorp.linesdk.api.LineApiClient");
-        platformClassNames.put("wechat", "com.tencent.mm.opensdk.openapi.WXAPIFactory");
-        platformClassNames.put("twitter", "com.twitter.sdk.android.core.Twitter");
-        platformClassNames.put("yandex", "com.yandex.authsdk.YandexAuthSdk");
-        platformClassNames.put("huawei", "com.huawei.hms.support.hwid.service.HuaweiIdAuthService");
+        dependencyClassNames.put("google", "com.google.android.gms.auth.api.signin.GoogleSignIn");
+        dependencyClassNames.put("fb", "com.facebook.login.LoginManager");
+        dependencyClassNames.put("gp", "com.google.android.gms.games.Games");
+        dependencyClassNames.put("vk", "com.vk.api.sdk.VK");
+        dependencyClassNames.put("naver", "com.nhn.android.naverlogin.OAuthLogin");
+        dependencyClassNames.put("line", "com.linecorp.linesdk.api.LineApiClient");
+        dependencyClassNames.put("wechat", "com.tencent.mm.opensdk.openapi.WXAPIFactory");
+        dependencyClassNames.put("twitter", "com.twitter.sdk.android.core.Twitter");
+        dependencyClassNames.put("yandex", "com.yandex.authsdk.YandexAuthSdk");
+        dependencyClassNames.put("huawei", "com.huawei.hms.support.hwid.service.HuaweiIdAuthService");
 
     }
 
@@ -71,7 +71,7 @@ public class LoginPlatformFactory {
             // NullPointerException. That is logged below, and the second lookup then yields null.
             if (needsDependencyCheck(loginPlatformName)) {
                 // Loads the class only to prove the SDK is present; the result is not kept.
-                Class.forName(platformClassNames.get(loginPlatformName));
+                Class.forName(dependencyClassNames.get(loginPlatformName));
             }
         } catch (ClassNotFoundException e) {
             Logger.error(loginPlatformName + ": dependence is not exit:" + e.getMessage());
