@@ -224,10 +224,10 @@ public class SdkActionHandler {
      * Type "report" goes to the analytics platform; any other type is the host's action.
      */
     public void handleCustom(CustomInfo customInfo, JsCallback callback, ActivitySDK.OnJsActionListener listener) {
-        if (TextUtils.isEmpty(customInfo.getmType())) {
+        if (TextUtils.isEmpty(customInfo.getType())) {
             callback.respond(ErrorMessageManager.getInstance().getMessage(-2));
-        } else if ("report".equals(customInfo.getmType())) {
-            DfgaTracker.getInstance().trackEvent(customInfo.getmEvent());
+        } else if ("report".equals(customInfo.getType())) {
+            DfgaTracker.getInstance().trackEvent(customInfo.getEvent());
             callback.respond(success(null));
         } else {
             forward(customInfo, callback, listener);

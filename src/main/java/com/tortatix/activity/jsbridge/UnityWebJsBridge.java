@@ -62,9 +62,9 @@ final class UnityWebJsBridge extends BaseJsBridge {
                 CustomInfo customInfo = (CustomInfo) info;
                 // Only type "report" is tracked natively. An empty type answers -2, and other
                 // non-empty types are left to the host listener.
-                if (!TextUtils.isEmpty(customInfo.getmType())) {
-                    if ("report".equals(customInfo.getmType())) {
-                        DfgaTracker.getInstance().trackEvent(customInfo.getmEvent());
+                if (!TextUtils.isEmpty(customInfo.getType())) {
+                    if ("report".equals(customInfo.getType())) {
+                        DfgaTracker.getInstance().trackEvent(customInfo.getEvent());
                     }
                 } else {
                     callback.respond(ErrorMessageManager.getInstance().getMessage(-2));

@@ -8,20 +8,20 @@ import org.json.JSONObject;
  */
 public class CustomInfo extends BaseInfo {
 
-    private final String mType;
-    private final JSONObject mEvent;
+    private final String type;
+    private final JSONObject event;
 
     CustomInfo(String json, JSONObject object) {
         super(json, object);
-        mType = object.optString("type");
-        mEvent = object.optJSONObject("event");
+        type = object.optString("type");
+        event = object.optJSONObject("event");
     }
 
-    public String getmType() {
-        return mType;
+    public String getType() {
+        return type;
     }
 
-    public JSONObject getmEvent() {
-        return mEvent;
+    public JSONObject getEvent() {
+        return event;
     }
 }
