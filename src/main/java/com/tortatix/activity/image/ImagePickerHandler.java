@@ -236,8 +236,8 @@ final class ImagePickerHandler extends JsApiHandler {
         String sign = "";
         HashMap<String, String> paramsMap = ParamUtils.parseParams(uploadParams.getParams());
         String key = "";
-        if (activityDialog != null && activityDialog.getSessionInfo() != null) {
-            key = activityDialog.getSessionInfo().mSignatureInfo.get(uploadParams.getSignKey());
+        if (activityDialog != null && activityDialog.getConfig() != null) {
+            key = activityDialog.getConfig().mSignatureInfo.get(uploadParams.getSignKey());
         }
         PLog.d("key " + (TextUtils.isEmpty(key) ? "is empty" : "is set"));
         if (!TextUtils.isEmpty(key)) {
@@ -260,20 +260,20 @@ final class ImagePickerHandler extends JsApiHandler {
         }
         uploadRequest.setFile(uploadParams.getFieldName(), path);
 
-        if (activityDialog != null && activityDialog.getSessionInfo() != null && activityDialog
-                .getSessionInfo().mHeaderInfo != null && activityDialog.getSessionInfo()
+        if (activityDialog != null && activityDialog.getConfig() != null && activityDialog
+                .getConfig().mHeaderInfo != null && activityDialog.getConfig()
                 .mHeaderInfo.size() > 0) {
             for (Map
-                    .Entry<String, String> headerEntry : activityDialog.getSessionInfo()
+                    .Entry<String, String> headerEntry : activityDialog.getConfig()
                     .mHeaderInfo.entrySet()) {
                 uploadRequest.addHeader(headerEntry.getKey(), headerEntry.getValue());
             }
         }
         if ("1".equals(uploadParams.getClientDataFlag())) {
             String channelId = null, mediaId = null;
-            if (activityDialog != null && activityDialog.getSessionInfo() != null) {
-                channelId = activityDialog.getSessionInfo().mChannelId;
-                mediaId = activityDialog.getSessionInfo().mMediaId;
+            if (activityDialog != null && activityDialog.getConfig() != null) {
+                channelId = activityDialog.getConfig().mChannelId;
+                mediaId = activityDialog.getConfig().mMediaId;
             }
             if (activityDialog != null) {
                 String clientDataHeader = ClientDataProvider.getInstance().getClientData
