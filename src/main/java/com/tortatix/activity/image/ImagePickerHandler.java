@@ -32,7 +32,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,17 +53,17 @@ final class ImagePickerHandler extends JsApiHandler {
     private static String cameraPhotoPath;
     private ActivityDialog activityDialog;
     private UploadParams uploadParams;
-    private JsCallback callback, resultCallback;
+    private JsCallback uploadCallback, pickCallback;
 
     ImagePickerHandler(ActivityDialog activityDialog) {
         this.activityDialog = activityDialog;
     }
 
-    private Uri insertImageToMediaStore(Context context, String cameraPhotoPath) {
+    private Uri insertImageToMediaStore(Context context, String photoPath) {
         String status = Environment.getExternalStorageState();
         ContentValues values = new ContentValues();
-        values.put("_data", cameraPhotoPath);
-        values.put("mime_type", "image/jpg");
+        values.put(MediaStore.MediaColumns.DATA, photoPath);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
         Uri uri = null;
         if (status.equals(Environment.MEDIA_MOUNTED)) {//外部存储可用
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -89,7 +88,7 @@ final class ImagePickerHandler extends JsApiHandler {
         return message;
     }
 
-    private JSONObject buildResponse(String img, String result) {
+    private JSONObject buildResponse(String img, String error) {
         JSONObject response = new JSONObject();
 
         try {
@@ -97,7 +96,7 @@ final class ImagePickerHandler extends JsApiHandler {
             response.put("message", getLocalizedString(TextUtils.isEmpty(img) ?
                     "pw_act_img_js_failed" : "pw_act_img_js_success"));
             JSONObject data = new JSONObject();
-            data.put("img", TextUtils.isEmpty(img) ? result : img);
+            data.put("img", TextUtils.isEmpty(img) ? error : img);
             response.putOpt("result", data);
         } catch (JSONException e) {
             PLog.e(e.toString());
@@ -160,13 +159,12 @@ final class ImagePickerHandler extends JsApiHandler {
         }
     }
 
-    private void requestCameraPermission(int requestCode, final JsCallback responder) {
-        final int request = requestCode;
+    private void requestCameraPermission(final int requestCode, final JsCallback responder) {
         PermissionManager.getInstance().requestCameraPermission(activityDialog, new PermissionCallback() {
             @Override
             public void onPermissionResult(List<String> grantedPermissions, List<String> deniedPermissions, List<String> alwaysDeniedPermissions) {
                 if (grantedPermissions.contains(Manifest.permission.CAMERA)) {
-                    launchImageChooser(request);
+                    launchImageChooser(requestCode);
                 } else {
                     responder.call(ErrorMessageManager.getInstance().getMessage(-6));
                 }
@@ -176,7 +174,7 @@ final class ImagePickerHandler extends JsApiHandler {
 
     private void requestStoragePermission(UploadParams params, final JsCallback responder) {
         this.uploadParams = params;
-        resultCallback = responder;
+        pickCallback = responder;
         PermissionManager.getInstance().requestStoragePermissions(activityDialog,
                 new PermissionCallback() {
                     @Override
@@ -212,8 +210,8 @@ final class ImagePickerHandler extends JsApiHandler {
         PLog.v("path = " + path);
 
         if (!NetworkUtils.isNetworkAvailable(activityDialog.getActivity())) {
-            if (callback != null) {
-                callOnMainThread(callback, ErrorMessageManager.getInstance().getMessage(-3));
+            if (uploadCallback != null) {
+                callOnMainThread(uploadCallback, ErrorMessageManager.getInstance().getMessage(-3));
             }
             return;
         }
@@ -225,8 +223,8 @@ final class ImagePickerHandler extends JsApiHandler {
 
         if (TextUtils.isEmpty(path) || uploadParams == null || !NetworkUtils.isValidUrl
                 (uploadParams.getUrl()) || TextUtils.isEmpty(uploadParams.getFieldName())) {
-            if (callback != null) {
-                callback.call(ErrorMessageManager.getInstance().getMessage(-2));
+            if (uploadCallback != null) {
+                uploadCallback.call(ErrorMessageManager.getInstance().getMessage(-2));
             }
             return;
         }
@@ -250,8 +248,7 @@ final class ImagePickerHandler extends JsApiHandler {
         UploadRequest uploadRequest = new UploadRequest(uploadParams.getUrl(),
                 UploadRequest.HttpMethod.POST);
         if (paramsMap != null) {
-            Set<Map.Entry<String, String>> entrySet = paramsMap.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 uploadRequest.addParam(entry.getKey(), entry.getValue());
             }
             if (!TextUtils.isEmpty(sign)) {
@@ -304,15 +301,15 @@ final class ImagePickerHandler extends JsApiHandler {
         }
     }
 
-    private void handleUploadResult(String str, File file) {
-        PLog.w("mUploadCallback " + (callback == null ? "= null" : "!= null"));
-        if (callback != null) {
-            callOnMainThread(callback, str);
+    private void handleUploadResult(String result, File file) {
+        PLog.w("mUploadCallback " + (uploadCallback == null ? "= null" : "!= null"));
+        if (uploadCallback != null) {
+            callOnMainThread(uploadCallback, result);
         }
-        PLog.e(str);
+        PLog.e(result);
         deleteTempFiles(file);
         uploadParams = null;
-        callback = null;
+        uploadCallback = null;
     }
 
     /**
@@ -322,7 +319,7 @@ final class ImagePickerHandler extends JsApiHandler {
         PLog.v("activitysdk", "begin uploadImg path = " + cameraPhotoPath);
 
         if (!isSelected) {
-            handleUploadResult(ErrorMessageManager.getInstance().getMessage(-5), (File) null);
+            handleUploadResult(ErrorMessageManager.getInstance().getMessage(-5), null);
             return;
         }
         String path = imagePath;
@@ -356,8 +353,8 @@ final class ImagePickerHandler extends JsApiHandler {
                         if (file != null) {
                             uploadImageFile(file);
                         } else {
-                            if (callback != null) {
-                                callOnMainThread(callback, "img is null");
+                            if (uploadCallback != null) {
+                                callOnMainThread(uploadCallback, "img is null");
                             }
                         }
                     }
@@ -389,7 +386,7 @@ final class ImagePickerHandler extends JsApiHandler {
             PLog.e("activity dialog is null, can't create temp picture");
             return;
         }
-        callback = responder;
+        uploadCallback = responder;
         uploadParams = params;
         PermissionManager.getInstance().requestStoragePermissions(activityDialog,
                 new PermissionCallback() {
@@ -449,18 +446,16 @@ final class ImagePickerHandler extends JsApiHandler {
         executor.shutdown();
     }
 
-    private void processSelectedImage(String imagePath, boolean isSelected) {
-        final String path = imagePath;
-        final boolean status = isSelected;
+    private void processSelectedImage(final String imagePath, final boolean isSelected) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                final String result = buildUploadResult(path, status);
+                final String result = buildPickResult(imagePath, isSelected);
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (resultCallback != null) {
-                            resultCallback.call(result);
+                        if (pickCallback != null) {
+                            pickCallback.call(result);
                         }
                     }
                 });
@@ -468,12 +463,12 @@ final class ImagePickerHandler extends JsApiHandler {
         });
     }
 
-    private String buildUploadResult(String imagePath, boolean isSelected) {
-        String imagePath1 = imagePath;
+    private String buildPickResult(String imagePath, boolean isSelected) {
+        String path = imagePath;
         String result;
         if (isSelected) {
             if (TextUtils.isEmpty(imagePath)) {
-                imagePath1 = cameraPhotoPath;
+                path = cameraPhotoPath;
             }
             int maxWidth = -1, maxHeight = -1, quality = -1;
             if (uploadParams != null) {
@@ -483,7 +478,7 @@ final class ImagePickerHandler extends JsApiHandler {
             }
             String img = "", err = "";
             try {
-                img = ImageFileUtils.encodeImage(imagePath1, maxWidth, maxHeight, quality);
+                img = ImageFileUtils.encodeImage(path, maxWidth, maxHeight, quality);
                 PLog.e("img = " + img);
             } catch (Exception ex) {
                 PLog.e(ex.toString());
@@ -494,7 +489,7 @@ final class ImagePickerHandler extends JsApiHandler {
             result = ErrorMessageManager.getInstance().getMessage(-5);
         }
 
-        if (!isSelected || !TextUtils.isEmpty(imagePath1)) {
+        if (!isSelected || !TextUtils.isEmpty(path)) {
             deleteTempFiles(null);
         }
         PLog.d("result = " + result);
