@@ -83,12 +83,12 @@ final class UnityWebJsBridge extends BaseJsBridge {
                     // Only "openOuter" launches an external browser here. Other open types are
                     // handled only by the host listener.
                     if ("openOuter".equals(safariInfo.getOpenType())) {
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         // With no webView there is no context to start from, so the intent is
                         // silently not sent.
                         if (webView != null) {
-                            webView.getContext().startActivity(i);
+                            webView.getContext().startActivity(intent);
                         }
                     }
                 } else {

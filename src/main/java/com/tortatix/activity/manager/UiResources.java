@@ -64,7 +64,7 @@ public class UiResources {
         String str = "";
         try {
             str = ResourceUtils.getStringValue(context, key);
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
 
@@ -102,7 +102,7 @@ public class UiResources {
         int colorResId = -1;
         try {
             colorResId = ResourceUtils.getColorRes(context, "pw_act_net_error_tip");
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         PLog.d("1. color = " + colorResId);
         // Any value below 1 selects the default #767676, including the -1 left when the lookup
@@ -121,7 +121,7 @@ public class UiResources {
         int color = -1;
         try {
             color = ResourceUtils.getColorRes(context, "pw_act_net_progress_bar");
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         PLog.d("1. color = " + color);
         // Same rule as the tip color: below 1, including a failed lookup, uses #5a90d4.
@@ -143,7 +143,7 @@ public class UiResources {
         int drawable = -1;
         try {
             drawable = ResourceUtils.getResId(context, "pw_act_net_error_retry");
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         PLog.d("1. drawable = " + drawable);
         return drawable;
@@ -154,14 +154,14 @@ public class UiResources {
         float radius = DisplayUtils.getInstance().dpToPx(context, 2f);
         // Eight values are the x and y radii for each of the four corners. A 2dp radius on every
         // corner gives a uniformly rounded rectangle.
-        float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        float[] outerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
         // Null inset and inner radii make a filled shape with no hole.
-        RoundRectShape rr = new RoundRectShape(outerR, null, null);
+        RoundRectShape shape = new RoundRectShape(outerRadii, null, null);
 
-        ShapeDrawable mBd = new ShapeDrawable(rr);
+        ShapeDrawable drawable = new ShapeDrawable(shape);
         //定义形状的颜色
-        mBd.getPaint().setColor(getProgressBarColor(context));
-        return mBd;
+        drawable.getPaint().setColor(getProgressBarColor(context));
+        return drawable;
     }
 }
