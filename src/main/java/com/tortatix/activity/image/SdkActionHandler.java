@@ -90,7 +90,7 @@ public class SdkActionHandler {
      * A request on the page's behalf to the address it gives, with the config's headers. When the
      * page names a key the params are signed with it (appId, t in ms, sign), as image uploads are.
      */
-    public void handleAjax(String signature, AjaxInfo ajaxInfo, Map<String, String> headers, String channelId,
+    public void handleAjax(String signKey, AjaxInfo ajaxInfo, Map<String, String> headers, String channelId,
                            String mediaId, final JsCallback callback) {
         HttpUrl url = NetworkUtils.isValidUrl(ajaxInfo.getUrl()) ? HttpUrl.parse(ajaxInfo.getUrl()) : null;
         if (url == null) {
@@ -103,12 +103,12 @@ public class SdkActionHandler {
             return;
         }
         HashMap<String, String> params = ParamUtils.parseParams(ajaxInfo.getParams());
-        if (!TextUtils.isEmpty(signature)) {
+        if (!TextUtils.isEmpty(signKey)) {
             if (!params.containsKey("appId")) {
                 params.put("appId", ajaxInfo.getKey());
             }
             params.put("t", String.valueOf(System.currentTimeMillis()));
-            params.put("sign", SignUtils.generateSign(params, signature));
+            params.put("sign", SignUtils.generateSign(params, signKey));
         }
         Request.Builder request = new Request.Builder();
         if ("POST".equalsIgnoreCase(ajaxInfo.getMethod())) {

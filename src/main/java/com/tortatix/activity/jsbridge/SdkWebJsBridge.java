@@ -54,10 +54,10 @@ final class SdkWebJsBridge extends BaseJsBridge {
 
         if (matchesFuncName(info, "ajax")) {
             AjaxInfo ajaxInfo = (AjaxInfo) info;
-            String signature = config.mSignatureInfo.get(ajaxInfo.getKey());
+            String signKey = config.mSignatureInfo.get(ajaxInfo.getKey());
             SdkActionHandler
                     .getInstance()
-                    .handleAjax(signature, ajaxInfo, config.mHeaderInfo, config.mChannelId, config.mMediaId, callback);
+                    .handleAjax(signKey, ajaxInfo, config.mHeaderInfo, config.mChannelId, config.mMediaId, callback);
         } else if (matchesFuncName(info, "close")) { //如果是关闭webview，清空
             SdkActionHandler.getInstance().closeWeb();
         } else if (matchesFuncName(info, "safariOpen")) {   //打开浏览器

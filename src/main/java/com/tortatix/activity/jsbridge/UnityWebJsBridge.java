@@ -117,10 +117,10 @@ final class UnityWebJsBridge extends BaseJsBridge {
                         info.getFuncname());
             } else if ("ajax".equals(info.getFuncname())) {
                 AjaxInfo ajaxInfo = (AjaxInfo) info;
-                String signature = config.mSignatureInfo.get(ajaxInfo.getKey());
+                String signKey = config.mSignatureInfo.get(ajaxInfo.getKey());
                 SdkActionHandler
                         .getInstance()
-                        .handleAjax(signature, ajaxInfo, config.mHeaderInfo, config.mChannelId, config.mMediaId, callback);
+                        .handleAjax(signKey, ajaxInfo, config.mHeaderInfo, config.mChannelId, config.mMediaId, callback);
             } else if ("database".equals(info.getFuncname())) {
                 DatabaseInfo databaseInfo = (DatabaseInfo) info;
                 SdkActionHandler.getInstance().handleDatabase(databaseInfo, callback, webView);
