@@ -62,9 +62,9 @@ final class UnityWebJsBridge extends BaseJsBridge {
                 CustomInfo customInfo = (CustomInfo) info;
                 // Only type "report" is tracked natively. An empty type answers -2, and other
                 // non-empty types are left to the host listener.
-                if (!TextUtils.isEmpty(customInfo.getmType())) {
-                    if ("report".equals(customInfo.getmType())) {
-                        DfgaTracker.getInstance().trackEvent(customInfo.getmEvent());
+                if (!TextUtils.isEmpty(customInfo.getType())) {
+                    if ("report".equals(customInfo.getType())) {
+                        DfgaTracker.getInstance().trackEvent(customInfo.getEvent());
                     }
                 } else {
                     callback.respond(ErrorMessageManager.getInstance().getMessage(-2));
@@ -83,12 +83,12 @@ final class UnityWebJsBridge extends BaseJsBridge {
                     // Only "openOuter" launches an external browser here. Other open types are
                     // handled only by the host listener.
                     if ("openOuter".equals(safariInfo.getOpenType())) {
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         // With no webView there is no context to start from, so the intent is
                         // silently not sent.
                         if (webView != null) {
-                            webView.getContext().startActivity(i);
+                            webView.getContext().startActivity(intent);
                         }
                     }
                 } else {
@@ -117,10 +117,10 @@ final class UnityWebJsBridge extends BaseJsBridge {
                         info.getFuncname());
             } else if ("ajax".equals(info.getFuncname())) {
                 AjaxInfo ajaxInfo = (AjaxInfo) info;
-                String signature = config.mSignatureInfo.get(ajaxInfo.getKey());
+                String signKey = config.mSignatureInfo.get(ajaxInfo.getKey());
                 SdkActionHandler
                         .getInstance()
-                        .handleAjax(signature, ajaxInfo, config.mHeaderInfo, config.mChannelId, config.mMediaId, callback);
+                        .handleAjax(signKey, ajaxInfo, config.mHeaderInfo, config.mChannelId, config.mMediaId, callback);
             } else if ("database".equals(info.getFuncname())) {
                 DatabaseInfo databaseInfo = (DatabaseInfo) info;
                 SdkActionHandler.getInstance().handleDatabase(databaseInfo, callback, webView);
