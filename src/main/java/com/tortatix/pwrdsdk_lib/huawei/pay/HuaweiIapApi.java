@@ -60,7 +60,7 @@ public class HuaweiIapApi {
         task.addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 
-    static void createPurchaseIntent2(Activity activity , String productId , String developerPayload , OnSuccessListener<PurchaseIntentResult> onSuccessListener
+    static void createPurchaseIntent(Activity activity , String productId , String developerPayload , OnSuccessListener<PurchaseIntentResult> onSuccessListener
             , OnFailureListener onFailureListener){
         PurchaseIntentReq req = new PurchaseIntentReq();
         req.setProductId(productId);

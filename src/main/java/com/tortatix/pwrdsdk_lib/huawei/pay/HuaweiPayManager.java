@@ -164,7 +164,7 @@ public class HuaweiPayManager implements GatewayApi {
                 // The access token is stored under "userId". The keys are written exactly as
                 // spelled in buildOrderJson.
                 String developerPayLoad = buildOrderJson(gateOrderId,accessToken,roleId,serverId);
-                HuaweiIapApi.createPurchaseIntent2(activity,
+                HuaweiIapApi.createPurchaseIntent(activity,
                         productId,
                         developerPayLoad,
                         new OnSuccessListener<PurchaseIntentResult>() {
@@ -474,7 +474,7 @@ public class HuaweiPayManager implements GatewayApi {
     /**
      * 根据游戏返回信息构造订单JSON
      */
-    private String buildOrderJson(String gateOrderId,String accessToken,String roleId,String severId){
+    private String buildOrderJson(String gateOrderId,String accessToken,String roleId,String serverId){
         // JSONObject.put with a null value removes the key, so a null argument leaves that field
         // out of the payload.
         JSONObject developerPayLoadJson = new JSONObject();
@@ -482,7 +482,7 @@ public class HuaweiPayManager implements GatewayApi {
             developerPayLoadJson.put("orderId",gateOrderId);
             developerPayLoadJson.put("userId",accessToken);
             developerPayLoadJson.put("roleId",roleId);
-            developerPayLoadJson.put("severId",severId);
+            developerPayLoadJson.put("severId",serverId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
