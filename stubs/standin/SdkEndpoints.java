@@ -75,7 +75,7 @@ final class SdkEndpoints {
             account.loginCount++;
             return loginBean(state, account, token.token, false);
         });
-        api(server, new String[]{"guestLogin2", "guestLogin"}, r -> {
+        api(server, new String[]{"guestLogin"}, r -> {
             SdkState.Account account = state.newAccount(0);
             return loginBean(state, account, state.newToken(account, ndid(r)).token, true);
         });

@@ -56,7 +56,7 @@ public class LoginApi {
     }
     SdkSessionState.getInstance().setNickname("guest");
     LibApiRequests
-        .guestLogin2(context, new GameGuestLoginObserver(context, new IPwrdSdkAPICallback.ErrorCallback() {
+        .guestLogin(context, new GameGuestLoginObserver(context, new IPwrdSdkAPICallback.ErrorCallback() {
           @Override
           public void onError(int errorCode, String message) {
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {

@@ -203,7 +203,7 @@ public class LibApiRequests {
     /**
      * Sends only the common fields; showProgress controls the transformer flag.
      */
-    public static void guestLogin2(Context context, ApiObserver<LoginBean> observer, boolean showProgress) {
+    public static void guestLogin(Context context, ApiObserver<LoginBean> observer, boolean showProgress) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params = addCommonParams(context, params);
@@ -359,15 +359,15 @@ public class LibApiRequests {
     }
 
     /**
-     * customer_code goes out as "inheritCode". The observer is a UIObserver rather than an
+     * inheritCode goes out as "inheritCode". The observer is a UIObserver rather than an
      * ApiObserver.
      */
-    public static void createInheritCode(Context context, String loginUid, String loginToken, String customer_code, UIObserver<InheritCode> observer) {
+    public static void createInheritCode(Context context, String loginUid, String loginToken, String inheritCode, UIObserver<InheritCode> observer) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
         Map<String, String> params = new HashMap<>(6);
         params.put("uid", nullToEmpty(loginUid));
         params.put("token", nullToEmpty(loginToken));
-        params.put("inheritCode", nullToEmpty(customer_code));
+        params.put("inheritCode", nullToEmpty(inheritCode));
         params = addCommonParams(context, params);
         service.inheritCodeCreate(params)
                 .compose(new ProgressTransformer(context).transformer(true))
@@ -425,7 +425,7 @@ public class LibApiRequests {
     }
 
     // ------------------------------------------ Payment ------------------------------------------
-    public static void createOrder(Context context, String guestUid, String cpBillNo, String roleId, String serverId, String gameCallbackUrl, String bao, String currencyType, String orderName, String orderDesc, String token, String customParams, ApiObserver<CreateOrderBean> observer) {
+    public static void createOrder(Context context, String guestUid, String cpBillNo, String roleId, String serverId, String gameCallbackUrl, String orderAmount, String currencyType, String orderName, String orderDesc, String token, String customParams, ApiObserver<CreateOrderBean> observer) {
         // context is cast to Activity to read device info, so any other Context throws
         // ClassCastException before a request is built.
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
@@ -437,11 +437,11 @@ public class LibApiRequests {
         params.put("gameRoleId", nullToEmpty(roleId));
         params.put("gameServerId", nullToEmpty(serverId));
         params.put("gamePaySuccessUrl", nullToEmpty(gameCallbackUrl));
-        params.put("orderAmount", nullToEmpty(bao));
+        params.put("orderAmount", nullToEmpty(orderAmount));
         params.put("orderCurrency", nullToEmpty(currencyType));
         params.put("productId", nullToEmpty(orderName));
         params.put("productName", nullToEmpty(orderDesc));
-        // Quantity is always "1". The amount is sent as the string the caller passed in bao,
+        // Quantity is always "1". The amount is sent as the string the caller passed in orderAmount,
         // unchanged.
         params.put("productQuantity", "1");
         params.put("token", nullToEmpty(token));
@@ -458,7 +458,7 @@ public class LibApiRequests {
      * fields are added.
      */
     public static void oneStoreCreateOrder(Context context, String guestUid, String cpBillNo, String roleId, String serverId,
-                                           String gameCallbackUrl, String bao, String currencyType, String orderName,
+                                           String gameCallbackUrl, String orderAmount, String currencyType, String orderName,
                                            String orderDesc, String token, String customParams, ApiObserver<CreateOrderBean> observer) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
         Map<String, String> params = new HashMap<>(13);
@@ -469,7 +469,7 @@ public class LibApiRequests {
         params.put("gameRoleId", nullToEmpty(roleId));
         params.put("gameServerId", nullToEmpty(serverId));
         params.put("gamePaySuccessUrl", nullToEmpty(gameCallbackUrl));
-        params.put("orderAmount", nullToEmpty(bao));
+        params.put("orderAmount", nullToEmpty(orderAmount));
         params.put("orderCurrency", nullToEmpty(currencyType));
         params.put("productId", nullToEmpty(orderName));
         params.put("productName", nullToEmpty(orderDesc));
@@ -486,7 +486,7 @@ public class LibApiRequests {
      * Same fields as createOrder, sent to the Huawei create endpoint; context must be an Activity.
      */
     public static void createHuaweiOrder(Context context, String guestUid, String cpBillNo, String roleId, String serverId,
-                                         String gameCallbackUrl, String bao, String currencyType, String orderName,
+                                         String gameCallbackUrl, String orderAmount, String currencyType, String orderName,
                                          String orderDesc, String token, String customParams, ApiObserver<CreateOrderBean> observer) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
         Map<String, String> params = new HashMap<>(13);
@@ -497,7 +497,7 @@ public class LibApiRequests {
         params.put("gameRoleId", nullToEmpty(roleId));
         params.put("gameServerId", nullToEmpty(serverId));
         params.put("gamePaySuccessUrl", nullToEmpty(gameCallbackUrl));
-        params.put("orderAmount", nullToEmpty(bao));
+        params.put("orderAmount", nullToEmpty(orderAmount));
         params.put("orderCurrency", nullToEmpty(currencyType));
         params.put("productId", nullToEmpty(orderName));
         params.put("productName", nullToEmpty(orderDesc));
@@ -511,15 +511,15 @@ public class LibApiRequests {
     }
 
     /**
-     * The progress flag is false. xstr is sent as the receipt signature and data as the receipt
-     * itself.
+     * The progress flag is false. receiptSignature is sent as the receipt signature and receipt
+     * as the receipt itself.
      */
-    public static void confirmOrder(Context context, long bao, String guestUid, String cpBillNo, String roleId, String serverId, String platformOrderNo, String token, String xstr, String data, ApiObserver<ConfirmOrderBean> observer) {
+    public static void confirmOrder(Context context, long payType, String guestUid, String cpBillNo, String roleId, String serverId, String platformOrderNo, String token, String receiptSignature, String receipt, ApiObserver<ConfirmOrderBean> observer) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
         Map<String, String> params = new HashMap<>(9);
-        // The long bao becomes the "payType" string, e.g. 3 becomes "3"; String.valueOf never
+        // The long payType becomes the "payType" string, e.g. 3 becomes "3"; String.valueOf never
         // returns null here.
-        String paymentName = String.valueOf(bao);
+        String paymentName = String.valueOf(payType);
         params.put("payType", nullToEmpty(paymentName));
         params.put("uid", nullToEmpty(guestUid));
         params.put("gameOrderId", nullToEmpty(cpBillNo));
@@ -527,8 +527,8 @@ public class LibApiRequests {
         params.put("gameServerId", nullToEmpty(serverId));
         params.put("gatewayOrderId", nullToEmpty(platformOrderNo));
         params.put("token", nullToEmpty(token));
-        params.put("receiptSignatureAndroid", nullToEmpty(xstr));
-        params.put("receiptAndroid", nullToEmpty(data));
+        params.put("receiptSignatureAndroid", nullToEmpty(receiptSignature));
+        params.put("receiptAndroid", nullToEmpty(receipt));
         params = addCommonParams(context, params);
         service.confirmOrder(params)
                 .compose(new ProgressTransformer(context).transformer(false))

@@ -263,11 +263,10 @@ public class TimingEventListener extends EventListener
      */
     private void logEvent(String name)
     {
-        //ns
-        long timestamp = System.nanoTime() - startNanos;
+        long elapsedNanos = System.nanoTime() - startNanos;
         // Seconds with three decimals, e.g. 1234567890 ns gives "1.235". A fixed locale keeps the
         // decimal point the same on every device.
-        String elapsed = String.format(Locale.CHINA, "%.3f", timestamp / 1e9d);
+        String elapsed = String.format(Locale.CHINA, "%.3f", elapsedNanos / 1e9d);
         log.append(String.format(Locale.CHINA, "%s-%s", elapsed, name)).append("\n");
 
         timings.put(name,elapsed);
@@ -279,7 +278,7 @@ public class TimingEventListener extends EventListener
             GameRecord.getEventStore().recordNetworkError(requestUrl,"",failure.getMessage(),timings);
             // Nanoseconds divided by 1e6 give milliseconds, e.g. 15000000000 ns is 15000 ms. Only
             // the log of calls slower than the threshold is printed.
-            if(timestamp / 1e6 > slowThresholdMs){
+            if(elapsedNanos / 1e6 > slowThresholdMs){
                 Logger.e(log.toString());
                 GameRecord.getEventStore().recordSlowRequest(requestUrl,timings);
             }
@@ -292,7 +291,7 @@ public class TimingEventListener extends EventListener
                 GameRecord.getEventStore().recordErrorWithoutParams(requestUrl,String.valueOf(response.code()));
                 GameRecord.getEventStore().recordNetworkError(requestUrl,String.valueOf(response.code()),"",timings);
             }
-            if(timestamp / 1e6 > slowThresholdMs){
+            if(elapsedNanos / 1e6 > slowThresholdMs){
                 Logger.e(log.toString());
                 GameRecord.getEventStore().recordSlowRequest(requestUrl,timings);
             }

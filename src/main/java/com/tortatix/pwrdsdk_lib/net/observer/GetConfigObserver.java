@@ -55,9 +55,9 @@ public class GetConfigObserver extends UIObserver<GetConfigBean> {
     }
 
     @Override
-    protected void onError(int i, String s) {
-        Logger.e("---UIObserver---   " + i + " : " + s);
-        callback.onFail(i, s);
+    protected void onError(int code, String msg) {
+        Logger.e("---UIObserver---   " + code + " : " + msg);
+        callback.onFail(code, msg);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class GetConfigObserver extends UIObserver<GetConfigBean> {
 
     public interface GetConfigCallback {
         void onConfigLoaded(GetConfigBean getConfigInfo);
-        void onFail(int i, String s);
+        void onFail(int code, String msg);
     }
 
 }

@@ -68,7 +68,7 @@ public abstract class UIObserver<T> extends BaseObserver<T> {
      */
     private void showAlertDialog(final StandardBaseResult<T> standardBaseResult) {
         if (mContext != null) {
-            AlertDialog mAlertDialog = new AlertDialog.Builder(mContext).setMessage(String.valueOf(standardBaseResult.getMessage()))
+            AlertDialog alertDialog = new AlertDialog.Builder(mContext).setMessage(String.valueOf(standardBaseResult.getMessage()))
                     .setCancelable(false).setPositiveButton(ConfigUtils.getString(mContext, "global_lib_alert_ok"),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -76,7 +76,7 @@ public abstract class UIObserver<T> extends BaseObserver<T> {
                                     onError(standardBaseResult.getCode(), standardBaseResult.getMessage());
                                 }
                             }).create();
-            if (!AlertDialogUtil.showAlertDialog(mAlertDialog)) {
+            if (!AlertDialogUtil.showAlertDialog(alertDialog)) {
                 onError(standardBaseResult.getCode(), standardBaseResult.getMessage());
             }
         } else {
