@@ -77,7 +77,7 @@ public class LifecycleApi {
     if (recordEvent != null) {
       if (SdkSessionState.getInstance().isLoginSuccess()) {
         // After login, the event is logged to both the data store and the event store.
-        GameRecord.getDataStore()
+        GameRecord.getAdEventSender()
             .recordLoginWithParams(recordEvent.getEventName(), recordEvent.getParams());
         GameRecord.getEventStore()
             .recordEventWithUid(recordEvent.getEventName(), recordEvent.getParams());

@@ -76,7 +76,7 @@ public class TrackEventApi {
       return;
     }
     GameRecord.getRecorder()
-        .recordCreateRole(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName);
+        .recordRoleLogout(context, getCurrentUser().getUid(), serverId, serverName, roleId, roleName);
   }
 
   public static void updateGameAsset(Context context, String assetId, String assetName,
@@ -113,7 +113,7 @@ public class TrackEventApi {
       return;
     }
 
-    GameRecord.getDataStore().recordEventRaw(eventName, map);
+    GameRecord.getAdEventSender().recordEventRaw(eventName, map);
   }
 
   public static void trackResRequest(Context context, String assetId, String assetName,

@@ -162,7 +162,7 @@ public class LoginAssistPlatform {
         SdkSessionState.getInstance().clearUserInfo();
 
         // The new guest uid is tracked as a registration in both stores.
-        GameRecord.getDataStore().recordNewLogin(guestLogin.getUid());
+        GameRecord.getAdEventSender().recordNewLogin(guestLogin.getUid());
         GameRecord.getEventStore().recordNewLogin(guestLogin.getUid());
 
         if (SdkSessionState.getInstance().getLogoutCallback() != null) {
@@ -440,10 +440,10 @@ public class LoginAssistPlatform {
         SpHelper.putValue("preference_param_show_login_token", Boolean.FALSE);
 
         if (loginBean.getIsNewCreate() == 1) {
-            GameRecord.getDataStore().recordNewLogin(loginBean.getUid());
+            GameRecord.getAdEventSender().recordNewLogin(loginBean.getUid());
             GameRecord.getEventStore().recordNewLogin(loginBean.getUid());
         }
-        GameRecord.getDataStore().recordLogin(loginBean.getUid());
+        GameRecord.getAdEventSender().recordLogin(loginBean.getUid());
         GameRecord.getEventStore().recordLoginSdk(loginBean.getUid());
 
         PayAssistPlatform.setExtraInfo((Activity) context, loginBean.getUid());
@@ -492,7 +492,7 @@ public class LoginAssistPlatform {
                             // nor added to the cache.
                             if (item != null && !TextUtils.isEmpty(item.getEventName())) {
                                 GameRecord.getEventStore().recordEventWithUid(item.getEventName(), item.getEventValue());
-                                GameRecord.getDataStore().recordLoginWithParams(item.getEventName(), item.getEventValueForRecord());
+                                GameRecord.getAdEventSender().recordLoginWithParams(item.getEventName(), item.getEventValueForRecord());
                                 reportedEvents.add(item.getEventName());
                             }
                         }

@@ -167,16 +167,16 @@ public class PayAssistPlatform {
         }
 
         if (bean.getFirstConfirm() == 1) {
-            GameRecord.getDataStore().recordFirstPay(userInfo.getUid(), channel, notifyUrl);
+            GameRecord.getAdEventSender().recordFirstPay(userInfo.getUid(), channel, notifyUrl);
         }
 
         if (bean.getAddAfLog() == 1) {
-            GameRecord.getDataStore().recordRoleEvent(userInfo.getUid(), channel, notifyUrl,
+            GameRecord.getAdEventSender().recordAppsFlyerRevenue(userInfo.getUid(), channel, notifyUrl,
                     bean.getAfLogAmount(), bean.getAfLogCurrency());
         }
 
         if (bean.getAddFacebookLog() == 1) {
-            GameRecord.getDataStore().recordRoleEventAd(userInfo.getUid(), channel, notifyUrl,
+            GameRecord.getAdEventSender().recordFacebookPurchase(userInfo.getUid(), channel, notifyUrl,
                 bean.getFacebookLogAmount(), bean.getFacebookLogCurrency());
         }
     }

@@ -312,8 +312,8 @@ public class SdkInitializer {
 
     private static void flushRecords() {
         // The data store is started before it is flushed.
-        GameRecord.getDataStore().initAdSdk();
-        GameRecord.getDataStore().recordOpen();
+        GameRecord.getAdEventSender().initAdSdk();
+        GameRecord.getAdEventSender().recordOpen();
     }
 
     public static void saveConfig(Context context, GetConfigBean data) {
@@ -355,7 +355,7 @@ public class SdkInitializer {
     private static void sendPendingEvent(Context context) {
         RecordEvent event = SdkSessionState.getInstance().getRecordEvent();
         if (event != null) {
-            GameRecord.getDataStore().recordLoginWithParams(event.getEventName(), event.getParams());
+            GameRecord.getAdEventSender().recordLoginWithParams(event.getEventName(), event.getParams());
             GameRecord.getEventStore().recordEventWithUid(event.getEventName(), event.getParams());
         }
         // Cleared after sending, so a second finishInit does not send the event again.

@@ -21,8 +21,8 @@ public class GameRecord {
         return Holder.recorder;
     }
 
-    public static EventSender getDataStore() {
-        return Holder.dataStore;
+    public static EventSender getAdEventSender() {
+        return Holder.adEventSender;
     }
 
     public static EventRecorder getEventStore() {
@@ -35,7 +35,7 @@ public class GameRecord {
          * Static initializers of a nested class run once on first use, so each instance is created
          * lazily without explicit locking.
          */
-        private static EventSender dataStore = new AdEventSender();
+        private static EventSender adEventSender = new AdEventSender();
         private static EventRecorder eventStore = new SdkEventRecorder();
         private static Recorder recorder = new GameRecordImpl();
     }

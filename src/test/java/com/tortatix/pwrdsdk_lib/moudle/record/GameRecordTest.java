@@ -62,7 +62,7 @@ public class GameRecordTest {
 
     @Test
     public void adEventReachesAppsFlyer() {
-        GameRecord.getDataStore().initAdSdk();
+        GameRecord.getAdEventSender().initAdSdk();
         HashMap<String, Object> values = new HashMap<>();
         values.put("stage", "3");
 

@@ -67,7 +67,7 @@ public class GameRecordImpl implements Recorder {
         if (SdkConfigChecker.checkResDecEvent(context, event)) {
             return;
         }
-        uploadEvent2(event, eventDataMap);
+        uploadEvent(event, eventDataMap);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class GameRecordImpl implements Recorder {
     }
 
     @Override
-    public void recordUpdateAsset(Context context, String result, String currentProgress, String errorDescription, String errorReason) {
-        handleUpdateAsset(context, result, currentProgress, errorDescription, errorReason);
+    public void recordUpdateAsset(Context context, String result, String url, String errorDescription, String errorReason) {
+        handleUpdateAsset(context, result, url, errorDescription, errorReason);
     }
 
     @Override
@@ -121,12 +121,12 @@ public class GameRecordImpl implements Recorder {
     }
 
     @Override
-    public void recordServerList(Context context, String result, String gameServerList, String errorDesc, String errorReason) {
-        handleServerList(context, result, gameServerList, errorDesc, errorReason);
+    public void recordServerList(Context context, String result, String url, String errorDesc, String errorReason) {
+        handleServerList(context, result, url, errorDesc, errorReason);
     }
 
     @Override
-    public void recordCreateRole(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel) {
+    public void recordRoleLogout(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel) {
         // Nulls clear the role, server, vip and level fields, but ip and port are kept because
         // updateGameInfo skips null values.
         updateGameInfo(null, null, null, null, null, null);
@@ -168,7 +168,7 @@ public class GameRecordImpl implements Recorder {
         }
         Map<String, String> map = new HashMap<>(2);
         map.put("error", errorInfo);
-        uploadEvent2(result, map);
+        uploadEvent(result, map);
     }
 
     private void handleResRequest(Context context, String result, String domain, String errorDesc, String errorReason) {
@@ -199,10 +199,10 @@ public class GameRecordImpl implements Recorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("url", domain);
         map.put("error", errorReason);
-        uploadEvent2(result, map);
+        uploadEvent(result, map);
     }
 
-    private void handleUpdateAsset(Context context, String result, String currentProgress, String errorDescription, String errorReason) {
+    private void handleUpdateAsset(Context context, String result, String url, String errorDescription, String errorReason) {
         if (TextUtils.isEmpty(result)) {
             return;
         }
@@ -221,19 +221,19 @@ public class GameRecordImpl implements Recorder {
         }
         // Same order as the other handlers: map the name, let the checker filter it, report errors
         // to the platform, then upload.
-        if (!SdkConfigChecker.checkEventUrl(context, result, currentProgress)) {
+        if (!SdkConfigChecker.checkEventUrl(context, result, url)) {
             return;
         }
         if ("gameUpdateAssetError".equals(result)) {
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(currentProgress), errorDescription, errorReason);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errorDescription, errorReason);
         }
         Map<String, String> map = new HashMap<>(3);
-        map.put("url", currentProgress);
+        map.put("url", url);
         map.put("error", errorReason);
-        uploadEvent2(result, map);
+        uploadEvent(result, map);
     }
 
-    private void handleServerList(Context context, String result, String gameServerList, String errorDesc, String errorReason) {
+    private void handleServerList(Context context, String result, String url, String errorDesc, String errorReason) {
         if (TextUtils.isEmpty(result)) {
             return;
         }
@@ -250,16 +250,16 @@ public class GameRecordImpl implements Recorder {
             default:
                 Logger.error("dfgaGameGetServerListEvent unknown state : " + result);
         }
-        if (!SdkConfigChecker.checkEventUrl(context, result, gameServerList)) {
+        if (!SdkConfigChecker.checkEventUrl(context, result, url)) {
             return;
         }
         if ("gameGetServerListError".equals(result)) {
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(gameServerList), errorDesc, errorReason);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errorDesc, errorReason);
         }
         Map<String, String> map = new HashMap<>(3);
-        map.put("url", gameServerList);
+        map.put("url", url);
         map.put("error", errorReason);
-        uploadEvent2(result, map);
+        uploadEvent(result, map);
     }
 
     private void sendRoleUpdate(String userId, String roleId, String serverId, String vipLevel, String roleLevel) {
@@ -269,7 +269,7 @@ public class GameRecordImpl implements Recorder {
         map.put("serverid", serverId);
         map.put("vip", vipLevel);
         map.put("level", roleLevel);
-        uploadEvent2("roleUpdateSDK", map);
+        uploadEvent("roleUpdateSDK", map);
     }
 
     public void sendRoleLoginSdk(String userId, String roleId, String serverId, String vipLevel, String roleLevel, String ipAddress, String port, boolean registerRole) {
@@ -284,7 +284,7 @@ public class GameRecordImpl implements Recorder {
         if (registerRole) {
             map.put("auto", "1");
         }
-        uploadEvent2("roleLoginSDK", map);
+        uploadEvent("roleLoginSDK", map);
     }
 
     private void sendRoleLoginErrorSdk(String userId, String roleId, String serverId, String vipLevel, String roleLevel, String ipAddress, String port) {
@@ -296,7 +296,7 @@ public class GameRecordImpl implements Recorder {
         map.put("level", roleLevel);
         map.put("ip", ipAddress);
         map.put("port", port);
-        uploadEvent2("roleLoginErrorSDK", map);
+        uploadEvent("roleLoginErrorSDK", map);
     }
 
     private void sendRoleLogoutSdk(String userId, String roleId, String serverId, String vipLevel, String roleLevel) {
@@ -306,7 +306,7 @@ public class GameRecordImpl implements Recorder {
         map.put("serverid", serverId);
         map.put("vip", vipLevel);
         map.put("level", roleLevel);
-        uploadEvent2("roleLogoutSDK", map);
+        uploadEvent("roleLogoutSDK", map);
     }
 
     private void sendRoleLogoutEvent(String userId, String roleId, String serverId, String vipLevel, String roleLevel) {
@@ -328,7 +328,7 @@ public class GameRecordImpl implements Recorder {
         map.put("level", roleLevel);
         map.put("ip", ipAddress);
         map.put("port", port);
-        uploadEvent2("Create_role", map);
+        uploadEvent("Create_role", map);
     }
 
     private void sendLevelEvent(String userId, String roleId, String serverId, String vipLevel, String roleLevel, String formatRoleLevel) {
@@ -393,20 +393,19 @@ public class GameRecordImpl implements Recorder {
             // back.
             set = new HashSet<>(srcSet);
         }
-        boolean ans = false;
+        boolean created = false;
         // The first valid role is stored and reported as not created. If any id is empty, nothing
         // is stored and false is returned, so create events fire on every such call.
         if (set == null) {
             if (isValidRole(userId, roleId, serverId)) {
                 set = new HashSet<>(1);
-                String tmp = buildRoleKey(userId, roleId, serverId);
-                set.add(tmp);
+                set.add(buildRoleKey(userId, roleId, serverId));
                 SpHelper.putStringSet(key, set);
             }
         } else {
             if (isValidRole(userId, roleId, serverId)) {
-                ans = set.contains(buildRoleKey(userId, roleId, serverId));
-                if (!ans) {
+                created = set.contains(buildRoleKey(userId, roleId, serverId));
+                if (!created) {
                     // Once the set holds 41 or more keys it is emptied before the new key is
                     // added, leaving one key. Roles seen before that point count as new again.
                     if (set.size() > 40) {
@@ -417,8 +416,8 @@ public class GameRecordImpl implements Recorder {
                 }
             }
         }
-        Logger.debug("---GameRecordImpl---hasCalledRoleCreate : " + ans);
-        return ans;
+        Logger.debug("---GameRecordImpl---hasCalledRoleCreate : " + created);
+        return created;
     }
 
     /**
@@ -437,7 +436,7 @@ public class GameRecordImpl implements Recorder {
      * Like sendAdEvent, this writes into the caller's map, but here versionCode is stored as a
      * string because the map holds only strings.
      */
-    private void uploadEvent2(String event, Map<String, String> params) {
+    private void uploadEvent(String event, Map<String, String> params) {
         if (params == null) {
             params = new HashMap<>(1);
         }

@@ -24,7 +24,7 @@ public interface Recorder {
      */
     void recordResDecode(Context context, String result, String errorInfo);
 
-    void recordUpdateAsset(Context context, String result, String currentProgress, String errorDescription, String errorReason);
+    void recordUpdateAsset(Context context, String result, String url, String errorDescription, String errorReason);
 
     void recordLevelUp(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel);
 
@@ -35,9 +35,9 @@ public interface Recorder {
      */
     void recordRoleLoginAuto(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel, String ipAddress, String port, boolean registerRole);
 
-    void recordServerList(Context context, String result, String gameServerList, String errorDesc, String errorReason);
+    void recordServerList(Context context, String result, String url, String errorDesc, String errorReason);
 
-    void recordCreateRole(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel);
+    void recordRoleLogout(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel);
 
     void recordLoginError(Context context, String userId, String roleId, String serverId, String vipLevel, String roleLevel, String ipAddress, String port);
 

@@ -47,16 +47,16 @@ public class AdEventSender implements EventSender {
     }
 
     /**
-     * paytype and productId become trackPurchase's first two arguments and are not stored in the
+     * amount and currency become trackPurchase's first two arguments and are not stored in the
      * map.
      */
     @Override
-    public void recordRoleEventAd(String uid, String roleId, String serverid, String paytype, String productId) {
+    public void recordFacebookPurchase(String uid, String roleId, String serverid, String amount, String currency) {
         Map<String, Object> map = new HashMap<>(6);
         map.put("uid", uid);
         map.put("roleid", roleId);
         map.put("serverid", serverid);
-        AdManager.getInstance().trackPurchase(paytype, productId, map);
+        AdManager.getInstance().trackPurchase(amount, currency, map);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class AdEventSender implements EventSender {
     }
 
     /**
-     * eventType and eventResult become trackRevenue's first two arguments, not map entries.
+     * amount and currency become trackRevenue's first two arguments, not map entries.
      */
     @Override
-    public void recordRoleEvent(String uid, String roleId, String serverid, String eventType, String eventResult) {
+    public void recordAppsFlyerRevenue(String uid, String roleId, String serverid, String amount, String currency) {
         Map<String, Object> map = new HashMap<>(6);
         map.put("uid", uid);
         map.put("roleid", roleId);
         map.put("serverid", serverid);
-        AdManager.getInstance().trackRevenue(eventType, eventResult, map);
+        AdManager.getInstance().trackRevenue(amount, currency, map);
     }
 
     @Override

@@ -33,7 +33,7 @@ public interface EventSender {
      * In AdEventSender the last two arguments go straight to trackPurchase as its first two
      * parameters. Only uid, roleid and serverid are put in the map.
      */
-    void recordRoleEventAd(String uid, String roleId, String serverId, String eventType, String eventResult);
+    void recordFacebookPurchase(String uid, String roleId, String serverId, String amount, String currency);
 
     /**
      * 记录Login
@@ -51,7 +51,7 @@ public interface EventSender {
     /**
      * 带角色信息记录
      */
-    void recordRoleEvent(String uid, String roleId, String serverId, String eventType, String eventResult);
+    void recordAppsFlyerRevenue(String uid, String roleId, String serverId, String amount, String currency);
     /**
      * 记录First_pay
      */
