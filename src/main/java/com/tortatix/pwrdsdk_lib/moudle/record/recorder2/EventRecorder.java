@@ -157,7 +157,7 @@ public interface EventRecorder {
      */
     void recordEvent(String event, Map<String, String> map);
 
-    void recordResultEvent(String eventname, String result);
+    void recordResultEvent(String event, String result);
 
     void recordProductsToHuawei(String products);
 
@@ -202,23 +202,23 @@ public interface EventRecorder {
 
     void beginGetProductsToHuawei(String products);
 
-    void recordLoginFail(String type, String errorCode, String errorMsg);
+    void recordLoginFail(String type, String loginWay, String error);
 
-    void supplementOrderToHuawei(String products, String result);
+    void supplementOrderToHuawei(String productId, String uid);
 
     void recordErrorWithoutParams(String url, String errorCode);
 
-    void recordConformOrderToHuawei(String productId, String result, String orderId, String errorCode);
+    void recordConformOrderToHuawei(String productId, String uid, String result, String errorMsg);
 
-    void recordPayToHuawei(String productId, String result, String orderId, String orderStatus, String errorCode);
+    void recordPayToHuawei(String productId, String uid, String orderId, String result, String errorCode);
 
-    void recordShareResult(String seletedType, String orderStatus);
+    void recordShareResult(String type, String result);
 
-    void recordGetAdid(String adid, String status);
+    void recordGetAdid(String adId, String time);
 
     void recordLoginSuccess(String type, String uid, String loginWay);
 
-    void recordDeleteToHuawei(String productId, String result, String orderId, String orderStatus, String errorCode);
+    void recordDeleteToHuawei(String productId, String uid, String orderId, String result, String errorCode);
 
     /**
      * When a user is in the session, its uid replaces any "uid" key already in map.

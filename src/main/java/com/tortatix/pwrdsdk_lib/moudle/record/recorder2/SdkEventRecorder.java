@@ -220,10 +220,10 @@ public class SdkEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void recordOpenTermsWhenLogin(String result, String extra) {
+    public void recordOpenTermsWhenLogin(String url, String result) {
         Map<String, String> map = new HashMap<>(3);
-        map.put("url", result);
-        map.put("result", extra);
+        map.put("url", url);
+        map.put("result", result);
         uploadEvent("openTermsViewWhenLogin", map);
     }
 
@@ -409,11 +409,11 @@ public class SdkEventRecorder implements EventRecorder {
      * The third argument is stored under "result".
      */
     @Override
-    public void recordCreateButton(String type, String uid, String name) {
+    public void recordCreateButton(String type, String uid, String result) {
         Map<String, String> map = new HashMap<>(4);
         map.put("type", type);
         map.put("uid", uid);
-        map.put("result", name);
+        map.put("result", result);
         uploadEvent("clickCreateButton", map);
     }
 
@@ -428,10 +428,10 @@ public class SdkEventRecorder implements EventRecorder {
      * The second argument is stored under "time".
      */
     @Override
-    public void recordGetAdid(String adId, String name) {
+    public void recordGetAdid(String adId, String time) {
         Map<String, String> map = new HashMap<>(3);
         map.put("adid", adId);
-        map.put("time", name);
+        map.put("time", time);
         uploadEvent("getAdid", map);
     }
 
@@ -439,9 +439,9 @@ public class SdkEventRecorder implements EventRecorder {
      * event is the caller's event name. The second argument goes under "result".
      */
     @Override
-    public void recordResultEvent(String event, String name) {
+    public void recordResultEvent(String event, String result) {
         Map<String, String> map = new HashMap<>(2);
-        map.put("result", name);
+        map.put("result", result);
         uploadEvent(event, map);
     }
 
@@ -473,10 +473,10 @@ public class SdkEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void recordOpenTermsSubpage(String result, String extra) {
+    public void recordOpenTermsSubpage(String url, String result) {
         Map<String, String> map = new HashMap<>(3);
-        map.put("url", result);
-        map.put("result", extra);
+        map.put("url", url);
+        map.put("result", result);
         uploadEvent("openTermsSubpageView", map);
     }
 
@@ -489,14 +489,14 @@ public class SdkEventRecorder implements EventRecorder {
      * Delegates with null params, and through recordNetErrorWithParams with an empty errorMsg.
      */
     @Override
-    public void recordErrorWithoutParams(String result, String code) {
-        recordNetErrorWithParams(result, code, null);
+    public void recordErrorWithoutParams(String url, String errorCode) {
+        recordNetErrorWithParams(url, errorCode, null);
     }
 
     @Override
-    public void recordObbUnmatch(String name) {
+    public void recordObbUnmatch(String result) {
         Map<String, String> map = new HashMap<>(2);
-        map.put("result", name);
+        map.put("result", result);
         uploadEvent("obbUnmatch", map);
     }
 
@@ -513,10 +513,10 @@ public class SdkEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void recordProductErrorToHuawei(String products, String name) {
+    public void recordProductErrorToHuawei(String products, String errorCode) {
         Map<String, String> map = new HashMap<>(2);
         map.put("products", products);
-        map.put("errorCode", name);
+        map.put("errorCode", errorCode);
         uploadEvent("queryProductErrorToHuawei", map);
     }
 
@@ -545,9 +545,9 @@ public class SdkEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void clickDeleteDeviceButton(String name) {
+    public void clickDeleteDeviceButton(String result) {
         Map<String, String> map = new HashMap<>(2);
-        map.put("result", name);
+        map.put("result", result);
         uploadEvent("clickDeleteDeviceButton", map);
     }
 
@@ -588,10 +588,10 @@ public class SdkEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void recordShareResult(String type, String name) {
+    public void recordShareResult(String type, String result) {
         Map<String, String> map = new HashMap<>(3);
         map.put("type", type);
-        map.put("result", name);
+        map.put("result", result);
         uploadEvent("shareOtherPlatformsResult", map);
     }
 
@@ -599,9 +599,9 @@ public class SdkEventRecorder implements EventRecorder {
      * The first argument goes under "productid" and the second under "uid".
      */
     @Override
-    public void supplementOrderToHuawei(String eventName, String uid) {
+    public void supplementOrderToHuawei(String productId, String uid) {
         Map<String, String> map = new HashMap<>(2);
-        map.put("productid", eventName);
+        map.put("productid", productId);
         map.put("uid", uid);
         uploadEvent("supplementOrderToHuawei", map);
     }
@@ -627,12 +627,12 @@ public class SdkEventRecorder implements EventRecorder {
      * to "errorCode".
      */
     @Override
-    public void recordPayToHuawei(String productId, String uid, String result, String orderStatus, String errorCode) {
+    public void recordPayToHuawei(String productId, String uid, String orderId, String result, String errorCode) {
         Map<String, String> map = new HashMap<>(5);
         map.put("productid", productId);
         map.put("uid", uid);
-        map.put("orderid", result);
-        map.put("result", orderStatus);
+        map.put("orderid", orderId);
+        map.put("result", result);
         map.put("errorCode", errorCode);
         uploadEvent("payToHuawei", map);
     }
@@ -641,28 +641,26 @@ public class SdkEventRecorder implements EventRecorder {
      * Mapped by position: first argument to "type", second to "loginway", third to "error".
      */
     @Override
-    public void recordLoginFail(String uid, String errorCode, String errorMsg) {
+    public void recordLoginFail(String type, String loginWay, String error) {
         Map<String, String> map = new HashMap<>(4);
-        map.put("type", uid);
-        map.put("loginway", errorCode);
-        map.put("error", errorMsg);
+        map.put("type", type);
+        map.put("loginway", loginWay);
+        map.put("error", error);
         uploadEvent("loginFailSDK", map);
     }
 
     /**
-     * newParams is the same map object as params, not a copy, so versionCode is written into the
-     * caller's map. The library name and version strings are fixed literals sent with every
-     * network error.
+     * versionCode is written into the caller's map, not a copy. The library name and version
+     * strings are fixed literals sent with every network error.
      */
     private void uploadNetError(String url, String errorCode, String errorMsg, Map<String, String> params) {
         if (params == null) {
             params = new HashMap<>(1);
         }
-        Map<String, String> newParams = params;
         Context context = AppContextProvider.getContext();
-        newParams.put("versionCode", String.valueOf(DeviceInfoUtil.getVersionCode(context)));
-        Logger.debug("RecorderForBase--- eventKey : uploadNetError, params :" + newParams);
-        DfgaPlatform.getInstance().uploadNetError(context, 4, url, errorCode, errorMsg, "retrofit", "2.4.0", newParams);
+        params.put("versionCode", String.valueOf(DeviceInfoUtil.getVersionCode(context)));
+        Logger.debug("RecorderForBase--- eventKey : uploadNetError, params :" + params);
+        DfgaPlatform.getInstance().uploadNetError(context, 4, url, errorCode, errorMsg, "retrofit", "2.4.0", params);
     }
 
     @Override
