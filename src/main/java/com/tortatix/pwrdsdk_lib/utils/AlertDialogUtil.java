@@ -62,10 +62,10 @@ public class AlertDialogUtil {
             builder.setMessage(message);
         }
         builder.setPositiveButton(ConfigUtils.getString(context, "global_lib_retry"), listener);
-        AlertDialog mAlertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         // Cannot be cancelled, so the retry listener is the only way out of the dialog.
-        mAlertDialog.setCancelable(false);
-        showAlertDialog(mAlertDialog);
+        alertDialog.setCancelable(false);
+        showAlertDialog(alertDialog);
     }
 
     /**

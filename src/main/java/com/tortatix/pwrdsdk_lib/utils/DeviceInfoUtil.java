@@ -78,11 +78,11 @@ public class DeviceInfoUtil {
      * 2、调用getUniqueDeviceId
      */
     public static String getDeviceId(Context context) {
-        String url_game;
+        String gameUrl;
         // A non-empty value from the session state takes precedence over the stored or generated
         // device id.
-        if (!TextUtils.isEmpty((url_game = SdkSessionState.getInstance().getGameUrl()))) {
-            return url_game;
+        if (!TextUtils.isEmpty((gameUrl = SdkSessionState.getInstance().getGameUrl()))) {
+            return gameUrl;
         } else {
             return getUniqueDeviceId(context);
         }
@@ -108,9 +108,9 @@ public class DeviceInfoUtil {
      */
     public static String getUniqueDeviceId(Context context) {
         // A stored id wins. The DeviceUtils value is returned but not written back here.
-        String UniqueDeviceId = SpHelper.getString("preference_param_unique_device_id");
-        if (!TextUtils.isEmpty(UniqueDeviceId)) {
-            return UniqueDeviceId;
+        String uniqueDeviceId = SpHelper.getString("preference_param_unique_device_id");
+        if (!TextUtils.isEmpty(uniqueDeviceId)) {
+            return uniqueDeviceId;
         } else {
             return DeviceUtils.getDeviceUUID(context);
         }
@@ -120,9 +120,9 @@ public class DeviceInfoUtil {
      * 获取dfgaUdid
      */
     public static String getDfgaUdid(Context context) {
-        String androidIdTraceId = SpHelper.getString("preference_param_advertising_id");
+        String advertisingId = SpHelper.getString("preference_param_advertising_id");
         String appsFlyerId = SpHelper.getString("preference_param_appsflyer_id");
-        return DeviceUtils.getDfgaUdid(context, androidIdTraceId, appsFlyerId);
+        return DeviceUtils.getDfgaUdid(context, advertisingId, appsFlyerId);
     }
 
     /**
@@ -138,7 +138,7 @@ public class DeviceInfoUtil {
      * @return uuid
      */
     private static String loadAesKeyUuid() {
-        return SpHelper.getStringOrDefault("preference_param_aes_key_uuid", (String) null);
+        return SpHelper.getStringOrDefault("preference_param_aes_key_uuid", null);
     }
 
     /**

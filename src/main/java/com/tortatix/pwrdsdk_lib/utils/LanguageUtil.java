@@ -135,7 +135,7 @@ public class LanguageUtil {
         Locale currentLocale = LanguageUtil.stringToLocale(locale);
         Locale configLocale;
         // From API 24 only the first locale in the config list is compared.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configLocale = config.getLocales().get(0);
             return LanguageUtil.localeToString(configLocale).equals(LanguageUtil.localeToString(currentLocale));
         }

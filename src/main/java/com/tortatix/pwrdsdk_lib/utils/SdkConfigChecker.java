@@ -118,13 +118,13 @@ public class SdkConfigChecker {
     public static boolean checkAppTheme(Activity activity) {
         PackageManager packageManager = activity.getPackageManager();
         boolean isApplicationThemeCorrect = true, isGameActivityThemeCorrect = true;
-        int pwrd_sdk_app_theme = ConfigUtils.getStyleId(activity, "PwrdSDKTheme.AppCompat.Game");
+        int appThemeId = ConfigUtils.getStyleId(activity, "PwrdSDKTheme.AppCompat.Game");
         // If either lookup throws, both flags stay true and the check passes.
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(), 0);
             ActivityInfo activityInfo = packageManager.getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
-            isApplicationThemeCorrect = applicationInfo.theme == (pwrd_sdk_app_theme);
-            isGameActivityThemeCorrect = activityInfo.theme == (pwrd_sdk_app_theme);
+            isApplicationThemeCorrect = applicationInfo.theme == appThemeId;
+            isGameActivityThemeCorrect = activityInfo.theme == appThemeId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,11 +310,11 @@ public class SdkConfigChecker {
 
     public static boolean checkGameInitialized(Context context, String fnName) {
         // "Initialized" here means the session state reports a successful login.
-        boolean checkGameInitialized = SdkSessionState.getInstance().isLoginSuccess();
-        if (!checkGameInitialized && Logger.isDebug()) {
+        boolean initialized = SdkSessionState.getInstance().isLoginSuccess();
+        if (!initialized && Logger.isDebug()) {
             showAppCompatAlertDialog(context, "\"" + fnName + "\"必须在初始化完成后调用");
         }
-        return checkGameInitialized;
+        return initialized;
     }
 
     public static void checkDeepLink(Activity activity) {
