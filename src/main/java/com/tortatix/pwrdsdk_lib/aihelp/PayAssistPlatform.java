@@ -49,7 +49,7 @@ public class PayAssistPlatform {
 
     // Huawei IAP is used only when the pay type selects it and the HMS IAP library is present
     private static GatewayApi createPayService() {
-        if (GatewayPayType.isGatewayPayType3(AppContextProvider.getContext())) {
+        if (GatewayPayType.isHuaweiPayType(AppContextProvider.getContext())) {
             try {
                 Class.forName("com.huawei.hms.iap.Iap");
                 return HuaweiPayManager.getInstance();
@@ -141,7 +141,7 @@ public class PayAssistPlatform {
 
         // The type-3 check runs first and wins over whatever readGatewayPayType returns. Otherwise
         // 0 uses createOrder and 1 uses oneStoreCreateOrder.
-        if (GatewayPayType.isGatewayPayType3(context)) {
+        if (GatewayPayType.isHuaweiPayType(context)) {
             LibApiRequests.createHuaweiOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
                     product.getPrice(), product.getCurrency(), product.getProductId(),
                     product.getTitle(), info.getToken(), roleId, impl);

@@ -188,7 +188,7 @@ public class SdkInitializer {
         String adid = "";
         try {
             // Any exception leaves the adid empty and the cached value as it was.
-            adid = AdIdManager.getInstance(GatewayPayType.isGatewayPayType3(context) ? 1 : 0).getAdId(context);
+            adid = AdIdManager.getInstance(GatewayPayType.isHuaweiPayType(context) ? 1 : 0).getAdId(context);
             Logger.info("---InitAssistPlatform---" + "更新adid到sp文件：" + adid);
             SpHelper.putString("preference_param_advertising_id", adid);
         } catch (Exception ignore) {

@@ -77,15 +77,15 @@ public class ObbFileManager {
         if (main && patch) {
             GameRecord.getEventStore().recordObbMatch();
         } else {
-            String menu;
+            String unmatchReason;
             if (main) {
-                menu = " mainObbMatch";
+                unmatchReason = " mainObbMatch";
             } else if(patch){
-                menu = "patchObbMatch";
+                unmatchReason = "patchObbMatch";
             } else {
-                menu = "unmatchAll";
+                unmatchReason = "unmatchAll";
             }
-            GameRecord.getEventStore().recordObbUnmatch(menu);
+            GameRecord.getEventStore().recordObbUnmatch(unmatchReason);
         }
 
     }

@@ -51,9 +51,9 @@ public class GatewayPayType {
     }
 
     /**
-     * 支付方式是否为3
+     * 支付方式是否为3 (Huawei IAP)
      */
-    public static boolean isGatewayPayType3(Context context) {
+    public static boolean isHuaweiPayType(Context context) {
         return getGatewayPayType(context) == 3;
     }
 }

@@ -38,7 +38,7 @@ public class FragmentLogin extends Fragment {
         List<Integer> codes = SdkSessionState.getInstance().getCodes();
         if (codes != null) {
             for (final Integer code : codes) {
-                if (code == null || code == 0) {
+                if (code == null || code == ConvertUtil.LOGIN_TYPE_GUEST) {
                     continue;
                 }
                 Button button = new Button(getActivity());

@@ -89,7 +89,7 @@ public class FragmentLoginToken extends Fragment {
         if (!TextUtils.isEmpty(account.getName())) {
             return account.getName();
         }
-        return account.getType() == 0 ? getString(R.string.global_lib_guest) : ConvertUtil.getThirdTypeName(account.getType());
+        return account.getType() == ConvertUtil.LOGIN_TYPE_GUEST ? getString(R.string.global_lib_guest) : ConvertUtil.getThirdTypeName(account.getType());
     }
 
     /**

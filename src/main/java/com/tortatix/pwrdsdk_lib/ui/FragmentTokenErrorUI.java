@@ -23,7 +23,7 @@ public class FragmentTokenErrorUI extends Fragment {
         View view = inflater.inflate(R.layout.pwrdsdk_ui_fragment_token_error, container, false);
         final int loginType = getArguments() == null ? 0 : getArguments().getInt("login_type");
         Button again = view.findViewById(R.id.pwrdsdk_ui_token_error_again);
-        if (loginType == 0) {
+        if (loginType == ConvertUtil.LOGIN_TYPE_GUEST) {
             // A guest has no other way back into the same account.
             again.setVisibility(View.GONE);
         } else {
