@@ -52,7 +52,7 @@ public class AccountBinder {
         }
         final List<String> channels = new ArrayList<>();
         List<String> labels = new ArrayList<>();
-        List<Integer> codes = SdkSessionState.getInstance().getCodes();
+        List<Integer> codes = SdkSessionState.getInstance().getLoginTypes();
         if (codes != null) {
             for (Integer code : codes) {
                 // Type 0 is the guest account itself.

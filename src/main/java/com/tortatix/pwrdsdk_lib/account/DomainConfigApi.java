@@ -26,7 +26,7 @@ public class DomainConfigApi {
    * The key is stored in the session state as the game URL.
    */
   public static void setPlatformKey(String key) {
-    SdkSessionState.getInstance().setGameUrl(key);
+    SdkSessionState.getInstance().setPlatformKey(key);
   }
 
   /**

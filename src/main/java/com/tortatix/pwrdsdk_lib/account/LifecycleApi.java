@@ -43,7 +43,7 @@ public class LifecycleApi {
    * always.
    */
   public static void onPause(Context context) {
-    if (SdkSessionState.getInstance().isLoginSuccess()) {
+    if (SdkSessionState.getInstance().isInitFinished()) {
       GameRecord.getEventStore().recordSessionPause();
     }
     GameRecord.getEventStore().restartPlatform();
@@ -75,7 +75,7 @@ public class LifecycleApi {
     RecordEvent recordEvent =
         DeepLinkUtil.parseDeepLinkEvent(activity, intent);
     if (recordEvent != null) {
-      if (SdkSessionState.getInstance().isLoginSuccess()) {
+      if (SdkSessionState.getInstance().isInitFinished()) {
         // After login, the event is logged to both the data store and the event store.
         GameRecord.getDataStore()
             .recordLoginWithParams(recordEvent.getEventName(), recordEvent.getParams());

@@ -77,7 +77,7 @@ public class LoginApi {
    */
   public static void getDeviceTokens(final Context context,
       IPwrdSdkAPICallback.IPwrdGetDeviceTokenCallback callback) {
-    if (!SdkSessionState.getInstance().isLoginSuccess()) {
+    if (!SdkSessionState.getInstance().isInitFinished()) {
       Logger.error("---GamePlatform---getDeviceTokens must call after init finished");
     }
     if (!SdkConfigChecker.checkGameInitialized(context, "getDeviceTokens")) {
@@ -133,7 +133,7 @@ public class LoginApi {
 
     // The terms page opens only when a game session exists. Otherwise the user sees a localized
     // hint toast.
-    if (!TextUtils.isEmpty(SdkSessionState.getInstance().getGameSession())) {
+    if (!TextUtils.isEmpty(SdkSessionState.getInstance().getTermsUrl())) {
       Bundle bundle = new Bundle();
       bundle.putInt("webview_show_type", 1002);
       context.startActivity(

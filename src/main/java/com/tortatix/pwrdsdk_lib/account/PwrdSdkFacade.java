@@ -280,18 +280,18 @@ public class PwrdSdkFacade {
 		if (!SdkConfigChecker.checkGameInitialized(activity, "getActivityDetails")) {
 			return;
 		}
-		// This flag works as a busy marker, whatever its name says. While it is set, further calls
+		// While this busy marker is set, further calls
 		// return here with no callback. It is set before any other work, so a second call made
 		// during the list fetch is dropped.
-		if (SdkSessionState.getInstance().isPhoneVerified()) {
+		if (SdkSessionState.getInstance().isActivityDetailsBusy()) {
 			return;
 		}
 
-		SdkSessionState.getInstance().setPhoneVerified(true);
+		SdkSessionState.getInstance().setActivityDetailsBusy(true);
 
 		// Clear the marker on this exit, or every later call would return at the check above.
 		if (SdkSessionState.getInstance().getUserInfo() == null || roleInfo == null) {
-			SdkSessionState.getInstance().setPhoneVerified(false);
+			SdkSessionState.getInstance().setActivityDetailsBusy(false);
 			Logger.warn("---BusinessPlatform---getActivityDetails : userInfo or roleInfo is null !!");
 			return;
 		}
@@ -330,7 +330,7 @@ public class PwrdSdkFacade {
 
 					if (activityBeanList == null || activityBeanList.size() == 0) {
 						Logger.warn("---BusinessPlatform---getActivityDetails: activities is empty!");
-						SdkSessionState.getInstance().setPhoneVerified(false);
+						SdkSessionState.getInstance().setActivityDetailsBusy(false);
 						return;
 					}
 
@@ -338,7 +338,7 @@ public class PwrdSdkFacade {
 
 					if (activityBean == null || TextUtils.isEmpty(activityBean.getTemplateUrl())) {
 						Logger.warn("---BusinessPlatform---getActivityDetails: activity is null or templateUrl is null");
-						SdkSessionState.getInstance().setPhoneVerified(false);
+						SdkSessionState.getInstance().setActivityDetailsBusy(false);
 						return;
 					}
 					ActivitySdkManager.openActivity(activity, builder, activityBean.getTemplateUrl(), true);
@@ -355,10 +355,10 @@ public class PwrdSdkFacade {
 			return;
 		}
 
-		// With no bind code yet, the config is fetched and applied first, then the text is
+		// With no translate key yet, the config is fetched and applied first, then the text is
 		// translated. applyConfig runs before finishInit. A config failure reaches the
 		// caller only as its message.
-		if (TextUtils.isEmpty(SdkSessionState.getInstance().getBindCode())) {
+		if (TextUtils.isEmpty(SdkSessionState.getInstance().getTranslateKey())) {
 			LibApiRequests.fetchConfig(activity, true)
 					.subscribe(new GetConfigObserver(activity, new GetConfigObserver.GetConfigCallback() {
 						@Override
@@ -440,15 +440,15 @@ public class PwrdSdkFacade {
 	 * read. A null map throws, which sends the stream to onError.
 	 */
 	private static void loadTranslations(Activity activity, ObservableEmitter<Map<String, String>> emitter) throws Exception {
-		Map<String, String> extraParams = SdkSessionState.getInstance().getExtraParams();
-		if (extraParams != null) {
-			emitter.onNext(extraParams);
+		Map<String, String> translateLanguages = SdkSessionState.getInstance().getTranslateLanguages();
+		if (translateLanguages != null) {
+			emitter.onNext(translateLanguages);
 		} else {
 			Map<String, String> map = FileCache.getInstance().loadTranslateLanguage(activity);
 			if (map == null) {
 				throw new Exception("translate_language_json_map is null!");
 			}
-			SdkSessionState.getInstance().setExtraParams(map);
+			SdkSessionState.getInstance().setTranslateLanguages(map);
 			emitter.onNext(map);
 		}
 		emitter.onComplete();
@@ -537,8 +537,8 @@ public class PwrdSdkFacade {
 		List<Locale> localeList = new ArrayList<>();
 		// The stored strings are parsed as locales. If the list is absent, an empty list is
 		// returned and a warning is logged.
-		if (null != SdkSessionState.getInstance().getLoggedEvents()) {
-			for (String lang : SdkSessionState.getInstance().getLoggedEvents()) {
+		if (null != SdkSessionState.getInstance().getLanguages()) {
+			for (String lang : SdkSessionState.getInstance().getLanguages()) {
 				localeList.add(LanguageUtil.stringToLocale(lang));
 			}
 		} else {

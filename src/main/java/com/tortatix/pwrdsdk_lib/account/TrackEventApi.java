@@ -104,11 +104,11 @@ public class TrackEventApi {
   }
 
   /**
-   * There is no context and no init check. isLoginSuccess alone gates the event, and a failed
+   * There is no context and no init check. isInitFinished alone gates the event, and a failed
    * check drops it after logging.
    */
   public static void trackAdEvent(String eventName, HashMap<String, Object> map) {
-    if (!SdkSessionState.getInstance().isLoginSuccess()) {
+    if (!SdkSessionState.getInstance().isInitFinished()) {
       Logger.error("---RecordPlatform---trackEventAD must call after init callback");
       return;
     }

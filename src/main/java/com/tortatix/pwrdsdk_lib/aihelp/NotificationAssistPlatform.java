@@ -31,7 +31,7 @@ public class NotificationAssistPlatform {
                                     final String serverId, final int loginType) {
         // With an access token, the terms consent flow applies. Without one, only the push setting
         // (default on) gates registration.
-        if (!TextUtils.isEmpty(SdkSessionState.getInstance().getAccessToken())) {
+        if (!TextUtils.isEmpty(SdkSessionState.getInstance().getPushContract())) {
             // Until the terms flag is stored as false, the consent screen is shown. Only agreeing
             // registers; disagreeing does nothing here.
             if (SpHelper.getBoolean("preference_param_show_push_terms", true)) {

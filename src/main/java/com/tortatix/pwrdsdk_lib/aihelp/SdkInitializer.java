@@ -141,7 +141,7 @@ public class SdkInitializer {
     private static void initGateWaySdk(Context context) {
         // finishInit sets this flag only after calling here, so only the first finishInit sets up
         // the gateway.
-        if (SdkSessionState.getInstance().isLoginSuccess()) {
+        if (SdkSessionState.getInstance().isInitFinished()) {
             Logger.debug("---InitAssistPlatform---GateWaySDK is already initialized");
             return;
         }
@@ -211,33 +211,33 @@ public class SdkInitializer {
         Logger.debug("---InitAssistPlatform---" + "updateInitData data : " + data.toString());
         DomainUtils.initGameDomains(context, data.getDomains());
         DomainUtils.updateActivityDomains(data.getActivityProHosts());
-        SdkSessionState.getInstance().setLoggedEvents(data.getLanguages());
-        SdkSessionState.getInstance().setLoginAccount(data.getLanguageDefault());
+        SdkSessionState.getInstance().setLanguages(data.getLanguages());
+        SdkSessionState.getInstance().setDefaultLanguage(data.getLanguageDefault());
 
         if (!TextUtils.isEmpty(data.getUrlHelp())) {
-            SdkSessionState.getInstance().setSessionKey(data.getUrlHelp());
+            SdkSessionState.getInstance().setHelpUrl(data.getUrlHelp());
         }
         if (data.getKgLog() == 1) {
             Logger.setDebug(true);
         }
         if (!TextUtils.isEmpty(data.getUrlProtocol())) {
-            SdkSessionState.getInstance().setGameSession(data.getUrlProtocol());
+            SdkSessionState.getInstance().setTermsUrl(data.getUrlProtocol());
         }
         SdkSessionState.getInstance().setAiHelpConfig(data.getAiHelpConfig());
-        SdkSessionState.getInstance().setCodes(ConvertUtil.convertLoginTypes(data.getLoginTypes()));
+        SdkSessionState.getInstance().setLoginTypes(ConvertUtil.convertLoginTypes(data.getLoginTypes()));
         SdkSessionState.getInstance().setLegalState(data.getKgPrivacy(), data.getPrivacyType());
         if(!TextUtils.isEmpty(data.getUrlPrivacy())) {
-            SdkSessionState.getInstance().setGameCode(data.getUrlPrivacy());
+            SdkSessionState.getInstance().setPrivacyUrl(data.getUrlPrivacy());
             SdkSessionState.getInstance().setPrivacyContent(data.getPrivacyContent());
         }
         if(data.getPushContract() != null && !TextUtils.isEmpty(data.getPushContract().getContent())){
-            SdkSessionState.getInstance().setAccessToken(data.getPushContract().getContent());
+            SdkSessionState.getInstance().setPushContract(data.getPushContract().getContent());
         }
         if(data.getNetworkTimeout() != 0){
             SdkSessionState.getInstance().setTimeoutSeconds(data.getNetworkTimeout());
         }
         if(!TextUtils.isEmpty(data.getGoogleTranslateKey())){
-            SdkSessionState.getInstance().setBindCode(data.getGoogleTranslateKey());
+            SdkSessionState.getInstance().setTranslateKey(data.getGoogleTranslateKey());
         }
     }
 
@@ -302,7 +302,7 @@ public class SdkInitializer {
         initGateWaySdk(applyContext);
         SdkSessionState.getInstance().setAiHelpConfig(data.getAiHelpConfig());
         // This must follow initGateWaySdk, which returns early once this flag is set.
-        SdkSessionState.getInstance().setLoginSuccess(true);
+        SdkSessionState.getInstance().setInitFinished(true);
         sendPendingEvent(applyContext);
     }
 

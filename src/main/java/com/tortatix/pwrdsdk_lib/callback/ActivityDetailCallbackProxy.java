@@ -18,7 +18,7 @@ public class ActivityDetailCallbackProxy implements IPwrdSdkAPICallback.IPwrdGet
      * 重置手机号验证标识
      * */
     private void resetPhoneVerified() {
-        SdkSessionState.getInstance().setPhoneVerified(false);
+        SdkSessionState.getInstance().setActivityDetailsBusy(false);
     }
 
     @Override

@@ -65,11 +65,11 @@ public class SdkSessionState {
      */
     private int legalState = 0;
     /**
-     * 已记录的事件
+     * 服务端配置的语言列表
      */
-    private List<String> loggedEvents;
+    private List<String> languages;
 
-    private String sessionKey;
+    private String helpUrl;
 
     /**
      * 用户同意隐私的标识
@@ -77,25 +77,25 @@ public class SdkSessionState {
     private boolean privacyAgreed = false;
 
     /**
-     * 用户是否登录成功标识
+     * 初始化是否完成标识
      */
-    private boolean loginSuccess = false;
+    private boolean initFinished = false;
 
-    private String bindCode;
+    private String translateKey;
 
     /**
-     * 登录账号
+     * 服务端配置的默认语言
      */
-    private String loginAccount;
+    private String defaultLanguage;
 
     /**
-     * 当前账号的token
+     * 推送协议的文本
      */
-    private String accessToken;
+    private String pushContract;
 
-    private String gameUrl;
+    private String platformKey;
 
-    private List<Integer> codes;
+    private List<Integer> loginTypes;
     /**
      * 登录回调
      */
@@ -131,7 +131,7 @@ public class SdkSessionState {
      */
     private String nickname = "";
 
-    private String gameSession;
+    private String termsUrl;
     private String uid = "";
 
     /**
@@ -155,9 +155,9 @@ public class SdkSessionState {
     private RoleInfo roleInfo;
 
     /**
-     * 当前游戏编码
+     * 隐私政策的地址
      */
-    private String gameCode;
+    private String privacyUrl;
 
     /**
      * 自动登陆标识
@@ -170,15 +170,15 @@ public class SdkSessionState {
     private int timeoutSeconds = 5;
 
     /**
-     * 额外参数
+     * 翻译语言表
      */
-    private Map<String, String> extraParams;
+    private Map<String, String> translateLanguages;
     private GameDomainConfig domainConfig;
 
     /**
-     * 手机号验证标识
+     * 活动详情打开中标识
      * */
-    private boolean phoneVerified = false;
+    private boolean activityDetailsBusy = false;
 
     /**
      * ai客服配置bean
@@ -214,8 +214,8 @@ public class SdkSessionState {
         autoLogin = b;
     }
 
-    public void setLoginSuccess(boolean b) {
-        loginSuccess = b;
+    public void setInitFinished(boolean b) {
+        initFinished = b;
     }
 
     public void setAccountMigrated(boolean b) {
@@ -225,20 +225,20 @@ public class SdkSessionState {
     /**
      * ActivityDetailCallbackProxy sets this to false on every activity detail event.
      */
-    public void setPhoneVerified(boolean b) {
-        phoneVerified = b;
+    public void setActivityDetailsBusy(boolean b) {
+        activityDetailsBusy = b;
     }
 
-    public void setGameCode(String code) {
-        gameCode = code;
+    public void setPrivacyUrl(String url) {
+        privacyUrl = url;
     }
 
-    public void setGameUrl(String url) {
-        gameUrl = url;
+    public void setPlatformKey(String key) {
+        platformKey = key;
     }
 
-    public void setGameSession(String session) {
-        gameSession = session;
+    public void setTermsUrl(String url) {
+        termsUrl = url;
     }
 
     public void setPrivacyState(PrivacyStateBean state) {
@@ -269,29 +269,29 @@ public class SdkSessionState {
         this.recordEvent = recordEvent;
     }
 
-    public void setLoggedEvents(List<String> loggedEvents) {
+    public void setLanguages(List<String> languages) {
         // Keeps the list passed in, not a copy, so later changes to that list show here.
-        this.loggedEvents = loggedEvents;
+        this.languages = languages;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setPushContract(String pushContract) {
+        this.pushContract = pushContract;
     }
 
     public void setRoleInfo(RoleInfo roleInfo) {
         this.roleInfo = roleInfo;
     }
 
-    public void setSessionKey(String session) {
-        sessionKey = session;
+    public void setHelpUrl(String url) {
+        helpUrl = url;
     }
 
-    public void setUid(String session) {
-        uid = session;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public void setCodes(List<Integer> codes) {
-        this.codes = codes;
+    public void setLoginTypes(List<Integer> loginTypes) {
+        this.loginTypes = loginTypes;
     }
 
     public void setTimeoutSeconds(int seconds) {
@@ -302,8 +302,8 @@ public class SdkSessionState {
         privacyAgreed = agreed;
     }
 
-    public void setLoginAccount(String loginAccount) {
-        this.loginAccount = loginAccount;
+    public void setDefaultLanguage(String defaultLanguage) {
+        this.defaultLanguage = defaultLanguage;
     }
 
     public void setLoginCallback(IPwrdSdkAPICallback.IPwrdLoginCallback callback) {
@@ -330,12 +330,12 @@ public class SdkSessionState {
         legalTermsCallback = callback;
     }
 
-    public void setBindCode(String bindCode) {
-        this.bindCode = bindCode;
+    public void setTranslateKey(String translateKey) {
+        this.translateKey = translateKey;
     }
 
-    public void setExtraParams(Map<String, String> map) {
-        extraParams = map;
+    public void setTranslateLanguages(Map<String, String> map) {
+        translateLanguages = map;
     }
 
     public void setNickname(String nickname) {
@@ -385,10 +385,10 @@ public class SdkSessionState {
         mCodeLoginListener = listener;
     }
 
-    public Map<String, String> getExtraParams() {
-        // Returns the stored map itself, not a copy. It is null until setExtraParams is called
-        // with a map.
-        return extraParams;
+    public Map<String, String> getTranslateLanguages() {
+        // Returns the stored map itself, not a copy. It is null until setTranslateLanguages is
+        // called with a map.
+        return translateLanguages;
     }
 
     public GameDomainConfig getDomainConfig() {
@@ -409,24 +409,24 @@ public class SdkSessionState {
         return gameInfo;
     }
 
-    public String getLoginAccount() {
-        return loginAccount;
+    public String getDefaultLanguage() {
+        return defaultLanguage;
     }
 
     public ThirdInfo getThirdInfo() {
         return thirdInfo;
     }
 
-    public String getBindCode() {
-        return bindCode;
+    public String getTranslateKey() {
+        return translateKey;
     }
 
     public UserInfo getUserInfo() {
         return userInfo;
     }
 
-    public boolean isLoginSuccess() {
-        return loginSuccess;
+    public boolean isInitFinished() {
+        return initFinished;
     }
 
     public boolean isAccountMigrated() {
@@ -441,8 +441,8 @@ public class SdkSessionState {
         return privacyAgreed;
     }
 
-    public boolean isPhoneVerified() {
-        return phoneVerified;
+    public boolean isActivityDetailsBusy() {
+        return activityDetailsBusy;
     }
 
     public AIHelpConfigBean getAiHelpConfig() {
@@ -453,20 +453,20 @@ public class SdkSessionState {
         return activityDetailCallback;
     }
 
-    public String getGameUrl() {
-        return gameUrl;
+    public String getPlatformKey() {
+        return platformKey;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getPushContract() {
+        return pushContract;
     }
 
     public IPwrdSdkAPICallback.IPwrdLoginCallback getLoginCallback() {
         return loginCallback;
     }
 
-    public List<String> getLoggedEvents() {
-        return loggedEvents;
+    public List<String> getLanguages() {
+        return languages;
     }
 
     public FragmentLegalTerms.LegalTermsCallback getLegalTermsCallback() {
@@ -477,8 +477,8 @@ public class SdkSessionState {
         return nickname;
     }
 
-    public List<Integer> getCodes() {
-        return codes;
+    public List<Integer> getLoginTypes() {
+        return loginTypes;
     }
 
     public IPwrdSdkAPICallback.IPwrdLogoutCallback getLogoutCallback() {
@@ -522,24 +522,24 @@ public class SdkSessionState {
         return privacyState;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getHelpUrl() {
+        return helpUrl;
     }
 
     public RecordEvent getRecordEvent() {
         return recordEvent;
     }
 
-    public String getGameCode() {
-        return gameCode;
+    public String getPrivacyUrl() {
+        return privacyUrl;
     }
 
     public RoleInfo getRoleInfo() {
         return roleInfo;
     }
 
-    public String getGameSession() {
-        return gameSession;
+    public String getTermsUrl() {
+        return termsUrl;
     }
 
 }

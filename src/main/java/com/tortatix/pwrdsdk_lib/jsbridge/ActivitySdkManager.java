@@ -125,7 +125,7 @@ public class ActivitySdkManager {
      */
     public static void openActivity(Activity context, ActivityConfig.Builder builder, String template, boolean needEncrypt) {
         if (builder == null) {
-            SdkSessionState.getInstance().setPhoneVerified(false);
+            SdkSessionState.getInstance().setActivityDetailsBusy(false);
             builder = new ActivityConfig.Builder();
         }
 

@@ -590,7 +590,7 @@ public class LibApiRequests {
     /**
      * This call skips addCommonParams: it adds no appId, timestamp or sign. The request goes to
      * the absolute Google Translate v2 URL (or the one set by DomainUtils.setTranslateUrl), with
-     * the bind code as the API key.
+     * the translate key as the API key.
      */
     public static void translate(Context context, String queryText, TypedResponseObserver<TranslateBean> observer) {
         LibApiService service = LibApiClient.getInstance().createService(LibApiService.class);
@@ -602,11 +602,11 @@ public class LibApiRequests {
         // The target is the system language tag when that tag is a key in the session's extra
         // params. Otherwise it is Locale.ENGLISH's language, "en"; e.g. a tag missing from that
         // map yields "en".
-        String targetLanguage = SdkSessionState.getInstance().getExtraParams().containsKey(localLanguage)
+        String targetLanguage = SdkSessionState.getInstance().getTranslateLanguages().containsKey(localLanguage)
                 ? localLanguage : Locale.ENGLISH.getLanguage();
         Logger.debug("---ApiServiceManager---" + String.format("localLanguage: %s, targetLanguage: %s", localLanguage, targetLanguage));
         params.put("target", targetLanguage);
-        params.put("key", SdkSessionState.getInstance().getBindCode());
+        params.put("key", SdkSessionState.getInstance().getTranslateKey());
         service.translateByGoogle(params, DomainUtils.getTranslateUrl("https://translation.googleapis.com/language/translate/v2"))
                 .compose(new ProgressTransformer(context).transformer(false))
                 .subscribe(observer);

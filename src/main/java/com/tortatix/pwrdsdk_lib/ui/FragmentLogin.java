@@ -35,7 +35,7 @@ public class FragmentLogin extends Fragment {
         });
 
         LinearLayout types = view.findViewById(R.id.pwrdsdk_ui_login_types);
-        List<Integer> codes = SdkSessionState.getInstance().getCodes();
+        List<Integer> codes = SdkSessionState.getInstance().getLoginTypes();
         if (codes != null) {
             for (final Integer code : codes) {
                 if (code == null || code == 0) {

@@ -13,7 +13,7 @@ import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 import sdk.base.lib.util.SpHelper;
 
 /**
- * The push-notification terms of the server config (SdkSessionState.getAccessToken). Allow or
+ * The push-notification terms of the server config (SdkSessionState.getPushContract). Allow or
  * not is stored (preference_param_push_terms) and the question is not asked again
  * (preference_param_show_push_terms false); back answers "not allowed" for now and stores
  * nothing, so it is asked again next time.
@@ -35,7 +35,7 @@ public class FragmentNotificationAgreeHint extends Fragment implements BaseFragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pwrdsdk_ui_fragment_notification_agree_hint, container, false);
-        ((TextView) view.findViewById(R.id.pwrdsdk_ui_push_content)).setText(SdkSessionState.getInstance().getAccessToken());
+        ((TextView) view.findViewById(R.id.pwrdsdk_ui_push_content)).setText(SdkSessionState.getInstance().getPushContract());
         view.findViewById(R.id.pwrdsdk_ui_push_agree).setOnClickListener(v -> choose(true, true));
         view.findViewById(R.id.pwrdsdk_ui_push_disagree).setOnClickListener(v -> choose(false, true));
         return view;

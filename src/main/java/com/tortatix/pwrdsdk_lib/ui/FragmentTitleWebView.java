@@ -14,7 +14,7 @@ import com.tortatix.pwrdsdk_lib.core.SdkSessionState;
 
 /**
  * A web page under a title bar with a close button. "webview_show_type" 1002 is the terms of
- * service, at the terms URL of the server config (SdkSessionState.getGameSession). Back goes back
+ * service, at the terms URL of the server config (SdkSessionState.getTermsUrl). Back goes back
  * in the page, then closes; it cancels no login.
  */
 public class FragmentTitleWebView extends Fragment implements BaseFragmentActivity.BackHandler {
@@ -31,7 +31,7 @@ public class FragmentTitleWebView extends Fragment implements BaseFragmentActivi
         view.findViewById(R.id.pwrdsdk_ui_web_close).setOnClickListener(v -> getActivity().finish());
         if (getArguments() != null && getArguments().getInt("webview_show_type") == TYPE_TERMS) {
             ((TextView) view.findViewById(R.id.pwrdsdk_ui_web_title)).setText(R.string.pwrdsdk_ui_terms_title);
-            webView.loadUrl(SdkSessionState.getInstance().getGameSession());
+            webView.loadUrl(SdkSessionState.getInstance().getTermsUrl());
         }
         return view;
     }

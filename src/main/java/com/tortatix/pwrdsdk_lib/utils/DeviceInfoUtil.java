@@ -81,7 +81,7 @@ public class DeviceInfoUtil {
         String url_game;
         // A non-empty value from the session state takes precedence over the stored or generated
         // device id.
-        if (!TextUtils.isEmpty((url_game = SdkSessionState.getInstance().getGameUrl()))) {
+        if (!TextUtils.isEmpty((url_game = SdkSessionState.getInstance().getPlatformKey()))) {
             return url_game;
         } else {
             return getUniqueDeviceId(context);

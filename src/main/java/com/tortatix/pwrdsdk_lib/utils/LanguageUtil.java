@@ -35,7 +35,7 @@ public class LanguageUtil {
         //获取系统语言
         locale = LanguageUtil.getSystemLocale();
         //判断服务器语言列表是否包含系统语言
-        List<String> languages = SdkSessionState.getInstance().getLoggedEvents();
+        List<String> languages = SdkSessionState.getInstance().getLanguages();
         if (languages != null && languages.size() > 0) {
             for (String lan : languages) {
                 String languageTag = LanguageUtil.localeToString(locale);
@@ -53,7 +53,7 @@ public class LanguageUtil {
         Logger.debug("---LanguageUtil---server language list not found");
 
         //获取服务器默认语言
-        String loginAccount = SdkSessionState.getInstance().getLoginAccount();
+        String loginAccount = SdkSessionState.getInstance().getDefaultLanguage();
         if (!TextUtils.isEmpty(loginAccount)) {
             locale = LanguageUtil.stringToLocale(loginAccount);
             return locale;

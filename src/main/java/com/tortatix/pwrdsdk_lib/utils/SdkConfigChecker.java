@@ -310,7 +310,7 @@ public class SdkConfigChecker {
 
     public static boolean checkGameInitialized(Context context, String fnName) {
         // "Initialized" here means the session state reports a successful login.
-        boolean checkGameInitialized = SdkSessionState.getInstance().isLoginSuccess();
+        boolean checkGameInitialized = SdkSessionState.getInstance().isInitFinished();
         if (!checkGameInitialized && Logger.isDebug()) {
             showAppCompatAlertDialog(context, "\"" + fnName + "\"必须在初始化完成后调用");
         }

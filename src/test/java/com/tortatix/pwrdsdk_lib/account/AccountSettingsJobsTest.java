@@ -88,7 +88,7 @@ public class AccountSettingsJobsTest {
 
         SettingsApi.setDebugMode(false);
         PwrdSdkFacade.init(plain, () -> { }, null, null);
-        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().isLoginSuccess()));
+        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().isInitFinished()));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class AccountSettingsJobsTest {
         ActivityController<UnityPlayerActivity> again = Robolectric.buildActivity(UnityPlayerActivity.class).create();
         again.newIntent(deepLink());
         assertFalse(saleRecorded());
-        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().isLoginSuccess()));
+        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().isInitFinished()));
         assertTrue(game.waitFor(this::saleRecorded));
     }
 }

@@ -63,8 +63,8 @@ public class LibApiRequestsTest {
         UnityStart.forgetDomains();
         SpHelper.putString("preference_param_game_main_domain", "");
         DomainUtils.setTranslateUrl(null);
-        SdkSessionState.getInstance().setExtraParams(null);
-        SdkSessionState.getInstance().setBindCode(null);
+        SdkSessionState.getInstance().setTranslateLanguages(null);
+        SdkSessionState.getInstance().setTranslateKey(null);
     }
 
     @Test
@@ -140,8 +140,8 @@ public class LibApiRequestsTest {
     @Test
     public void translateGoesToTheSetAddressUnsigned() throws Exception {
         DomainUtils.setTranslateUrl(server.url() + "/language/translate/v2");
-        SdkSessionState.getInstance().setExtraParams(new HashMap<String, String>());
-        SdkSessionState.getInstance().setBindCode("translate-key");
+        SdkSessionState.getInstance().setTranslateLanguages(new HashMap<String, String>());
+        SdkSessionState.getInstance().setTranslateKey("translate-key");
         final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
         LibApiRequests.translate(RuntimeEnvironment.getApplication(), "hello", new TypedResponseObserver<TranslateBean>() {

@@ -108,7 +108,7 @@ public class LoginScreensTest {
             }
         };
         SdkSessionState.getInstance().setLoginCallback(game);
-        SdkSessionState.getInstance().setCodes(Arrays.asList(ConvertUtil.LOGIN_TYPE_GUEST,
+        SdkSessionState.getInstance().setLoginTypes(Arrays.asList(ConvertUtil.LOGIN_TYPE_GUEST,
                 ConvertUtil.LOGIN_TYPE_FACEBOOK, ConvertUtil.LOGIN_TYPE_GOOGLE_PLAY));
 
         ActivityController<ActivityLogin> controller = open(FragmentLogin.class);

@@ -37,7 +37,7 @@ final class Screens {
     static UnityStart firstRun() throws Exception {
         UnityStart game = UnityStart.launch();
         DbManager.getInstance().clearAccounts();
-        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().getGameSession() != null));
+        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().getTermsUrl() != null));
         return game;
     }
 
@@ -46,7 +46,7 @@ final class Screens {
         LifecycleApi.init(RuntimeEnvironment.getApplication());
         UnityPlayer.messages.clear();
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().isLoginSuccess()));
+        assertTrue(game.waitFor(() -> SdkSessionState.getInstance().isInitFinished()));
         return activity;
     }
 

@@ -222,8 +222,8 @@ public class ThirdLoginJobsTest {
             types.add(ConvertUtil.toThirdType(platform));
         }
         // The server's config (asked for after init) sets the offered types; these are offered instead.
-        assertTrue(game.waitFor(() -> !SdkSessionState.getInstance().getCodes().isEmpty()));
-        SdkSessionState.getInstance().setCodes(types);
+        assertTrue(game.waitFor(() -> !SdkSessionState.getInstance().getLoginTypes().isEmpty()));
+        SdkSessionState.getInstance().setLoginTypes(types);
         // No stored account, as on a new install: doLogin shows the login screen.
         DbManager.getInstance().clearAccounts();
         // What the login callback the game gave at init is told, before SDKService passes it on to Unity.

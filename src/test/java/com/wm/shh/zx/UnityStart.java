@@ -80,7 +80,7 @@ public final class UnityStart implements AutoCloseable {
         UnityPlayer.messages.clear();
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         UnityStart start = new UnityStart(server, activity);
-        if (!start.waitFor(() -> SdkSessionState.getInstance().isLoginSuccess())) {
+        if (!start.waitFor(() -> SdkSessionState.getInstance().isInitFinished())) {
             throw new AssertionError("init did not finish; server saw " + server.requests);
         }
         return start;
