@@ -199,15 +199,15 @@ public class PwrdSdkFacade {
 		PayAssistPlatform.queryProducts((Activity) context, skus,false,appDetailsCallback);
 	}
 
-	public static void addCash(Context context, String product_id,String product_name,
-							   String product_price,String currency,String serverId,String orderId, IPwrdSdkAPICallback.IPwrdPayCallback payCallback
-		,boolean subscription) {
+	public static void addCash(Context context, String productId,String gameOrderId,
+							   String roleId,String serverId,String callbackUrl,String extraInfo, IPwrdSdkAPICallback.IPwrdPayCallback payCallback
+		,boolean isGameObserver) {
 		if (CallGuard.shouldBlock("gameAddCash")) {
 			return;
 		}
-		Logger.debug("---BusinessPlatform---productId :" + product_id);
-		PayAssistPlatform.pay(context, product_id,product_name,
-				product_price,currency,serverId,orderId,payCallback,subscription);
+		Logger.debug("---BusinessPlatform---productId :" + productId);
+		PayAssistPlatform.pay(context, productId,gameOrderId,
+				roleId,serverId,callbackUrl,extraInfo,payCallback,isGameObserver);
 	}
 
 	public static void openCommunity(final Context context) {

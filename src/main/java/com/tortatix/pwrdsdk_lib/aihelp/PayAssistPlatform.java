@@ -88,15 +88,15 @@ public class PayAssistPlatform {
      * startGooglePay, and any error goes through handlePayError. context must be an Activity
      * because of the cast on success.
      */
-    private static void createOrder(final Context context, final String orderNo, final String channel, final String notifyUrl, final String serverId,
-                                    final Product product, final String roleId, boolean isGameObserver) {
+    private static void createOrder(final Context context, final String gameOrderId, final String roleId, final String serverId, final String callbackUrl,
+                                    final Product product, final String extraInfo, boolean isGameObserver) {
         ApiCallback impl;
         if (isGameObserver) {
             impl = new GameObserver<CreateOrderBean>(context) {
                 @Override
                 protected void onSuccess(CreateOrderBean bean) {
                     startGooglePay((Activity) context, product.getProductId(), bean.getGatewayOrderId(),
-                            orderNo, channel, notifyUrl);
+                            gameOrderId, roleId, serverId);
                 }
 
                 @Override
@@ -116,7 +116,7 @@ public class PayAssistPlatform {
                 @Override
                 protected void onSuccess(CreateOrderBean bean) {
                     startGooglePay((Activity) context, product.getProductId(), bean.getGatewayOrderId(),
-                            orderNo, channel, notifyUrl);
+                            gameOrderId, roleId, serverId);
                 }
 
                 @Override
@@ -142,17 +142,17 @@ public class PayAssistPlatform {
         // The type-3 check runs first and wins over whatever readGatewayPayType returns. Otherwise
         // 0 uses createOrder and 1 uses oneStoreCreateOrder.
         if (GatewayPayType.isGatewayPayType3(context)) {
-            LibApiRequests.createHuaweiOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+            LibApiRequests.createHuaweiOrder(context, info.getUid(), gameOrderId, roleId, serverId, callbackUrl,
                     product.getPrice(), product.getCurrency(), product.getProductId(),
-                    product.getTitle(), info.getToken(), roleId, impl);
+                    product.getTitle(), info.getToken(), extraInfo, impl);
         } else if (GatewayPayType.readGatewayPayType(context) == 0) {
-            LibApiRequests.createOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+            LibApiRequests.createOrder(context, info.getUid(), gameOrderId, roleId, serverId, callbackUrl,
                     product.getPrice(), product.getCurrency(), product.getProductId(),
-                    product.getTitle(), info.getToken(), roleId, impl);
+                    product.getTitle(), info.getToken(), extraInfo, impl);
         } else if (GatewayPayType.readGatewayPayType(context) == 1) {
-            LibApiRequests.oneStoreCreateOrder(context, info.getUid(), orderNo, channel, notifyUrl, serverId,
+            LibApiRequests.oneStoreCreateOrder(context, info.getUid(), gameOrderId, roleId, serverId, callbackUrl,
                     product.getPrice(), product.getCurrency(), product.getProductId(),
-                    product.getTitle(), info.getToken(), roleId, impl);
+                    product.getTitle(), info.getToken(), extraInfo, impl);
         }
     }
 
@@ -160,23 +160,23 @@ public class PayAssistPlatform {
      * Each log is gated by its own server flag equal to exactly 1, so one confirm may write all
      * three logs. A null bean or no logged-in user records nothing.
      */
-    static void recordOrder(ConfirmOrderBean bean, String channel, String notifyUrl) {
+    static void recordOrder(ConfirmOrderBean bean, String roleId, String serverId) {
         UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
         if (bean == null || userInfo == null) {
             return;
         }
 
         if (bean.getFirstConfirm() == 1) {
-            GameRecord.getDataStore().recordFirstPay(userInfo.getUid(), channel, notifyUrl);
+            GameRecord.getDataStore().recordFirstPay(userInfo.getUid(), roleId, serverId);
         }
 
         if (bean.getAddAfLog() == 1) {
-            GameRecord.getDataStore().recordRoleEvent(userInfo.getUid(), channel, notifyUrl,
+            GameRecord.getDataStore().recordRoleEvent(userInfo.getUid(), roleId, serverId,
                     bean.getAfLogAmount(), bean.getAfLogCurrency());
         }
 
         if (bean.getAddFacebookLog() == 1) {
-            GameRecord.getDataStore().recordRoleEventAd(userInfo.getUid(), channel, notifyUrl,
+            GameRecord.getDataStore().recordRoleEventAd(userInfo.getUid(), roleId, serverId,
                 bean.getFacebookLogAmount(), bean.getFacebookLogCurrency());
         }
     }
@@ -218,8 +218,8 @@ public class PayAssistPlatform {
     }
 
     // gameAddCash
-    public static void pay(final Context context, final String productId, final String orderNo, final String channel, final String notifyUrl,
-                           final String serverId, final String roleId, final IPwrdSdkAPICallback.IPwrdPayCallback callback, final boolean isGameObserver) {
+    public static void pay(final Context context, final String productId, final String gameOrderId, final String roleId, final String serverId,
+                           final String callbackUrl, final String extraInfo, final IPwrdSdkAPICallback.IPwrdPayCallback callback, final boolean isGameObserver) {
         Logger.debug("---PayAssistPlatform---开始支付productId: " + productId);
 
         final UserInfo info = SdkSessionState.getInstance().getUserInfo();
@@ -254,7 +254,7 @@ public class PayAssistPlatform {
                     // A single-id list, so the query returns at most the one product asked for.
                     List<String> list = new ArrayList<>();
                     list.add(productId);
-                    queryProductAndPay(context, orderNo, channel, notifyUrl, serverId, roleId, isGameObserver, list);
+                    queryProductAndPay(context, gameOrderId, roleId, serverId, callbackUrl, extraInfo, isGameObserver, list);
                 }
             }
         };
@@ -263,8 +263,8 @@ public class PayAssistPlatform {
         service.consume((Activity) context, info.getUid(), productId, iCallback);
     }
 
-    private static void queryProductAndPay(final Context context, final String orderNo, final String channel, final String notifyUrl,
-                                           final String serverId, final String roleId, final boolean isGameObserver, List<String> list) {
+    private static void queryProductAndPay(final Context context, final String gameOrderId, final String roleId, final String serverId,
+                                           final String callbackUrl, final String extraInfo, final boolean isGameObserver, List<String> list) {
         IGWSdkAPICallback.ISdkSkuDetailsCallback iCallback = new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
             @Override
             public void onQueryFailure(int code) {
@@ -292,7 +292,7 @@ public class PayAssistPlatform {
                 } else {
                     // Only the first product is used, which is the one id queried.
                     Product product = list.get(0);
-                    createOrder(context, orderNo, channel, notifyUrl, serverId, product, roleId, isGameObserver);
+                    createOrder(context, gameOrderId, roleId, serverId, callbackUrl, product, extraInfo, isGameObserver);
                 }
             }
         };
@@ -305,12 +305,12 @@ public class PayAssistPlatform {
      * Runs only after the server has created the order. gatewayOrderId links the store purchase to
      * that order.
      */
-    private static void startGooglePay(Activity activity, final String productId, final String gatewayOrderId, final String orderNo,
-                                       final String channel, final String notifyUrl) {
+    private static void startGooglePay(Activity activity, final String productId, final String gatewayOrderId, final String gameOrderId,
+                                       final String roleId, final String serverId) {
         final UserInfo info = SdkSessionState.getInstance().getUserInfo();
-        IGWSdkAPICallback.ISdkPayCallback callback = new PayCallback(activity, info, orderNo, channel, notifyUrl);
+        IGWSdkAPICallback.ISdkPayCallback callback = new PayCallback(activity, info, gameOrderId, roleId, serverId);
         GatewayApi service = createPayService();
-        service.pay(activity, info.getUid(), productId, gatewayOrderId, channel, notifyUrl, callback);
+        service.pay(activity, info.getUid(), productId, gatewayOrderId, roleId, serverId, callback);
     }
 
     /**

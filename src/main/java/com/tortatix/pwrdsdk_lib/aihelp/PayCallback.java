@@ -21,16 +21,16 @@ import com.tortatix.pwrdsdk_lib.utils.ConvertUtil;
 final class PayCallback implements IGWSdkAPICallback.ISdkPayCallback {
     final Activity activity;
     final UserInfo userInfo;
-    final String orderNo;
-    final String channel;
-    final String notifyUrl;
+    final String gameOrderId;
+    final String roleId;
+    final String serverId;
 
-    PayCallback(Activity activity, UserInfo userInfo, String orderNo, String channel, String notifyUrl) {
+    PayCallback(Activity activity, UserInfo userInfo, String gameOrderId, String roleId, String serverId) {
         this.activity  = activity;
         this.userInfo  = userInfo;
-        this.orderNo   = orderNo;
-        this.channel   = channel;
-        this.notifyUrl = notifyUrl;
+        this.gameOrderId = gameOrderId;
+        this.roleId = roleId;
+        this.serverId = serverId;
     }
 
     @Override
@@ -68,13 +68,13 @@ final class PayCallback implements IGWSdkAPICallback.ISdkPayCallback {
 
         // The timestamp is taken at confirm time, not at purchase time.
         long timestamp = ConvertUtil.getTimestamp();
-        LibApiRequests.confirmOrder(activity, timestamp, userInfo.getUid(), orderNo,
-                channel, notifyUrl, gatewayOrderId, userInfo.getToken(),
+        LibApiRequests.confirmOrder(activity, timestamp, userInfo.getUid(), gameOrderId,
+                roleId, serverId, gatewayOrderId, userInfo.getToken(),
                 info.getReceiptSignature(), info.getReceipt(),
                     new GameObserver<ConfirmOrderBean>(activity) {
                         @Override
                         protected void onSuccess(ConfirmOrderBean bean) {
-                            PayAssistPlatform.recordOrder(bean, channel, notifyUrl);
+                            PayAssistPlatform.recordOrder(bean, roleId, serverId);
                         }
 
                         @Override

@@ -59,9 +59,9 @@ public class PayActionProcessor extends BaseActionProcessor<JsPayParamBean> {
 
                     @Override
                     public void onPaySuccess() {
-                        String payScuuseee = ActivitySdkManager.createJsResultJson(0, "success");
-                        Logger.info(getLogTag() + "pay result "+payScuuseee);
-                        callBack.onResult(payScuuseee);
+                        String paySuccess = ActivitySdkManager.createJsResultJson(0, "success");
+                        Logger.info(getLogTag() + "pay result "+paySuccess);
+                        callBack.onResult(paySuccess);
                     }
                 });
     }
