@@ -446,7 +446,7 @@ public class LoginAssistPlatform {
         GameRecord.getDataStore().recordLogin(loginBean.getUid());
         GameRecord.getEventStore().recordLoginSdk(loginBean.getUid());
 
-        PayAssistPlatform.setExtraInfo((Activity) context, loginBean.getUid());
+        PayAssistPlatform.loginSuccess((Activity) context, loginBean.getUid());
 
         if (SdkSessionState.getInstance().getLoginCallback() != null) {
             SdkSessionState.getInstance().getLoginCallback().onLoginSuccess(

@@ -183,16 +183,16 @@ public class PayAssistPlatform {
 
     public static void init(Activity activity, InitParam param) {
         GatewayApi service = createPayService();
-        service.init3(activity, param);
+        service.init(activity, param);
     }
 
     public static AndroidDeviceInfo getDeviceInfo(Activity activity) {
         return GWSdkPlatform.getInstance().getGWAndroidDeviceInfo(activity);
     }
 
-    public static void setExtraInfo(Activity activity, String extraInfo) {
+    public static void loginSuccess(Activity activity, String userId) {
         GatewayApi service = createPayService();
-        service.loginSuccess(activity, extraInfo);
+        service.loginSuccess(activity, userId);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 
 public interface GatewayApi {
 
-    void init3(Activity activity, InitParam initParam);
+    void init(Activity activity, InitParam initParam);
 
     void loginSuccess(Activity activity, String userId);
 
@@ -22,10 +22,10 @@ public interface GatewayApi {
     void queryProducts(Activity activity, List<String> list, boolean isShowAll, IGWSdkAPICallback.ISdkSkuDetailsCallback gwSdkCallback);
 
     /**
-     * Takes the server order id first, then the store order id.
+     * Takes the user id first, then the product id.
      */
-    void consume(Activity activity, String serverOrderId, String googleOrderId, IGWSdkAPICallback.ISdkConsumeCallback gwSdkCallback);
+    void consume(Activity activity, String userId, String productId, IGWSdkAPICallback.ISdkConsumeCallback gwSdkCallback);
 
-    void pay(Activity activity, String placementId, String serverOrderId, String productId, String quantity, String mOrderType,IGWSdkAPICallback.ISdkPayCallback gwSdkCallback);
+    void pay(Activity activity, String userId, String productId, String gatewayOrderId, String roleId, String serverId,IGWSdkAPICallback.ISdkPayCallback gwSdkCallback);
 
 }

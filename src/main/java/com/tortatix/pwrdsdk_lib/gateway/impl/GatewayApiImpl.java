@@ -16,14 +16,13 @@ import java.util.List;
 public class GatewayApiImpl implements GatewayApi {
 
     @Override
-    public void init3(Activity activity, InitParam initParam) {
+    public void init(Activity activity, InitParam initParam) {
         GWSdkPlatform.getInstance().init(activity, initParam);
     }
 
     @Override
-    public void loginSuccess(Activity activity, String privateChannel) {
-        // The value the interface calls userId is passed unchanged to loginSuccessConsume.
-        GWSdkPlatform.getInstance().loginSuccessConsume(activity, privateChannel);
+    public void loginSuccess(Activity activity, String userId) {
+        GWSdkPlatform.getInstance().loginSuccessConsume(activity, userId);
     }
 
     @Override
@@ -36,17 +35,17 @@ public class GatewayApiImpl implements GatewayApi {
     }
 
     @Override
-    public void consume(Activity activity, String serverOrderId, String googleOrderId, IGWSdkAPICallback.ISdkConsumeCallback gwSdkCallback) {
-        // consumeBeforePay receives the store order id before the server order id, the reverse of
-        // this method's own parameter order.
-        GWSdkPlatform.getInstance().consumeBeforePay(activity, googleOrderId, serverOrderId, gwSdkCallback);
+    public void consume(Activity activity, String userId, String productId, IGWSdkAPICallback.ISdkConsumeCallback gwSdkCallback) {
+        // consumeBeforePay receives the product id before the user id, the reverse of this
+        // method's own parameter order.
+        GWSdkPlatform.getInstance().consumeBeforePay(activity, productId, userId, gwSdkCallback);
     }
 
     @Override
-    public void pay(Activity activity, String placementId, String serverOrderId, String productId, String quantity, String mOrderType, IGWSdkAPICallback.ISdkPayCallback gwSdkCallback) {
-        // doSdkPay receives the server order id before the placement id, the reverse of pay's own
-        // parameter order.
-        GWSdkPlatform.getInstance().doSdkPay(activity, serverOrderId, placementId, productId, gwSdkCallback);
+    public void pay(Activity activity, String userId, String productId, String gatewayOrderId, String roleId, String serverId, IGWSdkAPICallback.ISdkPayCallback gwSdkCallback) {
+        // doSdkPay receives the product id before the user id, the reverse of pay's own parameter
+        // order. The role and server ids are not passed on.
+        GWSdkPlatform.getInstance().doSdkPay(activity, productId, userId, gatewayOrderId, gwSdkCallback);
     }
 
 }

@@ -72,7 +72,7 @@ public class HuaweiPayManager implements GatewayApi {
     }
 
     @Override
-    public void init3(Activity activity, InitParam initParam) {
+    public void init(Activity activity, InitParam initParam) {
 
     }
 
