@@ -106,7 +106,7 @@ public class PwrdSdkFacade {
 		SdkInitializer.init(activity, callback);
 	}
 
-	public static void openAiHelpFaq(Activity activity, String categoryId, String mediaSource, String extraInfo, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
+	public static void openAiHelpFaq(Activity activity, String roleId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
 		if (CallGuard.shouldBlock("openAIHelpFAQS")) {
 			return;
 		}
@@ -117,7 +117,7 @@ public class PwrdSdkFacade {
 		GameRecord.getEventStore().callOpenAIHelpFAQS();
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 		// When no user is logged in, an empty uid is passed.
-		AIHelpPlatform.openFaq(activity, userInfo == null ? "" : userInfo.getUid(), categoryId, mediaSource, extraInfo, callback);
+		AIHelpPlatform.openFaq(activity, userInfo == null ? "" : userInfo.getUid(), roleId, roleName, serverId, callback);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class PwrdSdkFacade {
 		emitter.onComplete();
 	}
 
-	public static void openAiHelpAlt(Activity activity, String categoryId, String mediaSource, String extraInfo, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
+	public static void openAiHelpAlt(Activity activity, String roleId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
 		if (CallGuard.shouldBlock("openAIHelpElva")) {
 			return;
 		}
@@ -464,7 +464,7 @@ public class PwrdSdkFacade {
 		}
 		GameRecord.getEventStore().callOpenAIHelpElva();
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
-		AIHelpPlatform.openElva(activity, userInfo == null ? "" : userInfo.getUid(), categoryId, mediaSource, extraInfo, callback);
+		AIHelpPlatform.openElva(activity, userInfo == null ? "" : userInfo.getUid(), roleId, roleName, serverId, callback);
 	}
 
 	public static void getExternalFiles(Activity activity, String cmsKey, IPwrdSdkAPICallback.IPwrdGetExternalFilesCallback callback) {
@@ -498,7 +498,7 @@ public class PwrdSdkFacade {
 		ActivitySdkManager.openActivity(activity, builder, url, false);
 	}
 
-	public static void registerPush(Context context, String gameUserId, String serverId) {
+	public static void registerPush(Context context, String roleId, String serverId) {
 		UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
 
 		if (CallGuard.shouldBlock("registerPwrdPush")) {
@@ -511,11 +511,11 @@ public class PwrdSdkFacade {
 			return;
 		}
 
-		RoleInfo roleInfo = new RoleInfo.Builder().setRoleId(gameUserId).setServerId(serverId).build();
+		RoleInfo roleInfo = new RoleInfo.Builder().setRoleId(roleId).setServerId(serverId).build();
 		// The role built from these two ids replaces any role stored in the session.
 		SdkSessionState.getInstance().setRoleInfo(roleInfo);
 
-		NotificationAssistPlatform.registerPush(context, userInfo.getUid(), gameUserId, serverId, 1);
+		NotificationAssistPlatform.registerPush(context, userInfo.getUid(), roleId, serverId, 1);
 	}
 
 	public static void setLanguage(Context context, Locale locale) {

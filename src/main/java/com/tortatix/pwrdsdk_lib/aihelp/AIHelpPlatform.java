@@ -170,7 +170,7 @@ public class AIHelpPlatform {
         }
     }
 
-    public static void openElva(Activity activity, String uid, String roleId, String roleName, String gpid,
+    public static void openElva(Activity activity, String uid, String roleId, String roleName, String serverId,
                                 IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
         elvaPending = true;
         language = LanguageUtil.localeToString(LanguageUtil.getCurrentLocale(activity));
@@ -178,7 +178,7 @@ public class AIHelpPlatform {
         elvaParams = new ElvaParams();
         elvaParams.userName = roleName;
         elvaParams.userId = uid;
-        elvaParams.extra = gpid;
+        elvaParams.extra = serverId;
         // Before the AIHelp config is in the session there is no value yet; fetchConfig below
         // reports a missing config.
         AIHelpConfigBean config = SdkSessionState.getInstance().getAiHelpConfig();
@@ -280,9 +280,9 @@ public class AIHelpPlatform {
     }
 
     /**
-     * openFaq passes roleName as openId, so it is sent as "playerName".
+     * The role name is sent as "playerName".
      */
-    private static HashMap<String, Object> buildFaqParams(Context context, String uid, String openId, String roleId,
+    private static HashMap<String, Object> buildFaqParams(Context context, String uid, String roleName, String roleId,
                                                           String serverId) {
         HashMap<String, Object> faqParams = new HashMap<>();
         if (customParams != null) {
@@ -291,7 +291,7 @@ public class AIHelpPlatform {
         AIHelpConfigBean config = SdkSessionState.getInstance().getAiHelpConfig();
         faqParams.put("showContactButtonFlag", config == null ? null : config.getShowVip());
         faqParams.put("playerUid", uid);
-        faqParams.put("playerName", openId);
+        faqParams.put("playerName", roleName);
         faqParams.put("serverId", serverId);
         faqParams.put("pwrdSDKVersion", "1.12.1");
         faqParams.put("versionCode", DeviceInfoUtil.getVersionCode(context));

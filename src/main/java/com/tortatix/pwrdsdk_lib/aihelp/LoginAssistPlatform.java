@@ -412,14 +412,14 @@ public class LoginAssistPlatform {
                 }
 
                 @Override
-                protected void onSuccess(TokenList tokens1) {
-                    if (tokens1 != null) {
-                        if (tokens1.getTokens() != null) {
+                protected void onSuccess(TokenList serverTokens) {
+                    if (serverTokens != null) {
+                        if (serverTokens.getTokens() != null) {
                             // Server tokens replace the stored rows without waiting for the write.
                             // The caller gets the server list directly.
-                            DbManager.getInstance().replaceTokens(tokens1);
-                            for (TokenList.Token loginBean : tokens1.getTokens()) {
-                                DeviceToken deviceToken = loginBean.toDeviceToken();
+                            DbManager.getInstance().replaceTokens(serverTokens);
+                            for (TokenList.Token token : serverTokens.getTokens()) {
+                                DeviceToken deviceToken = token.toDeviceToken();
                                 tokens.add(deviceToken);
                             }
                         }
@@ -462,7 +462,7 @@ public class LoginAssistPlatform {
 
     private static void reportUnLoggedEvents(final Context context, String uid, String token, final List<String> loggedEvents) {
         // A null list is sent as the JSON text "[]".
-        String loggedJson = loggedEvents == null ? "[]" : ((JsonUtils) null).toJson(loggedEvents);
+        String loggedJson = loggedEvents == null ? "[]" : JsonUtils.toJson(loggedEvents);
         LibApiRequests.fetchEventLog(context, uid, token, loggedJson, new GameObserver<EventLogGetBean>(context) {
             @Override
             protected void onError(int code, String errorMsg) {

@@ -109,16 +109,16 @@ public class ThirdAssistPlatform {
     }
 
     /**
-     * The username and password go to the server together with the third info. Cancel and failure
+     * The token and uid go to the server together with the third info. Cancel and failure
      * map to 101 and 102, the same codes loginThird uses.
      */
-    public static void bindThird(final Context context, final int loginType, final String username, final String password, final IPwrdSdkAPICallback.IPwrdThirdBindCallback callback) {
+    public static void bindThird(final Context context, final int loginType, final String token, final String uid, final IPwrdSdkAPICallback.IPwrdThirdBindCallback callback) {
         LoginManager2.getInstance().login(context, ConvertUtil.toLoginChannel(loginType), new LoginListener() {
             @Override
             public void onLoginSuccess(ThirdLoginInfo loginInfo) {
                 ThirdAssistPlatform.saveThirdLoginInfo(ConvertUtil.toLoginChannel(loginType), loginInfo);
                 ThirdInfo thirdInfo = SdkSessionState.getInstance().getThirdInfo();
-                LibApiRequests.bindThird(context, username, password, loginType, thirdInfo, new GameThirdBindObserver(context, callback));
+                LibApiRequests.bindThird(context, token, uid, loginType, thirdInfo, new GameThirdBindObserver(context, callback));
             }
 
             @Override
