@@ -80,9 +80,9 @@ public class DomainConfigApi {
    * Forwards directly to PwrdSdkFacade, without an init or login check.
    */
   public static void openActivity(
-      Activity activity, ActivityConfig.Builder builder, String playerId, boolean dontHideToolbar) {
+      Activity activity, ActivityConfig.Builder builder, String url, boolean barState) {
     PwrdSdkFacade.openUrl(
-        activity, builder, playerId, dontHideToolbar);
+        activity, builder, url, barState);
   }
 
   public static void openActivityDetail(Activity activity,
@@ -90,10 +90,10 @@ public class DomainConfigApi {
       RoleInfo roleInfo,
       ActivityBean activityBean,
       IPwrdSdkAPICallback.IPwrdGetActivityDetailCallback activityDetailCallback,
-      boolean dontHideToolbar) {
+      boolean usePopup) {
     PwrdSdkFacade
         .getActivityDetails(activity, builder,
-            roleInfo, activityBean, activityDetailCallback, dontHideToolbar);
+            roleInfo, activityBean, activityDetailCallback, usePopup);
   }
 
   /**

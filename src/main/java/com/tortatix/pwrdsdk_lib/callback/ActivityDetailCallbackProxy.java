@@ -17,13 +17,13 @@ public class ActivityDetailCallbackProxy implements IPwrdSdkAPICallback.IPwrdGet
     /**
      * 重置手机号验证标识
      * */
-    private void resetPhoneVerified() {
+    private void resetActivityDetailsBusy() {
         SdkSessionState.getInstance().setActivityDetailsBusy(false);
     }
 
     @Override
     public void onFail(int i, String s) {
-        resetPhoneVerified();
+        resetActivityDetailsBusy();
         if (callback != null) {
             callback.onFail(i, s);
         }
@@ -31,7 +31,7 @@ public class ActivityDetailCallbackProxy implements IPwrdSdkAPICallback.IPwrdGet
 
     @Override
     public void onJsAction(String s) {
-        resetPhoneVerified();
+        resetActivityDetailsBusy();
         if (callback != null) {
             callback.onJsAction(s);
         }
@@ -39,7 +39,7 @@ public class ActivityDetailCallbackProxy implements IPwrdSdkAPICallback.IPwrdGet
 
     @Override
     public void onWebClose() {
-        resetPhoneVerified();
+        resetActivityDetailsBusy();
         if (callback != null) {
             callback.onWebClose();
         }
