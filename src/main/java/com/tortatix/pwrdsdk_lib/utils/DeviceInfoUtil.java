@@ -78,11 +78,11 @@ public class DeviceInfoUtil {
      * 2、调用getUniqueDeviceId
      */
     public static String getDeviceId(Context context) {
-        String gameUrl;
+        String platformKey;
         // A non-empty value from the session state takes precedence over the stored or generated
         // device id.
-        if (!TextUtils.isEmpty((gameUrl = SdkSessionState.getInstance().getGameUrl()))) {
-            return gameUrl;
+        if (!TextUtils.isEmpty((platformKey = SdkSessionState.getInstance().getPlatformKey()))) {
+            return platformKey;
         } else {
             return getUniqueDeviceId(context);
         }

@@ -309,8 +309,8 @@ public class SdkConfigChecker {
     }
 
     public static boolean checkGameInitialized(Context context, String fnName) {
-        // "Initialized" here means the session state reports a successful login.
-        boolean initialized = SdkSessionState.getInstance().isLoginSuccess();
+        // "Initialized" here means the session state reports that init has finished.
+        boolean initialized = SdkSessionState.getInstance().isInitFinished();
         if (!initialized && Logger.isDebug()) {
             showAppCompatAlertDialog(context, "\"" + fnName + "\"必须在初始化完成后调用");
         }
