@@ -283,13 +283,13 @@ public class OneStorePayHelper {
      *
      * @param context       activity
      * @param productId     商品id
-     * @param orderId       订单id
+     * @param userId        用户id
      * @param showLoading   是否显示加载动画
      * @param consumeResult 补单回调
      */
-    public void consumePurchase(final Context context, final String productId, final String orderId, final boolean showLoading, final ISdkConsumeCallback consumeResult) {
+    public void consumePurchase(final Context context, final String productId, final String userId, final boolean showLoading, final ISdkConsumeCallback consumeResult) {
         LoadingDialog2 loadingDialog = LoadingHelper.show(context, showLoading);
-        initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, orderId, showLoading, consumeResult, loadingDialog));
+        initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, userId, showLoading, consumeResult, loadingDialog));
     }
 
     private void callbackConsumeFinish(ISdkConsumeCallback consumeResult, PurchaseClient purchaseClient, int code, LoadingDialog2 loadingDialog) {
@@ -306,11 +306,11 @@ public class OneStorePayHelper {
      * the purchase stays unconsumed and a later purchase query can still find it. This method
      * never terminates purchaseClient; whoever owns purchaseCallback must.
      */
-    public void doSDKConsume(final Context context, final PurchaseClient purchaseClient, PurchaseData data, String gameOrderId, boolean showLoading, final PurchaseResultCallback purchaseCallback) {
+    public void doSDKConsume(final Context context, final PurchaseClient purchaseClient, PurchaseData data, String userId, boolean showLoading, final PurchaseResultCallback purchaseCallback) {
         PaymentRequest.submitOneStoreReceipt(context,
                 data,
                 false,
-                new ServerVerifyTask(this, context, data, gameOrderId, purchaseClient, purchaseCallback));
+                new ServerVerifyTask(this, context, data, userId, purchaseClient, purchaseCallback));
     }
 
     private void callbackPurchaseFailure(PurchaseResultCallback purchaseResultCallback, int code) {
@@ -377,16 +377,16 @@ public class OneStorePayHelper {
         final OneStorePayHelper payHelper;
         final String productId;
         final Context context;
-        final String orderId;
+        final String userId;
         final boolean showLoading;
         final IGWSdkAPICallback.ISdkConsumeCallback consumeCallback;
         final LoadingDialog2 loadingDialog;
 
-        QueryPurchasesConnectCallback(OneStorePayHelper payHelper, String productId, Context context, String orderId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback, LoadingDialog2 loadingDialog) {
+        QueryPurchasesConnectCallback(OneStorePayHelper payHelper, String productId, Context context, String userId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback, LoadingDialog2 loadingDialog) {
             this.payHelper = payHelper;
             this.productId = productId;
             this.context = context;
-            this.orderId = orderId;
+            this.userId = userId;
             this.showLoading = showLoading;
             this.consumeCallback = consumeCallback;
             this.loadingDialog = loadingDialog;
@@ -438,11 +438,11 @@ public class OneStorePayHelper {
                 }
             }
             if (needSupplementorder != null) {
-                EventRecorder.reportSupplementOrder(connectCallback.context, needSupplementorder.getProductId(), connectCallback.orderId);
+                EventRecorder.reportSupplementOrder(connectCallback.context, needSupplementorder.getProductId(), connectCallback.userId);
                 // The client and loading dialog stay open through gateway verification and
                 // consumption. They are released only when PurchaseResultListener reaches
                 // callbackConsumeFinish.
-                connectCallback.payHelper.doSDKConsume(connectCallback.context, client, needSupplementorder, connectCallback.orderId, connectCallback.showLoading, new PurchaseResultListener(this));
+                connectCallback.payHelper.doSDKConsume(connectCallback.context, client, needSupplementorder, connectCallback.userId, connectCallback.showLoading, new PurchaseResultListener(this));
             } else {
                 connectCallback.payHelper.callbackConsumeFinish(connectCallback.consumeCallback, client, 0, connectCallback.loadingDialog);
             }
@@ -503,22 +503,22 @@ public class OneStorePayHelper {
         final OneStorePayHelper payHelper;
         final Context context;
         final PurchaseData data;
-        final String orderId;
+        final String userId;
         final PurchaseClient client;
         final OneStorePayHelper.PurchaseResultCallback callback;
 
-        ServerVerifyTask(OneStorePayHelper payHelper, Context context, PurchaseData data, String orderId, PurchaseClient purchaseClient, OneStorePayHelper.PurchaseResultCallback callback) {
+        ServerVerifyTask(OneStorePayHelper payHelper, Context context, PurchaseData data, String userId, PurchaseClient purchaseClient, OneStorePayHelper.PurchaseResultCallback callback) {
             this.payHelper = payHelper;
             this.context = context;
             this.data = data;
-            this.orderId = orderId;
+            this.userId = userId;
             this.client = purchaseClient;
             this.callback = callback;
         }
 
         @Override
         public void onSuccess(Object o) {
-            EventRecorder.reportConformOrder(context, data.getProductId(), orderId, "1");
+            EventRecorder.reportConformOrder(context, data.getProductId(), userId, "1");
             LogUtil.info("--OneStorePayHelper--doSDKConsume: 网关验证成功!");
             // Consume only after gateway success, so a receipt the server never recorded is not
             // deleted from the store.
@@ -527,7 +527,7 @@ public class OneStorePayHelper {
 
         @Override
         public void onFailure(String s) {
-            EventRecorder.reportConformOrder(context, data.getProductId(), orderId, "0");
+            EventRecorder.reportConformOrder(context, data.getProductId(), userId, "0");
             LogUtil.error("--OneStorePayHelper--网关验证失败： " + s);
             // -3 marks a gateway rejection, apart from the store codes -21, -22 and -23.
             payHelper.callbackPurchaseFailure(callback, -3);
@@ -548,7 +548,7 @@ public class OneStorePayHelper {
         @Override
         public void onSuccess(PurchaseData purchaseData) {
             LogUtil.info("--OneStorePayHelper--consumeAsync onSuccess, " + purchaseData);
-            EventRecorder.reportDeleteGoogle(task.context, purchaseData.getProductId(), task.orderId, purchaseData.getDeveloperPayload(), "1", "0");
+            EventRecorder.reportDeleteGoogle(task.context, purchaseData.getProductId(), task.userId, purchaseData.getDeveloperPayload(), "1", "0");
             task.payHelper.callbackPurchaseSuccess(task.callback, purchaseData);
         }
 
@@ -557,14 +557,14 @@ public class OneStorePayHelper {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, " + result.toString());
             // No PurchaseData arrives on error, so the event uses the purchase that was sent for
             // consumption.
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "" + result.getCode());
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "" + result.getCode());
             task.payHelper.callbackPurchaseFailure(task.callback, result.getCode());
         }
 
         @Override
         public void onErrorRemoteException() {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, 无法连接ONE store服务");
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "-21");
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "-21");
             task.payHelper.callbackPurchaseFailure(task.callback, -21);
 
         }
@@ -572,14 +572,14 @@ public class OneStorePayHelper {
         @Override
         public void onErrorSecurityException() {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, 应用状态异常下请求支付");
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "-22");
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "-22");
             task.payHelper.callbackPurchaseFailure(task.callback, -22);
         }
 
         @Override
         public void onErrorNeedUpdateException() {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, 需要更新ONE store客户端");
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "-23");
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "-23");
             task.payHelper.callbackPurchaseFailure(task.callback, -23);
         }
     }
