@@ -126,44 +126,44 @@ public class SdkCore {
         return DeviceInfoUtil.getDeviceInfo(context);
     }
 
-    void getPurchaseProducts(Context context, List<String> productIds, boolean isContinueConsume, IGWSdkAPICallback.ISdkSkuDetailsCallback skuDetailsCallback) {
+    void getPurchaseProducts(Context context, List<String> productIds, boolean showLoading, IGWSdkAPICallback.ISdkSkuDetailsCallback skuDetailsCallback) {
         if (!checkInitialized(context, "getPurchaseProducts")) {
             return;
         }
 
         PayManager payManager = PayManagerFactory.create(SdkConfig.getInstance().getPayType(context));
-        payManager.getPurchaseProducts(context, productIds, isContinueConsume, skuDetailsCallback);
+        payManager.getPurchaseProducts(context, productIds, showLoading, skuDetailsCallback);
     }
 
-    void doSdkPay(Activity activity, String productType, String productCode, String productId, IGWSdkAPICallback.ISdkPayCallback callback) {
+    void doSdkPay(Activity activity, String productId, String userId, String orderId, IGWSdkAPICallback.ISdkPayCallback callback) {
         if (!checkInitialized(activity, "doSdkOrder")) {
             return;
         }
 
         PayManager platform = PayManagerFactory.create(SdkConfig.getInstance().getPayType(activity));
-        platform.doSdkPay(activity, productType, productCode, productId, callback);
+        platform.doSdkPay(activity, productId, userId, orderId, callback);
     }
 
-    void consumeBeforePay(Context context, String productType, String productCode, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
+    void consumeBeforePay(Context context, String productId, String userId, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
         if (!checkInitialized(context, "consumeBeforePay")) {
             return;
         }
 
         LogUtil.info("CorePlatform---consume before pay!");
         PayManager platform = PayManagerFactory.create(SdkConfig.getInstance().getPayType(context));
-        platform.checkConsumeAndSubmit(context, productType, productCode, true, consumeCallback);
+        platform.checkConsumeAndSubmit(context, productId, userId, true, consumeCallback);
     }
 
     /**
-     * Consumes with needSubmit false and no callback, so the caller gets no result.
+     * Consumes with showLoading false and no callback, so the caller gets no result.
      */
-    void loginSuccessConsume(Context context, String productType) {
+    void loginSuccessConsume(Context context, String userId) {
         if (!checkInitialized(context, "loginSuccessConsume")) {
             return;
         }
         LogUtil.info("CorePlatform---loginSuccessConsume");
         PayManager platform = PayManagerFactory.create(SdkConfig.getInstance().getPayType(context));
-        platform.checkConsumeAndSubmit(context, "", productType, false, null);
+        platform.checkConsumeAndSubmit(context, "", userId, false, null);
     }
 
     void setLogEnabled(boolean isEnable) {

@@ -36,28 +36,28 @@ public class OneStorePayManager implements PayManager {
 
     @Override
     public void getPurchaseProducts(Context context,
-                                    List<String> productIdentifiers,
-                                    boolean isOnline,
+                                    List<String> productIds,
+                                    boolean showLoading,
                                     IGWSdkAPICallback.ISdkSkuDetailsCallback sdkSkuDetailsCallback) {
-        OneStorePayHelper.getInstance().getPurchaseProducts(context, productIdentifiers, isOnline, sdkSkuDetailsCallback);
+        OneStorePayHelper.getInstance().getPurchaseProducts(context, productIds, showLoading, sdkSkuDetailsCallback);
     }
 
     @Override
-    public void doSdkPay(Activity currentActivity,
-                         String serialNumber,
-                         String productIdentifier,
-                         String extraInfo,
+    public void doSdkPay(Activity activity,
+                         String productId,
+                         String userId,
+                         String orderId,
                          IGWSdkAPICallback.ISdkPayCallback sdkPayCallback) {
-        OneStorePayHelper.getInstance().startPurchase(currentActivity, serialNumber, productIdentifier, extraInfo, sdkPayCallback);
+        OneStorePayHelper.getInstance().startPurchase(activity, productId, userId, orderId, sdkPayCallback);
     }
 
     @Override
     public void checkConsumeAndSubmit(Context context,
-                                      String purchaseToken,
-                                      String playerId,
-                                      boolean isCheckAndSubmit,
+                                      String productId,
+                                      String userId,
+                                      boolean showLoading,
                                       IGWSdkAPICallback.ISdkConsumeCallback sdkConsumeCallback) {
-        OneStorePayHelper.getInstance().consumePurchase(context, purchaseToken, playerId, isCheckAndSubmit, sdkConsumeCallback);
+        OneStorePayHelper.getInstance().consumePurchase(context, productId, userId, showLoading, sdkConsumeCallback);
     }
 
     @Override

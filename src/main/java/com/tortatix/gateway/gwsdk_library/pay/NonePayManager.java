@@ -19,17 +19,17 @@ public class NonePayManager implements PayManager {
     }
 
     @Override
-    public void getPurchaseProducts(Context context, List<String> productIds, boolean isContinueConsume, IGWSdkAPICallback.ISdkSkuDetailsCallback skuDetailsCallback) {
+    public void getPurchaseProducts(Context context, List<String> productIds, boolean showLoading, IGWSdkAPICallback.ISdkSkuDetailsCallback skuDetailsCallback) {
         LogUtil.error("--NonePayManager--getPurchaseProducts");
     }
 
     @Override
-    public void doSdkPay(Activity activity, String productType, String productCode, String productId, IGWSdkAPICallback.ISdkPayCallback callback) {
+    public void doSdkPay(Activity activity, String productId, String userId, String orderId, IGWSdkAPICallback.ISdkPayCallback callback) {
         LogUtil.error("--NonePayManager--doSdkPay");
     }
 
     @Override
-    public void checkConsumeAndSubmit(Context activity, String productType, String productCode, boolean needSubmit, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
+    public void checkConsumeAndSubmit(Context context, String productId, String userId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
         LogUtil.error("--NonePayManager--checkConsumeAndSubmit");
     }
 

@@ -25,26 +25,26 @@ public interface PayManager {
      * 获取指定商品信息.
      *
      * @param context 上下文信息
-     * @param codes   商品数组
+     * @param productIds 商品数组
      */
-    void getPurchaseProducts(Context context, List<String> codes, boolean type, IGWSdkAPICallback.ISdkSkuDetailsCallback callback);
+    void getPurchaseProducts(Context context, List<String> productIds, boolean showLoading, IGWSdkAPICallback.ISdkSkuDetailsCallback callback);
 
 
     /**
      * 拉起支付.
      *
      * @param activity    activity
-     * @param productType 商品类型
-     * @param productCode 商品代码
      * @param productId   商品id
+     * @param userId      用户id
+     * @param orderId     订单号
      * @param callback    支付回调
      */
-    void doSdkPay(Activity activity, String productType, String productCode, String productId, IGWSdkAPICallback.ISdkPayCallback callback);
+    void doSdkPay(Activity activity, String productId, String userId, String orderId, IGWSdkAPICallback.ISdkPayCallback callback);
 
     /**
      * 检查并消耗已购买的商品.
      */
-    void checkConsumeAndSubmit(Context context, String productType, String productCode, boolean needSubmit, IGWSdkAPICallback.ISdkConsumeCallback callback);
+    void checkConsumeAndSubmit(Context context, String productId, String userId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback callback);
 
     /**
      * 释放支付平台资源
