@@ -179,14 +179,14 @@ public class SdkCore {
      * order. Any other value only logs, and orderCallback is never called. orderCallback may be
      * null.
      */
-    void createOrder(Context context, int payType, String orderSn, String userNo, String serverId, Product product, final IGWSdkAPICallback.ISdkOrderCallback orderCallback) {
+    void createOrder(Context context, int payType, String orderId, String userId, String token, Product product, final IGWSdkAPICallback.ISdkOrderCallback orderCallback) {
         if (!checkInitialized(context, "doSdkOrder")) {
             return;
         }
         switch (payType) {
             case 0:
                 // 创建google订单
-                PaymentRequest.createGooglePayOrder(context, orderSn, userNo, serverId, product, new ResultObserver() {
+                PaymentRequest.createGooglePayOrder(context, orderId, userId, token, product, new ResultObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         // Assumes the observer delivers a String; any other type throws
@@ -209,7 +209,7 @@ public class SdkCore {
                 break;
             case 1:
                 // 创建oneStore订单
-                PaymentRequest.createOneStoreOrder(context, orderSn, userNo, serverId, product, new ResultObserver() {
+                PaymentRequest.createOneStoreOrder(context, orderId, userId, token, product, new ResultObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         String result = (String) o;

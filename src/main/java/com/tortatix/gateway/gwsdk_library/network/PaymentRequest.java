@@ -18,16 +18,16 @@ public class PaymentRequest {
 
 
     public static void createGooglePayOrder(Context context,
-                                            String gameUserId,
-                                            String productId,
-                                            String gameImageUrl,
+                                            String orderId,
+                                            String userId,
+                                            String token,
                                             Product product,
                                             ResultObserver<String> observer) {
         HashMap<String, String> params = NetworkParamsUtil.buildGooglePayParams(
                 context,
-                gameUserId,
-                productId,
-                gameImageUrl,
+                orderId,
+                userId,
+                token,
                 product
         );
         // A new LoadingTransformerFactory is made per request, so each request shows and dismisses
@@ -38,16 +38,16 @@ public class PaymentRequest {
                 .subscribe(observer);
     }
     public static void createOneStoreOrder(Context context,
-                                           String gameUserId,
-                                           String productId,
-                                           String gameImageUrl,
+                                           String orderId,
+                                           String userId,
+                                           String token,
                                            Product product,
                                            ResultObserver<String> observer) {
         HashMap<String, String> params = NetworkParamsUtil.buildOneStoreParams(
                 context,
-                gameUserId,
-                productId,
-                gameImageUrl,
+                orderId,
+                userId,
+                token,
                 product
         );
         NetworkRequestManager.getService()
@@ -60,11 +60,11 @@ public class PaymentRequest {
     /**
      * Google充值后，到服务器验证收据
      */
-    public static void submitGooglePurchase(Context context, SubmitParams submitParams, String stdPrice, Purchase purchase, boolean isLoading, ResultObserver<Object> observer) {
+    public static void submitGooglePurchase(Context context, SubmitParams submitParams, String orderId, Purchase purchase, boolean isLoading, ResultObserver<Object> observer) {
         HashMap<String, String> params = NetworkParamsUtil.buildPurchaseParams(
                 context,
                 submitParams,
-                stdPrice,
+                orderId,
                 purchase);
         // Unlike order creation, the caller chooses through isLoading whether a dialog is shown.
         NetworkRequestManager.getService()
@@ -80,7 +80,7 @@ public class PaymentRequest {
                                              PurchaseData purchaseData,
                                              boolean isLoading,
                                              ResultObserver<Object> observer) {
-        // Built from purchaseData alone; unlike the Google path, no SubmitParams or price is sent.
+        // Built from purchaseData alone; unlike the Google path, no SubmitParams is sent.
         HashMap<String, String> params = NetworkParamsUtil.buildOneStorePurchaseParams(
                 context,
                 purchaseData);
