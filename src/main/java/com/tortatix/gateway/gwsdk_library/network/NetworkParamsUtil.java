@@ -99,15 +99,15 @@ public class NetworkParamsUtil {
         return hashMap;
     }
 
-    public static HashMap<String, String> buildOneStorePurchaseParams(Context context, PurchaseData PurchaseData) {
+    public static HashMap<String, String> buildOneStorePurchaseParams(Context context, PurchaseData purchaseData) {
         HashMap<String, String> hashMap = new HashMap<>(8);
         hashMap.put("appId", "" + SdkConfig.getInstance().getAppId());
         hashMap.put("deviceInfo", DeviceInfoUtil.getDeviceInfo(context).toJson());
-        if (!TextUtils.isEmpty(PurchaseData.getDeveloperPayload())) {
-            hashMap.put("orderId", PurchaseData.getDeveloperPayload());
+        if (!TextUtils.isEmpty(purchaseData.getDeveloperPayload())) {
+            hashMap.put("orderId", purchaseData.getDeveloperPayload());
         }
-        hashMap.put("receipt", PurchaseData.getPurchaseData());
-        hashMap.put("receiptSignature", PurchaseData.getSignature());
+        hashMap.put("receipt", purchaseData.getPurchaseData());
+        hashMap.put("receiptSignature", purchaseData.getSignature());
         hashMap.put("timestamp", "" + System.currentTimeMillis());//毫秒数字符串
         hashMap.put("sign", signParams(hashMap));
         return hashMap;
@@ -144,8 +144,8 @@ public class NetworkParamsUtil {
         }
 
         // 去除拼接产生的最后一个多余的&号
-        String str0 = builder.toString();
-        String shouldSignStr = str0.substring(0, str0.length() - 1);
+        String joined = builder.toString();
+        String shouldSignStr = joined.substring(0, joined.length() - 1);
 
         LogUtil.debug("NetworkParamsUtil---before sign: " + shouldSignStr);
 
