@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tortatix.gateway.gwsdk_library.view.LoadingDialog;
-import com.tortatix.gateway.gwsdk_library.view.LoadingDialog2;
+import com.tortatix.gateway.gwsdk_library.view.HelperLoadingDialog;
 
 /**
  * Shows and hides the loading dialog. A dialog needs a live Activity; for any other context
@@ -13,18 +13,18 @@ import com.tortatix.gateway.gwsdk_library.view.LoadingDialog2;
 public class LoadingHelper {
 
     /** Returns null when show is false. */
-    public static LoadingDialog2 show(Context context, boolean show) {
+    public static HelperLoadingDialog show(Context context, boolean show) {
         if (!show) {
             return null;
         }
         return showLoading(context);
     }
 
-    public static LoadingDialog2 showLoading(Context context) {
+    public static HelperLoadingDialog showLoading(Context context) {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
-        LoadingDialog2 dialog = new LoadingDialog2(context);
+        HelperLoadingDialog dialog = new HelperLoadingDialog(context);
         dialog.show();
         return dialog;
     }
@@ -40,7 +40,7 @@ public class LoadingHelper {
         }
     }
 
-    public static void dismissLoading(LoadingDialog2 dialog) {
+    public static void dismissLoading(HelperLoadingDialog dialog) {
         dismiss(dialog);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * The loading dialog LoadingHelper shows; usable wherever a LoadingDialog is expected.
  */
-public class LoadingDialog2 extends LoadingDialog {
+public class HelperLoadingDialog extends LoadingDialog {
 
-    public LoadingDialog2(Context context) {
+    public HelperLoadingDialog(Context context) {
         super(context);
     }
 }
