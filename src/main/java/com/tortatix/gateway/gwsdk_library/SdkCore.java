@@ -186,12 +186,11 @@ public class SdkCore {
         switch (payType) {
             case 0:
                 // 创建google订单
-                PaymentRequest.createGooglePayOrder(context, orderId, userId, token, product, new ResultObserver() {
+                PaymentRequest.createGooglePayOrder(context, orderId, userId, token, product, new ResultObserver<String>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(String result) {
                         // Assumes the observer delivers a String; any other type throws
-                        // ClassCastException here.
-                        String result = (String) o;
+                        // ClassCastException.
                         LogUtil.info("CorePlatform---createGoogleOrder onSuccess, result is: " + result);
                         if (orderCallback != null) {
                             orderCallback.onOrderSuccess(result);
@@ -209,10 +208,9 @@ public class SdkCore {
                 break;
             case 1:
                 // 创建oneStore订单
-                PaymentRequest.createOneStoreOrder(context, orderId, userId, token, product, new ResultObserver() {
+                PaymentRequest.createOneStoreOrder(context, orderId, userId, token, product, new ResultObserver<String>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        String result = (String) o;
+                    public void onSuccess(String result) {
                         LogUtil.info("CorePlatform---createOneStoreOrder onSuccess, result is: " + result);
                         if (orderCallback != null) {
                             orderCallback.onOrderSuccess(result);
