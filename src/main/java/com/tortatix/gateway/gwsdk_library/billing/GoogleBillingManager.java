@@ -288,9 +288,9 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
 
     private void notifyNotInitialized(ErrorCallback errorCallback) {
         if (errorCallback != null) {
-            // -1 is the same value the library uses for SERVICE_DISCONNECTED, so only the debug
-            // message marks the not-initialized case.
-            errorCallback.onError(BillingResult.newBuilder().setResponseCode(-1)
+            // The code is the library's SERVICE_DISCONNECTED, so only the debug message marks the
+            // not-initialized case.
+            errorCallback.onError(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
                     .setDebugMessage("GoogleBillingManager no init!").build());
         }
     }
