@@ -1,5 +1,7 @@
 package com.tortatix.gateway.gwsdk_library.pay;
 
+import com.android.billingclient.api.BillingClient;
+
 /**
  * 支付失败信息.
  */
@@ -31,10 +33,10 @@ public class PayError {
 
         PayError error;
         switch (code) {
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 error = new PayError(101, "当前设备上的Play商店不支持请求的功能");
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 error = new PayError(102, "Play Store服务现在没有连接");
                 break;
             case 110:
@@ -43,25 +45,25 @@ public class PayError {
             case 111:
                 error = new PayError(111, "此商品购买交易尚未完成，请完成之前交易");
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 error = new PayError(103, "网络连接中断");
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 error = new PayError(104, "当前google Bill api版本不支持该请求");
                 break;
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 error = new PayError(105, "请求的产品无法购买");
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 error = new PayError(106, "参数无效或签名错误");
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 error = new PayError(107, "API操作期间发生致命错误");
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 error = new PayError(108, "由于物品已经拥有，因此未能购买");
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 error = new PayError(109, "消耗失败，该项目未拥有");
                 break;
             default:
