@@ -285,19 +285,19 @@ public class OneStorePayHelper {
      * @param productId     商品id
      * @param userId        用户id
      * @param showLoading   是否显示加载动画
-     * @param consumeResult 补单回调
+     * @param consumeCallback 补单回调
      */
-    public void consumePurchase(final Context context, final String productId, final String userId, final boolean showLoading, final ISdkConsumeCallback consumeResult) {
+    public void consumePurchase(final Context context, final String productId, final String userId, final boolean showLoading, final ISdkConsumeCallback consumeCallback) {
         HelperLoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
-        initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, userId, showLoading, consumeResult, loadingDialog));
+        initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, userId, showLoading, consumeCallback, loadingDialog));
     }
 
-    private void callbackConsumeFinish(ISdkConsumeCallback consumeResult, PurchaseClient purchaseClient, int code, HelperLoadingDialog loadingDialog) {
+    private void callbackConsumeFinish(ISdkConsumeCallback consumeCallback, PurchaseClient purchaseClient, int code, HelperLoadingDialog loadingDialog) {
         LogUtil.info("--OneStorePayHelper--callbackConsumeFinish: code = " + code);
         LoadingHelper.dismiss(loadingDialog);
         disconnectClient(purchaseClient);
-        if (consumeResult != null) {
-            consumeResult.onConsumeFinish(code);
+        if (consumeCallback != null) {
+            consumeCallback.onConsumeFinish(code);
         }
     }
 
@@ -418,7 +418,7 @@ public class OneStorePayHelper {
         }
 
         @Override
-        public void onSuccess(List<PurchaseData> list, String s) {
+        public void onSuccess(List<PurchaseData> list, String productType) {
             if (list == null || list.size() == 0) {
                 connectCallback.payHelper.callbackConsumeFinish(connectCallback.consumeCallback, client, 0, connectCallback.loadingDialog);
                 return;
@@ -426,23 +426,23 @@ public class OneStorePayHelper {
             // An empty productId means a startup check: only the first pending purchase is
             // handled, and any others wait for a later call. With a productId, the loop keeps
             // scanning, so the last matching purchase wins.
-            PurchaseData needSupplementorder = null;
+            PurchaseData supplementPurchase = null;
             if (TextUtils.isEmpty(connectCallback.productId)) {
                 LogUtil.info("--OneStorePayHelper--checkConsumeAndSubmit: 初始化补单");
-                needSupplementorder = list.get(0);
+                supplementPurchase = list.get(0);
             } else {
                 for (PurchaseData purchaseData : list) {
                     if (connectCallback.productId.equals(purchaseData.getProductId())) {
-                        needSupplementorder = purchaseData;
+                        supplementPurchase = purchaseData;
                     }
                 }
             }
-            if (needSupplementorder != null) {
-                EventRecorder.reportSupplementOrder(connectCallback.context, needSupplementorder.getProductId(), connectCallback.userId);
+            if (supplementPurchase != null) {
+                EventRecorder.reportSupplementOrder(connectCallback.context, supplementPurchase.getProductId(), connectCallback.userId);
                 // The client and loading dialog stay open through gateway verification and
                 // consumption. They are released only when PurchaseResultListener reaches
                 // callbackConsumeFinish.
-                connectCallback.payHelper.doSDKConsume(connectCallback.context, client, needSupplementorder, connectCallback.userId, connectCallback.showLoading, new PurchaseResultListener(this));
+                connectCallback.payHelper.doSDKConsume(connectCallback.context, client, supplementPurchase, connectCallback.userId, connectCallback.showLoading, new PurchaseResultListener(this));
             } else {
                 connectCallback.payHelper.callbackConsumeFinish(connectCallback.consumeCallback, client, 0, connectCallback.loadingDialog);
             }
@@ -526,9 +526,9 @@ public class OneStorePayHelper {
         }
 
         @Override
-        public void onFailure(String s) {
+        public void onFailure(String msg) {
             EventRecorder.reportConformOrder(context, data.getProductId(), userId, "0");
-            LogUtil.error("--OneStorePayHelper--网关验证失败： " + s);
+            LogUtil.error("--OneStorePayHelper--网关验证失败： " + msg);
             // -3 marks a gateway rejection, apart from the store codes -21, -22 and -23.
             payHelper.callbackPurchaseFailure(callback, -3);
         }
