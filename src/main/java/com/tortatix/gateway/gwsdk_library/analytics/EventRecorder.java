@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class EventRecorder {
 
-    public static void initSdk(Activity activity, int appId, String deviceId, String appsFlyerId, boolean isDebug) {
+    public static void initSdk(Activity activity, int appId, String adId, String appsFlyerId, boolean isDebug) {
         int channelId;
         if (SdkConfig.getInstance().getPayType(activity) == 0) {
             channelId = 0;
@@ -32,7 +32,7 @@ public class EventRecorder {
                 .setChannelId(channelId)
                 .setTaskVersion("2.4.0")
                 .setAccessType(AccessType.OVERSEA)
-                .setAdId(deviceId)
+                .setAdId(adId)
                 .setAfId(appsFlyerId)
                 .setDebugMode(isDebug)
                 .builder();
@@ -76,11 +76,11 @@ public class EventRecorder {
         uploadRecord(context, "startConnection", params);
     }
 
-    public static void reportPayGoogle(Context context, String productId, String uid, String oId, String result, String googleCode) {
+    public static void reportPayGoogle(Context context, String productId, String uid, String orderId, String result, String googleCode) {
         HashMap<String, String> params = new HashMap<>(5);
         params.put("productid", productId);
         params.put("uid", uid);
-        params.put("orderid", oId);
+        params.put("orderid", orderId);
         params.put("result", result);
         params.put("googleCode", googleCode);
         uploadRecord(context, "payGoogleToGWSDK", params);
@@ -100,11 +100,11 @@ public class EventRecorder {
         uploadRecord(context, "conformOrderToGWSDK", params);
     }
 
-    public static void reportDeleteGoogle(Context context, String productId, String uid, String oId, String result, String googleCode) {
+    public static void reportDeleteGoogle(Context context, String productId, String uid, String orderId, String result, String googleCode) {
         HashMap<String, String> params = new HashMap<>(5);
         params.put("productid", productId);
         params.put("uid", uid);
-        params.put("orderid", oId);
+        params.put("orderid", orderId);
         params.put("result", result);
         params.put("googleCode", googleCode);
         uploadRecord(context, "deleteGoogleToGWSDK", params);

@@ -21,7 +21,7 @@ class HttpLogInterceptor implements Interceptor {
     interface NetworkListener {
         void onLog(String msg);
 
-        void onRequestResult(int code, String messages, long durations);
+        void onRequestResult(int code, String url, long durationMs);
     }
 
     enum LogLevel {

@@ -31,11 +31,11 @@ public class NetworkRequestManager {
             }
 
             @Override
-            public void onRequestResult(int code, String messages, long durations) {
+            public void onRequestResult(int code, String url, long durationMs) {
                 if (code == 200) {
-                    DfgaPlatform.getInstance().uploadNetCorrect(SdkConfig.getInstance().getContext(), 10, messages, "200", (int) durations, null);
+                    DfgaPlatform.getInstance().uploadNetCorrect(SdkConfig.getInstance().getContext(), 10, url, "200", (int) durationMs, null);
                 } else {
-                    DfgaPlatform.getInstance().uploadNetError(SdkConfig.getInstance().getContext(), 10, messages, "" + code,
+                    DfgaPlatform.getInstance().uploadNetError(SdkConfig.getInstance().getContext(), 10, url, "" + code,
                             "", "okhttp", "3.10.0", null);
                 }
             }

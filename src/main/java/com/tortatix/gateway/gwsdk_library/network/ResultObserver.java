@@ -18,20 +18,20 @@ public abstract class ResultObserver<T> implements Observer<BaseResult<T>> {
     }
 
     @Override
-    public void onNext(BaseResult<T> tBaseResult) {
+    public void onNext(BaseResult<T> result) {
 
-        switch (tBaseResult.getCode()) {
+        switch (result.getCode()) {
             case 1:
-                onSuccess(tBaseResult.getResult());
+                onSuccess(result.getResult());
                 break;
             case 0:
-                onSuccess(tBaseResult.getResult());
+                onSuccess(result.getResult());
                 break;
             case -1:
                 onFailure("network error");
                 break;
             default:
-                onFailure(tBaseResult.getMessage());
+                onFailure(result.getMessage());
                 break;
         }
     }
