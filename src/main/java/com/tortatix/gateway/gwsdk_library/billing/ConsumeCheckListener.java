@@ -27,7 +27,7 @@ class ConsumeCheckListener implements GoogleBillingManager.PurchasesQueryCallbac
     final String userId;
     final boolean showLoading;
 
-    ConsumeCheckListener(GooglePayHelper helper, LoadingDialog loadingDialog, Context context, com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback.ISdkConsumeCallback callback, String productId, String userId, boolean showLoading) {
+    ConsumeCheckListener(GooglePayHelper helper, LoadingDialog loadingDialog, Context context, IGWSdkAPICallback.ISdkConsumeCallback callback, String productId, String userId, boolean showLoading) {
         this.helper = helper;
         this.loadingDialog = loadingDialog;
         this.context = context;

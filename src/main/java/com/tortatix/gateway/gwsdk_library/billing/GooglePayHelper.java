@@ -314,7 +314,7 @@ public class GooglePayHelper {
                 LogUtil.info("--GooglePayHelper--pay: query productInfo. code " + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                        queryProductDetailsById(activity, productId, skuDetailsList);
+                        reportInvalidProduct(activity, productId, skuDetailsList);
                         // Only the first SkuDetails is launched. The result arrives in
                         // onPurchasesUpdated registered by connect(), not here.
                         billing.launchPurchaseFlow(activity, skuDetailsList.get(0));
@@ -372,7 +372,7 @@ public class GooglePayHelper {
     }
 
     // 上报单个产品id的无效产品信息
-    private void queryProductDetailsById(Context context, String productId, List<SkuDetails> skuDetailsList) {
+    private void reportInvalidProduct(Context context, String productId, List<SkuDetails> skuDetailsList) {
         List<String> productIdList = new ArrayList<>();
         productIdList.add(productId);
         reportInvalidProducts(context, productIdList, skuDetailsList);
