@@ -22,7 +22,7 @@ import com.tortatix.gateway.gwsdk_library.pay.OneStorePurchaseActivity;
 import com.tortatix.gateway.gwsdk_library.pay.PayError;
 import com.tortatix.gateway.gwsdk_library.util.LoadingHelper;
 import com.tortatix.gateway.gwsdk_library.util.LogUtil;
-import com.tortatix.gateway.gwsdk_library.view.LoadingDialog2;
+import com.tortatix.gateway.gwsdk_library.view.HelperLoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class OneStorePayHelper {
         final ArrayList<String> productIdList = new ArrayList<>(productIds);
         EventRecorder.reportBeginGetProducts(context, productIdList.toString());
         LogUtil.info("--OneStorePayHelper--getPurchaseProducts: query begin: " + productIdList.toString());
-        final LoadingDialog2 loadingDialog = LoadingHelper.show(context, showLoading);
+        final HelperLoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
 
         initClientAndCheckSupport(context, new ConnectCallback() {
             @Override
@@ -283,21 +283,21 @@ public class OneStorePayHelper {
      *
      * @param context       activity
      * @param productId     商品id
-     * @param orderId       订单id
+     * @param userId        用户id
      * @param showLoading   是否显示加载动画
-     * @param consumeResult 补单回调
+     * @param consumeCallback 补单回调
      */
-    public void consumePurchase(final Context context, final String productId, final String orderId, final boolean showLoading, final ISdkConsumeCallback consumeResult) {
-        LoadingDialog2 loadingDialog = LoadingHelper.show(context, showLoading);
-        initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, orderId, showLoading, consumeResult, loadingDialog));
+    public void consumePurchase(final Context context, final String productId, final String userId, final boolean showLoading, final ISdkConsumeCallback consumeCallback) {
+        HelperLoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
+        initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, userId, showLoading, consumeCallback, loadingDialog));
     }
 
-    private void callbackConsumeFinish(ISdkConsumeCallback consumeResult, PurchaseClient purchaseClient, int code, LoadingDialog2 loadingDialog) {
+    private void callbackConsumeFinish(ISdkConsumeCallback consumeCallback, PurchaseClient purchaseClient, int code, HelperLoadingDialog loadingDialog) {
         LogUtil.info("--OneStorePayHelper--callbackConsumeFinish: code = " + code);
         LoadingHelper.dismiss(loadingDialog);
         disconnectClient(purchaseClient);
-        if (consumeResult != null) {
-            consumeResult.onConsumeFinish(code);
+        if (consumeCallback != null) {
+            consumeCallback.onConsumeFinish(code);
         }
     }
 
@@ -306,11 +306,11 @@ public class OneStorePayHelper {
      * the purchase stays unconsumed and a later purchase query can still find it. This method
      * never terminates purchaseClient; whoever owns purchaseCallback must.
      */
-    public void doSDKConsume(final Context context, final PurchaseClient purchaseClient, PurchaseData data, String gameOrderId, boolean showLoading, final PurchaseResultCallback purchaseCallback) {
+    public void doSDKConsume(final Context context, final PurchaseClient purchaseClient, PurchaseData data, String userId, boolean showLoading, final PurchaseResultCallback purchaseCallback) {
         PaymentRequest.submitOneStoreReceipt(context,
                 data,
                 false,
-                new ServerVerifyTask(this, context, data, gameOrderId, purchaseClient, purchaseCallback));
+                new ServerVerifyTask(this, context, data, userId, purchaseClient, purchaseCallback));
     }
 
     private void callbackPurchaseFailure(PurchaseResultCallback purchaseResultCallback, int code) {
@@ -340,7 +340,7 @@ public class OneStorePayHelper {
      * Terminates the client and dismisses the dialog before notifying the callback. Only real
      * query errors (isQuery) are reported as SKU-detail errors.
      */
-    private void handleQueryFailure(Context context, PurchaseClient purchaseClient, boolean isQuery, LoadingDialog2 loadingDialog, int code, ISdkSkuDetailsCallback callback) {
+    private void handleQueryFailure(Context context, PurchaseClient purchaseClient, boolean isQuery, HelperLoadingDialog loadingDialog, int code, ISdkSkuDetailsCallback callback) {
         PayError payError = PayError.fromOneStoreCode(code);
         disconnectClient(purchaseClient);
         LoadingHelper.dismiss(loadingDialog);
@@ -377,16 +377,16 @@ public class OneStorePayHelper {
         final OneStorePayHelper payHelper;
         final String productId;
         final Context context;
-        final String orderId;
+        final String userId;
         final boolean showLoading;
         final IGWSdkAPICallback.ISdkConsumeCallback consumeCallback;
-        final LoadingDialog2 loadingDialog;
+        final HelperLoadingDialog loadingDialog;
 
-        QueryPurchasesConnectCallback(OneStorePayHelper payHelper, String productId, Context context, String orderId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback, LoadingDialog2 loadingDialog) {
+        QueryPurchasesConnectCallback(OneStorePayHelper payHelper, String productId, Context context, String userId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback, HelperLoadingDialog loadingDialog) {
             this.payHelper = payHelper;
             this.productId = productId;
             this.context = context;
-            this.orderId = orderId;
+            this.userId = userId;
             this.showLoading = showLoading;
             this.consumeCallback = consumeCallback;
             this.loadingDialog = loadingDialog;
@@ -418,7 +418,7 @@ public class OneStorePayHelper {
         }
 
         @Override
-        public void onSuccess(List<PurchaseData> list, String s) {
+        public void onSuccess(List<PurchaseData> list, String productType) {
             if (list == null || list.size() == 0) {
                 connectCallback.payHelper.callbackConsumeFinish(connectCallback.consumeCallback, client, 0, connectCallback.loadingDialog);
                 return;
@@ -426,23 +426,23 @@ public class OneStorePayHelper {
             // An empty productId means a startup check: only the first pending purchase is
             // handled, and any others wait for a later call. With a productId, the loop keeps
             // scanning, so the last matching purchase wins.
-            PurchaseData needSupplementorder = null;
+            PurchaseData supplementPurchase = null;
             if (TextUtils.isEmpty(connectCallback.productId)) {
                 LogUtil.info("--OneStorePayHelper--checkConsumeAndSubmit: 初始化补单");
-                needSupplementorder = list.get(0);
+                supplementPurchase = list.get(0);
             } else {
                 for (PurchaseData purchaseData : list) {
                     if (connectCallback.productId.equals(purchaseData.getProductId())) {
-                        needSupplementorder = purchaseData;
+                        supplementPurchase = purchaseData;
                     }
                 }
             }
-            if (needSupplementorder != null) {
-                EventRecorder.reportSupplementOrder(connectCallback.context, needSupplementorder.getProductId(), connectCallback.orderId);
+            if (supplementPurchase != null) {
+                EventRecorder.reportSupplementOrder(connectCallback.context, supplementPurchase.getProductId(), connectCallback.userId);
                 // The client and loading dialog stay open through gateway verification and
                 // consumption. They are released only when PurchaseResultListener reaches
                 // callbackConsumeFinish.
-                connectCallback.payHelper.doSDKConsume(connectCallback.context, client, needSupplementorder, connectCallback.orderId, connectCallback.showLoading, new PurchaseResultListener(this));
+                connectCallback.payHelper.doSDKConsume(connectCallback.context, client, supplementPurchase, connectCallback.userId, connectCallback.showLoading, new PurchaseResultListener(this));
             } else {
                 connectCallback.payHelper.callbackConsumeFinish(connectCallback.consumeCallback, client, 0, connectCallback.loadingDialog);
             }
@@ -503,22 +503,22 @@ public class OneStorePayHelper {
         final OneStorePayHelper payHelper;
         final Context context;
         final PurchaseData data;
-        final String orderId;
+        final String userId;
         final PurchaseClient client;
         final OneStorePayHelper.PurchaseResultCallback callback;
 
-        ServerVerifyTask(OneStorePayHelper payHelper, Context context, PurchaseData data, String orderId, PurchaseClient purchaseClient, OneStorePayHelper.PurchaseResultCallback callback) {
+        ServerVerifyTask(OneStorePayHelper payHelper, Context context, PurchaseData data, String userId, PurchaseClient purchaseClient, OneStorePayHelper.PurchaseResultCallback callback) {
             this.payHelper = payHelper;
             this.context = context;
             this.data = data;
-            this.orderId = orderId;
+            this.userId = userId;
             this.client = purchaseClient;
             this.callback = callback;
         }
 
         @Override
         public void onSuccess(Object o) {
-            EventRecorder.reportConformOrder(context, data.getProductId(), orderId, "1");
+            EventRecorder.reportConformOrder(context, data.getProductId(), userId, "1");
             LogUtil.info("--OneStorePayHelper--doSDKConsume: 网关验证成功!");
             // Consume only after gateway success, so a receipt the server never recorded is not
             // deleted from the store.
@@ -526,9 +526,9 @@ public class OneStorePayHelper {
         }
 
         @Override
-        public void onFailure(String s) {
-            EventRecorder.reportConformOrder(context, data.getProductId(), orderId, "0");
-            LogUtil.error("--OneStorePayHelper--网关验证失败： " + s);
+        public void onFailure(String msg) {
+            EventRecorder.reportConformOrder(context, data.getProductId(), userId, "0");
+            LogUtil.error("--OneStorePayHelper--网关验证失败： " + msg);
             // -3 marks a gateway rejection, apart from the store codes -21, -22 and -23.
             payHelper.callbackPurchaseFailure(callback, -3);
         }
@@ -548,7 +548,7 @@ public class OneStorePayHelper {
         @Override
         public void onSuccess(PurchaseData purchaseData) {
             LogUtil.info("--OneStorePayHelper--consumeAsync onSuccess, " + purchaseData);
-            EventRecorder.reportDeleteGoogle(task.context, purchaseData.getProductId(), task.orderId, purchaseData.getDeveloperPayload(), "1", "0");
+            EventRecorder.reportDeleteGoogle(task.context, purchaseData.getProductId(), task.userId, purchaseData.getDeveloperPayload(), "1", "0");
             task.payHelper.callbackPurchaseSuccess(task.callback, purchaseData);
         }
 
@@ -557,14 +557,14 @@ public class OneStorePayHelper {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, " + result.toString());
             // No PurchaseData arrives on error, so the event uses the purchase that was sent for
             // consumption.
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "" + result.getCode());
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "" + result.getCode());
             task.payHelper.callbackPurchaseFailure(task.callback, result.getCode());
         }
 
         @Override
         public void onErrorRemoteException() {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, 无法连接ONE store服务");
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "-21");
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "-21");
             task.payHelper.callbackPurchaseFailure(task.callback, -21);
 
         }
@@ -572,14 +572,14 @@ public class OneStorePayHelper {
         @Override
         public void onErrorSecurityException() {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, 应用状态异常下请求支付");
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "-22");
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "-22");
             task.payHelper.callbackPurchaseFailure(task.callback, -22);
         }
 
         @Override
         public void onErrorNeedUpdateException() {
             LogUtil.error("--OneStorePayHelper--consumeAsync onError, 需要更新ONE store客户端");
-            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.orderId, task.data.getDeveloperPayload(), "0", "-23");
+            EventRecorder.reportDeleteGoogle(task.context, task.data.getProductId(), task.userId, task.data.getDeveloperPayload(), "0", "-23");
             task.payHelper.callbackPurchaseFailure(task.callback, -23);
         }
     }
