@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class AdEventTracker {
     private String logTag = "Advertise";
-    private boolean DEBUG = false;
+    private boolean debugEnabled = false;
     private Context context;
     private AppEventsLogger facebookLogger;
     private FirebaseAnalytics firebaseAnalytics;
@@ -37,7 +37,7 @@ public class AdEventTracker {
 
 
     private void logAppsFlyerEvent(String eventName, Map<String, Object> eventValue) {
-        if (AdConstant.isSdkEnabled(5)) {
+        if (AdConstant.isSdkEnabled(AdConstant.APPSFLYER)) {
             logDebug("appsflyer ad event name: " + eventName + ", params : " + eventValue);
             AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
         } else {
@@ -54,11 +54,11 @@ public class AdEventTracker {
         if (facebookLogger == null) {
             facebookLogger = AppEventsLogger.newLogger(context);
         }
-        AdConstant.enableSdk(2);
+        AdConstant.enableSdk(AdConstant.FACEBOOK);
     }
 
     private void logFacebookEvent(String eventName, Map<String, Object> eventValue) {
-        if (!AdConstant.isSdkEnabled(2)) {
+        if (!AdConstant.isSdkEnabled(AdConstant.FACEBOOK)) {
             logDebug("do not supprt facebook ad sdk!");
             return;
         }
@@ -74,7 +74,7 @@ public class AdEventTracker {
     }
 
     private void logFirebaseEvent(String eventName, Map<String, Object> eventValue) {
-        if (!AdConstant.isSdkEnabled(3)) {
+        if (!AdConstant.isSdkEnabled(AdConstant.FIREBASE)) {
             logDebug("do not support firebase analysis!");
             return;
         }
@@ -99,14 +99,14 @@ public class AdEventTracker {
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
-        this.DEBUG = debugEnabled;
+        this.debugEnabled = debugEnabled;
     }
 
     private void initFirebase() {
         if (firebaseAnalytics == null) {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
-        AdConstant.enableSdk(3);
+        AdConstant.enableSdk(AdConstant.FIREBASE);
     }
 
     /**
@@ -145,14 +145,14 @@ public class AdEventTracker {
         }
 
         // Each SDK gets its own name from AdConstant.getSdkEventName for the same base name.
-        if (AdConstant.isSdkEnabled(5)) {
-            logAppsFlyerEvent(AdConstant.getSdkEventName(eventName, 5), eventValue);
+        if (AdConstant.isSdkEnabled(AdConstant.APPSFLYER)) {
+            logAppsFlyerEvent(AdConstant.getSdkEventName(eventName, AdConstant.APPSFLYER), eventValue);
         }
-        if (AdConstant.isSdkEnabled(2)) {
-            logFacebookEvent(AdConstant.getSdkEventName(eventName, 2), eventValue);
+        if (AdConstant.isSdkEnabled(AdConstant.FACEBOOK)) {
+            logFacebookEvent(AdConstant.getSdkEventName(eventName, AdConstant.FACEBOOK), eventValue);
         }
-        if (AdConstant.isSdkEnabled(3)) {
-            logFirebaseEvent(AdConstant.getSdkEventName(eventName, 3), eventValue);
+        if (AdConstant.isSdkEnabled(AdConstant.FIREBASE)) {
+            logFirebaseEvent(AdConstant.getSdkEventName(eventName, AdConstant.FIREBASE), eventValue);
         }
     }
 
@@ -165,19 +165,19 @@ public class AdEventTracker {
         if (!TextUtils.isEmpty(afUserId)) {
             AppsFlyerLib.getInstance().setCustomerUserId(afUserId);
         }
-        AdConstant.enableSdk(5);
+        AdConstant.enableSdk(AdConstant.APPSFLYER);
     }
 
     private void logDebug(String message) {
         // Output needs both debug on and a non-empty tag. With the default tag a line reads
         // "AdvertiseAdvertise: ...".
-        if (!DEBUG || TextUtils.isEmpty(logTag)) {
+        if (!debugEnabled || TextUtils.isEmpty(logTag)) {
             return;
         }
         Logger.print(logTag + "Advertise: " + message);
     }
 
-    public void trackEvent2(String eventName, Map<String, Object> eventValue) {
+    public void trackEvent(String eventName, Map<String, Object> eventValue) {
         if (TextUtils.isEmpty(eventName)) {
             throw new IllegalArgumentException("eventName can't be null!");
         }
@@ -193,15 +193,15 @@ public class AdEventTracker {
      * appsflyer 收入追踪
      *
      * @param amount 总值
-     * @param cy     货币单位
-     * @param params 其他参数
+     * @param currency 货币单位
+     * @param params   其他参数
      */
-    public void trackRevenue(String amount, String cy, Map<String, Object> params) {
+    public void trackRevenue(String amount, String currency, Map<String, Object> params) {
         // Writes into the caller's map, so params must be non-null and mutable; existing
         // af_revenue or af_currency entries are overwritten. The event goes only to AppsFlyer and
         // skips name mapping.
         params.put("af_revenue", amount);
-        params.put("af_currency", cy);
+        params.put("af_currency", currency);
         logAppsFlyerEvent("af_purchase", params);
     }
 

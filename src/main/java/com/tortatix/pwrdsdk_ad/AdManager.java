@@ -42,9 +42,9 @@ public class AdManager {
      * 初始化并启动appsflyer归因追踪
      *
      * @param application
-     * @param AppsflyerKey
+     * @param appsFlyerKey
      */
-    public static void initAppsFlyer(Application application, String AppsflyerKey) {
+    public static void initAppsFlyer(Application application, String appsFlyerKey) {
         Log.d(TAG, "appsflyer start init---");
         // The callbacks only log attribution results.
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
@@ -68,7 +68,7 @@ public class AdManager {
                 Log.d(TAG, "onConversionDataSuccess: " + map.toString());
             }
         };
-        AppsFlyerLib.getInstance().init(AppsflyerKey, conversionDataListener, application.getApplicationContext());
+        AppsFlyerLib.getInstance().init(appsFlyerKey, conversionDataListener, application.getApplicationContext());
         // startTracking follows init, which registers the key and listener.
         AppsFlyerLib.getInstance().startTracking(application);
 
@@ -83,7 +83,7 @@ public class AdManager {
     public void trackEvent(String eventName, Map<String, Object> map) {
         if (!isInitialized())
             return;
-        tracker.trackEvent2(eventName, map);
+        tracker.trackEvent(eventName, map);
     }
 
     /**
@@ -101,10 +101,10 @@ public class AdManager {
         tracker.setDebugEnabled(value);
     }
 
-    public void trackRevenue(String amount, String cy, Map<String, Object> params) {
+    public void trackRevenue(String amount, String currency, Map<String, Object> params) {
         if (!isInitialized())
             return;
-        tracker.trackRevenue(amount, cy, params);
+        tracker.trackRevenue(amount, currency, params);
     }
 
     /**
@@ -124,7 +124,7 @@ public class AdManager {
         /**
          * Only the first context is used; later calls keep the existing builder.
          */
-        public AdSdkBuilder init2(Context context) {
+        public AdSdkBuilder init(Context context) {
             if (builder == null) {
                 //初始化builder
                 builder = new AdEventTracker.AdEventTrackerBuilder(context);
@@ -133,7 +133,7 @@ public class AdManager {
         }
 
         /**
-         * Called before init2, each enable call is ignored without error.
+         * Called before init, each enable call is ignored without error.
          */
         public AdSdkBuilder enableFirebase() {
             if (!isBuilderReady())
@@ -144,11 +144,11 @@ public class AdManager {
         }
 
 
-        public AdSdkBuilder enableAppsFlyer(String AppsflyerKey, String afUserId) {
+        public AdSdkBuilder enableAppsFlyer(String appsFlyerKey, String afUserId) {
             if (!isBuilderReady())
                 return this;
             //设置afpi接口是否启用
-            builder.withAppsFlyer(AppsflyerKey, afUserId);
+            builder.withAppsFlyer(appsFlyerKey, afUserId);
             return this;
         }
 

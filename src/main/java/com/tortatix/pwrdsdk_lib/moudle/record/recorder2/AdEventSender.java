@@ -21,7 +21,7 @@ public class AdEventSender implements EventSender {
      */
     @Override
     public void initAdSdk() {
-        AdManager.getInstance().getBuilder().init2(AppContextProvider.getContext()).enableAppsFlyer(ConfigUtils.getConfigValue(AppContextProvider.getContext(), "af_dev_key"), DeviceInfoUtil.getDeviceId(AppContextProvider.getContext())).enableFacebook(ConfigUtils.getConfigValue(AppContextProvider.getContext(), "facebook_app_id")).apply();
+        AdManager.getInstance().getBuilder().init(AppContextProvider.getContext()).enableAppsFlyer(ConfigUtils.getConfigValue(AppContextProvider.getContext(), "af_dev_key"), DeviceInfoUtil.getDeviceId(AppContextProvider.getContext())).enableFacebook(ConfigUtils.getConfigValue(AppContextProvider.getContext(), "facebook_app_id")).apply();
         AdManager.getInstance().setDebugEnabled(true);
         AdManager.getInstance().setLogTag("AcmeKit");
     }
