@@ -34,7 +34,7 @@ public class DiscardedKeyStore {
         return (Map<String, Integer>) prefs.getAll();
     }
 
-    public static synchronized void clear2(Context context) {
+    public static synchronized void clear(Context context) {
         initPrefs(context);
         prefs.edit().clear().commit();
     }

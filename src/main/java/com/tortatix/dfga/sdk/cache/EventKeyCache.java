@@ -41,7 +41,7 @@ public class EventKeyCache {
     private static boolean isIntervalElapsed(Event cachedEvent, Event e) {
         // 类型1间隔:3秒
         // 其他类型间隔:60秒
-        long deValue = "1".equals(e.getType()) ? 3000 : 60000;
+        long interval = "1".equals(e.getType()) ? 3000 : 60000;
         // 上次时间
         long lastTime = 0;
         // 本次时间
@@ -56,7 +56,7 @@ public class EventKeyCache {
         // If either timestamp fails to parse, both sides are 0, so the gap is 0 and the event is
         // rejected. The gap must strictly exceed the interval: for type 1, cached 1000 and new
         // 4000 is rejected, but 4001 passes.
-        return time - lastTime > deValue;
+        return time - lastTime > interval;
     }
 
     public static synchronized void put(Event event) {

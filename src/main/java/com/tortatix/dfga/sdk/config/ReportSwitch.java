@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Stop switches for event types "1" (custom events) and "2" (net events). An enabled switch
- * means events of that type are built but neither stored nor uploaded (BaseEvent.completeEvent2).
+ * means events of that type are built but neither stored nor uploaded (BaseEvent.completeEvent).
  * The log server turns them on or off with the "stop" list of an upload reply; they hold for the
  * life of the process.
  */
@@ -22,11 +22,11 @@ public class ReportSwitch {
         return INSTANCE;
     }
 
-    public synchronized boolean isTypeOneEnabled(Context context) {
+    public synchronized boolean isTypeOneStopped(Context context) {
         return stoppedTypes.contains("1");
     }
 
-    public synchronized boolean isTypeTwoEnabled(Context context) {
+    public synchronized boolean isTypeTwoStopped(Context context) {
         return stoppedTypes.contains("2");
     }
 

@@ -156,7 +156,7 @@ public class EventReporter {
         for (Map.Entry<String, Integer> entry : counts.entrySet()) {
             params.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        DiscardedKeyStore.clear2(context);
+        DiscardedKeyStore.clear(context);
         MonitorReporter.getInstance().report(context, ErrorCodes.getDefaultTaskId(context),
                 String.valueOf(ErrorCodes.REPEATED_EVENTS_DISCARDED), "repeated events discarded", params);
     }

@@ -85,7 +85,7 @@ abstract class AbstractMonitor implements Monitor {
             }
         }
         // Message is eventKey-count, e.g. "login-12-30".
-        onError(taskId, 1012, eventKey + '-'
+        onError(taskId, ErrorCodes.FREQUENT_CALL, eventKey + '-'
                 + count, p);
     }
 

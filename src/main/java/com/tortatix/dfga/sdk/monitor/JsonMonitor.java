@@ -39,11 +39,11 @@ public class JsonMonitor extends AbstractMonitor {
             LogUtils.log("dfga monitor json methodKey = " + methodAndTaskId + ", keys = " + eventKeys.toString());
 
             Map<String, String> ps = new HashMap<String, String>();
-            int userCount = 0;
+            int callCount = 0;
             for (int i = 0; i < eventKeys.size(); i++) {
                 String key = eventKeys.get(i);
                 int count = counts.get(key);
-                userCount += count;
+                callCount += count;
                 // Only the first 50 keys get "p-1".."p-50" entries, but every key adds to the
                 // total and is removed.
                 if (i < 50) {// 最多记录50个key的参数
@@ -56,9 +56,9 @@ public class JsonMonitor extends AbstractMonitor {
 
             // Strict threshold: 20 distinct windows recorded twice each give 40 and are reported.
             // Exactly 25 is not.
-            if (userCount > 25) {
-                LogUtils.e("dfga error invoked frequently, key = " + methodAndTaskId + ", count = " + userCount);
-                reportError(methodAndTaskId, userCount, ps);
+            if (callCount > 25) {
+                LogUtils.e("dfga error invoked frequently, key = " + methodAndTaskId + ", count = " + callCount);
+                reportError(methodAndTaskId, callCount, ps);
             }
         }
         LogUtils.log("dfga monitor json size = " + counts.size());

@@ -48,7 +48,7 @@ public class GenerateEventDispatcher extends Thread {
                 Log.e("GenerateEventDispatcher", "begin generate!");
                 // Get the next request, if one is available.
                 final BaseEvent baseEvent = queue.take();
-                baseEvent.completeEvent2();
+                baseEvent.completeEvent();
                 baseEvent.cancel("finished");
             } catch (InterruptedException e) {
                 // We may have been interrupted because it was time to quit.

@@ -44,7 +44,7 @@ public class EventDispatcherTest {
         }
 
         @Override
-        public Event completeEvent2() {
+        public Event completeEvent() {
             completed.add(name);
             done.countDown();
             return null;

@@ -109,8 +109,8 @@ public class EventUploaderTest {
         assertEquals(Collections.singleton("t2"), storedTokens(true));
         // A batch not wholly taken ends the run; the rest waits for the next upload.
         assertEquals(1, requests.size());
-        assertTrue(ReportSwitch.getInstance().isTypeTwoEnabled(context));
-        assertFalse(ReportSwitch.getInstance().isTypeOneEnabled(context));
+        assertTrue(ReportSwitch.getInstance().isTypeTwoStopped(context));
+        assertFalse(ReportSwitch.getInstance().isTypeOneStopped(context));
     }
 
     @Test

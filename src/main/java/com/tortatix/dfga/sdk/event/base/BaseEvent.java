@@ -32,7 +32,7 @@ public abstract class BaseEvent<T> implements Comparable {
     /**
      * Appended last to the token input before hashing, so changing it changes every token.
      */
-    private static final String STANDARD_EVENT_KEY = "YOUR_EVENT_TOKEN_SALT";
+    private static final String TOKEN_SALT = "YOUR_EVENT_TOKEN_SALT";
 
     @SuppressLint("StaticFieldLeak")
     protected Context context;
@@ -62,7 +62,7 @@ public abstract class BaseEvent<T> implements Comparable {
      * switch enabled, the event is returned without handleEvent. Every other non-null event goes
      * through handleEvent first.
      */
-    public Event completeEvent2() {
+    public Event completeEvent() {
         LogUtils.d("tag_request", "completeEvent() this: " + this);
         Event event = null;
         if (!TextUtils.isEmpty(eventKey)) {
@@ -70,11 +70,11 @@ public abstract class BaseEvent<T> implements Comparable {
         }
 
         if ("1".equals(getType())) {
-            if (ReportSwitch.getInstance().isTypeOneEnabled(context)) {
+            if (ReportSwitch.getInstance().isTypeOneStopped(context)) {
                 return event;
             }
         } else if ("2".equals(getType())) {
-            if (ReportSwitch.getInstance().isTypeTwoEnabled(context)) {
+            if (ReportSwitch.getInstance().isTypeTwoStopped(context)) {
                 return event;
             }
         }
@@ -102,7 +102,7 @@ public abstract class BaseEvent<T> implements Comparable {
         // taskId and appId are both int, so they are added before string concatenation starts. For
         // example, taskId 7, appId 3 and eventKey "Start" give "10Start", then the timestamp and
         // the salt.
-        String strToken = taskId + appId + eventKey + timestamp + STANDARD_EVENT_KEY;
+        String strToken = taskId + appId + eventKey + timestamp + TOKEN_SALT;
         String token = HashUtils.hash(strToken);
         String type = getType();
         // Direct types "3" and "4" carry a null channel.
@@ -236,7 +236,7 @@ public abstract class BaseEvent<T> implements Comparable {
         return this;
     }
 
-    public BaseEvent setPriority2(int priority) {
+    public BaseEvent setPriority(int priority) {
         this.priority = priority;
         return this;
     }
