@@ -17,12 +17,12 @@ import java.util.List;
 public class MiitHelper implements IIdentifierListener {
     private static final String TAG = "MiitHelper";
     private static final int TIME_OUT = 2000;
-    private boolean ifSuppportDevice;
-    private MiitHelper.AppIdsUpdater _listener;
+    private boolean supportDevice;
+    private MiitHelper.AppIdsUpdater idsUpdater;
     private Context context;
     private Object lock = new Object();
     private int listenerIndex = 0;
-    private List<MiitSDKListenerBean> miitSDKListeners = new ArrayList(3);
+    private List<MiitSDKListenerBean> miitSDKListeners = new ArrayList<>(3);
     /**
      * Created with the constructing thread's Looper, so timeouts run on that thread. A MiitHelper
      * must be built on a thread that has a Looper.
@@ -50,12 +50,12 @@ public class MiitHelper implements IIdentifierListener {
      * A single callback completes every pending listener, not only the one from the latest
      * getDeviceIds call.
      */
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
-        Log.e("MiitHelper", "OnSupport() isSupport: " + b + ", _supplier:" + idSupplier);
-        MiitSDKWrapper.getInstance().setmIsSupportDevice(b);
-        String listennrType;
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+        Log.e("MiitHelper", "OnSupport() isSupport: " + isSupport + ", _supplier:" + idSupplier);
+        MiitSDKWrapper.getInstance().setSupportDevice(isSupport);
+        String listenerType;
         if (idSupplier == null) {
-            listennrType = "null supplier";
+            listenerType = "null supplier";
         } else {
             DeviceUtils.setCoreMiitErrorCode(this.context, "NULL");
             String oaid = idSupplier.getOAID();
@@ -69,21 +69,21 @@ public class MiitHelper implements IIdentifierListener {
                 DeviceUtils.setMiitAAID(this.context, aaid);
             }
 
-            String idsInfo = "support: " + (b ? "true" : "false") + "\n" + "OAID: " + oaid + "\n" + "VAID: " + vaid + "\n" + "AAID: " + aaid + "\n";
+            String idsInfo = "support: " + (isSupport ? "true" : "false") + "\n" + "OAID: " + oaid + "\n" + "VAID: " + vaid + "\n" + "AAID: " + aaid + "\n";
             // The supplier is shut down only after all three ids have been read.
             idSupplier.shutDown();
-            if (this._listener != null) {
-                this._listener.OnIdsAvalid(idsInfo);
+            if (this.idsUpdater != null) {
+                this.idsUpdater.onIdsAvailable(idsInfo);
             }
 
-            listennrType = "normal case";
+            listenerType = "normal case";
         }
 
-        this.processListener(listennrType);
+        this.processListener(listenerType);
     }
 
     public MiitHelper(MiitHelper.AppIdsUpdater idsUpdater) {
-        this._listener = idsUpdater;
+        this.idsUpdater = idsUpdater;
     }
 
     private int CallFromReflect(Context context) {
@@ -136,7 +136,7 @@ public class MiitHelper implements IIdentifierListener {
         }
     }
 
-    private void registListener(MiitSDKListenerBean listener) {
+    private void registerListener(MiitSDKListenerBean listener) {
         synchronized (this.lock) {
             this.miitSDKListeners.add(listener);
         }
@@ -147,45 +147,41 @@ public class MiitHelper implements IIdentifierListener {
         msg.what = listenerBean.listenerIndex;
         msg.obj = listenerBean;
         // Fixed 2000 ms delay, measured from registration.
-        this.timeoutHandler.sendMessageDelayed(msg, 2000);
+        this.timeoutHandler.sendMessageDelayed(msg, TIME_OUT);
     }
 
     public void getDeviceIds(Context context, MiitSDKListener listener) {
         this.context = context;
-        long startUUIDTime = System.currentTimeMillis();
-        int MIIT_AdCall = this.CallFromReflect(context);
-        MiitSDKListenerBean listenerBean = new MiitSDKListenerBean(listener, this.listenerIndex, MIIT_AdCall);
+        int initResult = this.CallFromReflect(context);
+        MiitSDKListenerBean listenerBean = new MiitSDKListenerBean(listener, this.listenerIndex, initResult);
         // Each call gets a distinct index. For example, the third call uses 2, so the timeouts of
         // different calls never collide.
         ++this.listenerIndex;
         // The bean is registered before either branch, so the immediate path below also reports
         // it, together with any beans still pending.
-        this.registListener(listenerBean);
-        long endUUIDTime = System.currentTimeMillis();
-        if (MIIT_AdCall == 1008614) {
+        this.registerListener(listenerBean);
+        if (initResult == 1008614) {
             // ids arrive later through OnSupport; report a timeout if they don't
             this.setListenerTimeout(listenerBean);
         } else {
             this.processListener("0 or non support device");
         }
 
-        DeviceUtils.setCoreMiitErrorCode(context, String.valueOf(MIIT_AdCall));
+        DeviceUtils.setCoreMiitErrorCode(context, String.valueOf(initResult));
     }
 
     public boolean ifSupportDevice(Context context) {
         this.context = context;
-        long startUUIDTime = System.currentTimeMillis();
-        int MIIT_AdCall = MdidSdkHelper.InitSdk(context, true, null);
-        long endUUIDTime = System.currentTimeMillis();
-        if (MIIT_AdCall == 0 || MIIT_AdCall != 1008612 && MIIT_AdCall != 1008613 && MIIT_AdCall != 1008611 && MIIT_AdCall == 1008614) {
-            this.ifSuppportDevice = true;
+        int initResult = MdidSdkHelper.InitSdk(context, true, null);
+        if (initResult == 0 || initResult != 1008612 && initResult != 1008613 && initResult != 1008611 && initResult == 1008614) {
+            this.supportDevice = true;
         }
 
-        DeviceUtils.setCoreMiitErrorCode(context, String.valueOf(MIIT_AdCall));
-        return this.ifSuppportDevice;
+        DeviceUtils.setCoreMiitErrorCode(context, String.valueOf(initResult));
+        return this.supportDevice;
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String idsInfo);
+        void onIdsAvailable(String idsInfo);
     }
 }

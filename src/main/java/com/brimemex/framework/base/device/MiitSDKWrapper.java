@@ -32,7 +32,7 @@ public class MiitSDKWrapper {
         return instance;
     }
 
-    public void setmIsSupportDevice(boolean isSupportDevice) {
+    public void setSupportDevice(boolean isSupportDevice) {
         this.mIsSupportDevice = isSupportDevice;
     }
 
@@ -65,7 +65,7 @@ public class MiitSDKWrapper {
         if (miitHelper == null) {
             miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
                 @Override
-                public void OnIdsAvalid(String idsInfo) {
+                public void onIdsAvailable(String idsInfo) {
                     Logger.print("---MiitSDKWrapper--- " + idsInfo);
                 }
             });
