@@ -33,7 +33,7 @@ public class RxBus {
      * Tag to the disposables created under it. The tag must not be null when subscribing, since
      * ConcurrentHashMap rejects null keys.
      */
-    private final Map<String, Set<Disposable>> mDisposableSet = new ConcurrentHashMap<>();
+    private final Map<String, Set<Disposable>> mDisposableGroups = new ConcurrentHashMap<>();
 
     /**
      * 单例RxBus
@@ -90,13 +90,13 @@ public class RxBus {
      *
      * @param tag           标志
      * @param event         事件
-     * @param observable    ObservableTransformer
+     * @param transformer   ObservableTransformer
      * @param next          订阅
      * @param <T>           泛型
      */
     public <T> Disposable doSubscribe(String tag, Class<T> event,
-                                      ObservableTransformer<T, T> observable, Consumer<T> next) {
-        return doSubscribe(tag, event, observable, next, null);
+                                      ObservableTransformer<T, T> transformer, Consumer<T> next) {
+        return doSubscribe(tag, event, transformer, next, null);
     }
 
     /**
@@ -104,14 +104,14 @@ public class RxBus {
      *
      * @param tag           标志
      * @param event         事件
-     * @param observable    ObservableTransformer
+     * @param transformer   ObservableTransformer
      * @param next          订阅
      * @param error         错误通知
      * @param <T>           泛型
      */
     @SuppressWarnings("unchecked")
     public <T> Disposable doSubscribe(String tag, Class<T> event,
-                                      ObservableTransformer<T, T> observable, Consumer<T> next, Consumer<Throwable> error) {
+                                      ObservableTransformer<T, T> transformer, Consumer<T> next, Consumer<Throwable> error) {
         if (error == null) {
             // The default handler only logs; as with any Rx error, the subscription ends after it.
             error = throwable -> logError(throwable);
@@ -119,7 +119,7 @@ public class RxBus {
         // ofType also passes subclasses, and RxEvents sent by the keyed post reach a subscription
         // for RxEvent.class too.
         Observable<T> source = toObservable(event);
-        Disposable disposable = (observable == null) ? source.subscribe(next, error) : source.compose(observable).subscribe(next, error);
+        Disposable disposable = (transformer == null) ? source.subscribe(next, error) : source.compose(transformer).subscribe(next, error);
         addToGroup(tag, disposable);
         return disposable;
     }
@@ -130,12 +130,12 @@ public class RxBus {
      * nor iterate one that is changing.
      */
     private void addToGroup(String tag, Disposable disposable) {
-        synchronized (mDisposableSet) {
-            Set<Disposable> disposables = mDisposableSet.get(tag);
+        synchronized (mDisposableGroups) {
+            Set<Disposable> disposables = mDisposableGroups.get(tag);
             if (disposables == null) {
                 disposables = new HashSet<>();
                 disposables.add(disposable);
-                mDisposableSet.put(tag, disposables);
+                mDisposableGroups.put(tag, disposables);
             } else {
                 disposables.add(disposable);
             }
@@ -152,8 +152,8 @@ public class RxBus {
         if (tag == null) {
             return;
         }
-        synchronized (mDisposableSet) {
-            Set<Disposable> disposables = mDisposableSet.get(tag);
+        synchronized (mDisposableGroups) {
+            Set<Disposable> disposables = mDisposableGroups.get(tag);
             if (disposables != null) {
                 for (Disposable item : disposables) {
                     if (!item.isDisposed()) {
@@ -161,7 +161,7 @@ public class RxBus {
                     }
                 }
                 // Removed after disposing, so a later subscription with this tag starts a new set.
-                mDisposableSet.remove(tag);
+                mDisposableGroups.remove(tag);
             }
         }
     }
@@ -200,14 +200,14 @@ public class RxBus {
     /**
      * @param eventKey      eventKey
      * @param event         事件
-     * @param observable    ObservableTransformer
+     * @param transformer   ObservableTransformer
      * @param next          订阅
      * @param error         错误通知
      * @param <T>           泛型
      */
     @SuppressWarnings("unchecked")
     public <T> Disposable doSubscribe(String tag, String eventKey, Class<T> event,
-                                      ObservableTransformer<T, T> observable, Consumer<T> next, Consumer<Throwable> error) {
+                                      ObservableTransformer<T, T> transformer, Consumer<T> next, Consumer<Throwable> error) {
 
         // Only RxEvents whose key equals eventKey and whose payload is an instance of event pass;
         // a null payload never passes, so the cast cannot fail. An RxEvent with a null key throws
@@ -220,19 +220,19 @@ public class RxBus {
             error = throwable -> logFilteredError(throwable);
         }
         Disposable disposable;
-        if (observable == null) {
+        if (transformer == null) {
             disposable = source.subscribe(next, error);
         } else {
-            disposable = source.compose(observable).subscribe(next, error);
+            disposable = source.compose(transformer).subscribe(next, error);
         }
         addToGroup(tag, disposable);
         return disposable;
     }
 
-    private static boolean matchesEvent(String EVENT_KEY, Class<?> event, RxEvent rxEvent) throws Exception {
+    private static boolean matchesEvent(String eventKey, Class<?> event, RxEvent rxEvent) throws Exception {
         // Example: key "login" with payload "abc" matches ("login", String.class) but not
         // ("login", Integer.class).
-        return rxEvent.key.equals(EVENT_KEY) && event.isInstance(rxEvent.payload);
+        return rxEvent.key.equals(eventKey) && event.isInstance(rxEvent.payload);
     }
 
     private static void logFilteredError(Throwable throwable) throws Exception {
