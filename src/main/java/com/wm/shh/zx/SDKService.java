@@ -51,6 +51,7 @@ import com.tortatix.pwrdsdk_lib.PwrdSDKGamePlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.tortatix.pwrdsdk_lib.bean.RoleInfo;
 import com.tortatix.pwrdsdk_share.factory.ShareObj;
+import com.tortatix.pwrdsdk_share.factory.SharePlatformFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -139,9 +140,9 @@ public class SDKService {
         PlatformHelper.getInstance().init(unity3DActivity);
         String channelId = PlatformHelper.getInstance().getChannel();
         String channelName = PlatformHelper.getInstance().getChannelName();
-        String Mac = PlatformHelper.getInstance().getLocalMacAddress();
-        String PwrdID = PlatformHelper.getInstance().GetMediaID();
-        Log.e(SDKService.TAG, "channelId = " + channelId + ";channelName = " + channelName + ";mac = " + Mac + ";PwrdID = " + PwrdID);
+        String mac = PlatformHelper.getInstance().getLocalMacAddress();
+        String pwrdId = PlatformHelper.getInstance().GetMediaID();
+        Log.e(SDKService.TAG, "channelId = " + channelId + ";channelName = " + channelName + ";mac = " + mac + ";PwrdID = " + pwrdId);
 
         //获取WifiManager
         mWifiManager = (WifiManager) unity3DActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -443,52 +444,52 @@ public class SDKService {
     private void RecordEvent(String paramJson) {
         try {
             JSONObject jd = new JSONObject(paramJson);
-            String EventName = jd.getString("EventName");
-            Log.e(SDKService.TAG, EventName);
-            if (EventName.equals("Create_role")) {
+            String eventName = jd.getString("EventName");
+            Log.e(SDKService.TAG, eventName);
+            if (eventName.equals("Create_role")) {
                 PwrdSDKUIPlatform.getInstance().trackEventRoleCreate(unity3DActivity, jd.getString("roleID"),
                         jd.getString("serverID"), "0", jd.getString("Lev"), jd.getString("IP"), jd.getString("Port"));
-            } else if (EventName.equals("roleLoginSDK")) {
+            } else if (eventName.equals("roleLoginSDK")) {
                 //触发前台角色登录
                 PwrdSDKUIPlatform.getInstance().trackEventRoleLogin(unity3DActivity, jd.getString("roleID"),
                         jd.getString("serverID"), "0", jd.getString("Lev"), jd.getString("IP"), jd.getString("Port"));
-            } else if (EventName.equals("roleUpdateSDK")) {
+            } else if (eventName.equals("roleUpdateSDK")) {
                 //角色升级
                 PwrdSDKUIPlatform.getInstance().trackEventRoleUpdate(unity3DActivity, jd.getString("roleID"),
                         jd.getString("serverID"), "0", jd.getString("Lev"));
-            } else if (EventName.equals("roleLogoutSDK")) {
+            } else if (eventName.equals("roleLogoutSDK")) {
                 //触发前台角色登出事件
                 PwrdSDKUIPlatform.getInstance().trackEventRoleLogout(unity3DActivity,
                         jd.getString("roleID"), jd.getString("serverID"), "0", jd.getString("Lev"));
-            } else if (EventName.equals("gameBeginCG") || EventName.equals("gameSkipCG") || EventName.equals("gameEndCG")) {
-                PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, EventName, null);
-            } else if (EventName.equals("gameResReqBegin") || EventName.equals("gameResReqSuccess") || EventName.equals("gameResReqError")) {
-                PwrdSDKUIPlatform.getInstance().tortatixGameResReqEvent(unity3DActivity, EventName, jd.getString("Url"), jd.getString("errorMsg"));
-            } else if (EventName.equals("gameUpdateAssetBegin") || EventName.equals("gameUpdateAssetSuccess") || EventName.equals("gameUpdateAssetError")) {
-                PwrdSDKUIPlatform.getInstance().tortatixGameUpdateAssetEvent(unity3DActivity, EventName, jd.getString("Url"), jd.getString("errorMsg"));
-            } else if (EventName.equals("gameGetServerListBegin") || EventName.equals("gameGetServerListSuccess") || EventName.equals("gameGetServerListError")) {
-                PwrdSDKUIPlatform.getInstance().tortatixGameGetServerListEvent(unity3DActivity, EventName, jd.getString("Url"), jd.getString("errorMsg"));
-            } else if (EventName.equals("roleLoginErrorSDK")) {
+            } else if (eventName.equals("gameBeginCG") || eventName.equals("gameSkipCG") || eventName.equals("gameEndCG")) {
+                PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, eventName, null);
+            } else if (eventName.equals("gameResReqBegin") || eventName.equals("gameResReqSuccess") || eventName.equals("gameResReqError")) {
+                PwrdSDKUIPlatform.getInstance().tortatixGameResReqEvent(unity3DActivity, eventName, jd.getString("Url"), jd.getString("errorMsg"));
+            } else if (eventName.equals("gameUpdateAssetBegin") || eventName.equals("gameUpdateAssetSuccess") || eventName.equals("gameUpdateAssetError")) {
+                PwrdSDKUIPlatform.getInstance().tortatixGameUpdateAssetEvent(unity3DActivity, eventName, jd.getString("Url"), jd.getString("errorMsg"));
+            } else if (eventName.equals("gameGetServerListBegin") || eventName.equals("gameGetServerListSuccess") || eventName.equals("gameGetServerListError")) {
+                PwrdSDKUIPlatform.getInstance().tortatixGameGetServerListEvent(unity3DActivity, eventName, jd.getString("Url"), jd.getString("errorMsg"));
+            } else if (eventName.equals("roleLoginErrorSDK")) {
                 PwrdSDKUIPlatform.getInstance().trackEventRoleLoginError(unity3DActivity, jd.getString("roleID"),
                         jd.getString("serverID"), "0", jd.getString("Lev"), jd.getString("IP"), jd.getString("Port"));
-            } else if (EventName.equals("roleReconnection")) {
+            } else if (eventName.equals("roleReconnection")) {
                 jd.getString("Lev");
-                PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, EventName, null);
+                PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, eventName, null);
                 Log.e(SDKService.TAG, "Do::" + jd.getString("EventName"));
             } else {
                 if (jd.optString("tortatixTrackEvent").equals("TRUE")) {
-                    PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, EventName, null);
+                    PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, eventName, null);
                     Log.e(SDKService.TAG, "Do::" + jd.getString("EventName"));
                 }else {
                     HashMap<String, Object> map = new HashMap<>();
-                    PwrdSDKUIPlatform.getInstance().trackEventAD(unity3DActivity, EventName, map);
+                    PwrdSDKUIPlatform.getInstance().trackEventAD(unity3DActivity, eventName, map);
                 }
             }
             // Every event needs an EventType key. By this point the tracking call above has
             // already run, so a missing key only skips this step, through the JSONException catch.
             // With BOTH, events from the tortatixTrackEvent branches are sent twice.
             if (jd.getString("EventType").equals("BOTH")) {
-                PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, EventName, null);
+                PwrdSDKUIPlatform.getInstance().tortatixTrackEvent(unity3DActivity, eventName, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -587,30 +588,30 @@ public class SDKService {
     }
 
     public void showQuit(String paramJson) {
-        String dlg_title = unity3DActivity.getResources().getString(R.string.exit_title);
-        String dlg_info = unity3DActivity.getResources().getString(R.string.exit_info);
-        String dlg_ok = unity3DActivity.getResources().getString(R.string.exit_ok);
-        String dlg_cancel = unity3DActivity.getResources().getString(R.string.exit_cancel);
+        String title = unity3DActivity.getResources().getString(R.string.exit_title);
+        String info = unity3DActivity.getResources().getString(R.string.exit_info);
+        String ok = unity3DActivity.getResources().getString(R.string.exit_ok);
+        String cancel = unity3DActivity.getResources().getString(R.string.exit_cancel);
         // The positive button finishes the activity; the negative button only closes the dialog.
         // paramJson is not used.
-        AlertDialog.Builder build = new AlertDialog.Builder(unity3DActivity, 5);
-        build.setTitle(dlg_title);
-        build.setMessage(dlg_info);
-        build.setPositiveButton(dlg_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(unity3DActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        builder.setTitle(title);
+        builder.setMessage(info);
+        builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 unity3DActivity.finish();
             }
         });
-        build.setNegativeButton(dlg_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog myDialog = build.create();
-        myDialog.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     // ==========================================
@@ -716,10 +717,10 @@ public class SDKService {
     public String onAccountLogin(String paramJson) {
         try {
             JSONObject jd = new JSONObject(paramJson);
-            String ServerID = jd.getString("ServerID");
-            String UserID = jd.getString("UserID");
-            SDKService.serverID = ServerID;
-            SDKService.userId = UserID;
+            String serverId = jd.getString("ServerID");
+            String uid = jd.getString("UserID");
+            SDKService.serverID = serverId;
+            SDKService.userId = uid;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -734,7 +735,7 @@ public class SDKService {
      */
     public void showUpdate(String paramJson) {
         Uri link = Uri.parse(paramJson);
-        Intent browserIntent = GetUpdateBrowser(link);
+        Intent browserIntent = getUpdateBrowser(link);
         if (browserIntent == null) {
             browserIntent = new Intent(Intent.ACTION_VIEW, link);
         }
@@ -746,7 +747,7 @@ public class SDKService {
      * Returns an explicit browser intent, or null so the caller falls back to a plain VIEW intent.
      * The query returns the best match first, and the entry at the head is the one chosen.
      */
-    private Intent GetUpdateBrowser(Uri uri) {
+    private Intent getUpdateBrowser(Uri uri) {
         PackageManager pm = unity3DActivity.getPackageManager();
         if (pm == null) {
             return null;
@@ -758,20 +759,20 @@ public class SDKService {
         if (list == null || list.size() <= 0) {
             return null;
         }
-        ResolveInfo test = list.get(0);
+        ResolveInfo best = list.get(0);
         Iterator<ResolveInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ResolveInfo t = iterator.next();
-            if (test.priority != t.priority || test.isDefault != t.isDefault) {
+            if (best.priority != t.priority || best.isDefault != t.isDefault) {
                 iterator.remove();
             }
         }
         if (list.size() <= 0) {
             return null;
         }
-        test = list.get(0);
+        best = list.get(0);
         // Naming the component makes the intent explicit, so the system chooser is not shown.
-        browserIntent.setClassName(test.activityInfo.packageName, test.activityInfo.name);
+        browserIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
         return browserIntent;
     }
 
@@ -780,7 +781,7 @@ public class SDKService {
      * returns quietly without storage permission. An undecodable path yields a null bitmap, and
      * only I/O exceptions are caught here.
      */
-    public void SaveShareImage(int Platform, String path, String paramJson) {
+    public void SaveShareImage(int platform, String path, String paramJson) {
         try {
             if (!CheckStorePermmision()) return;
 
@@ -796,14 +797,14 @@ public class SDKService {
             if (resize) {
                 // A fixed name in the files directory, so each large share overwrites the previous
                 // copy.
-                File file2 = new File(unity3DActivity.getFilesDir().getPath(), "share.jpg");
-                if (file2.exists())
-                    file2.delete();
-                FileOutputStream fOut2 = new FileOutputStream(file2);
-                Bitmap tempBitmap2 = Bitmap.createScaledBitmap(tempBitmap, w / 2, h / 2, true);
-                tempBitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fOut2);
-                fOut2.flush();
-                fOut2.close();
+                File scaledFile = new File(unity3DActivity.getFilesDir().getPath(), "share.jpg");
+                if (scaledFile.exists())
+                    scaledFile.delete();
+                FileOutputStream scaledOut = new FileOutputStream(scaledFile);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(tempBitmap, w / 2, h / 2, true);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, scaledOut);
+                scaledOut.flush();
+                scaledOut.close();
                 path = unity3DActivity.getFilesDir().getPath() + File.separator + "share.jpg";
             }
 
@@ -811,12 +812,12 @@ public class SDKService {
             // The authority must match the FileProvider declared in the manifest. The file,
             // including share.jpg in the files directory, must sit under a root that provider
             // exposes, or getUriForFile throws.
-            Uri m_uri = FileProvider.getUriForFile(unity3DActivity, unity3DActivity.getPackageName() + ".pwrdSDK.fileProvider", f);
-            if (Platform == 5) {
+            Uri uri = FileProvider.getUriForFile(unity3DActivity, unity3DActivity.getPackageName() + ".pwrdSDK.fileProvider", f);
+            if (platform == 5) {
                 ShareObj shareObj = new ShareObj.Builder()
-                        .setSharePlatform(1)
+                        .setSharePlatform(SharePlatformFactory.FACEBOOK)
                         .setShareType(2)
-                        .setImgUri(m_uri)
+                        .setImgUri(uri)
                         .build();
                 PwrdSDKUIPlatform.getInstance().shareOtherPlatforms(unity3DActivity, shareObj, new IPwrdSdkAPICallback.IShareCallback() {
                     @Override
@@ -834,11 +835,11 @@ public class SDKService {
                         //分享失败回调
                     }
                 });
-            } else if (Platform == 7) {
+            } else if (platform == 7) {
                 ShareObj shareObj = new ShareObj.Builder()
-                        .setSharePlatform(16)
+                        .setSharePlatform(SharePlatformFactory.INSTAGRAM)
                         .setShareType(2)
-                        .setImgUri(m_uri)
+                        .setImgUri(uri)
                         .build();
                 PwrdSDKUIPlatform.getInstance().shareOtherPlatforms(unity3DActivity, shareObj, new IPwrdSdkAPICallback.IShareCallback() {
                     @Override
@@ -856,11 +857,11 @@ public class SDKService {
                         //分享失败回调
                     }
                 });
-            } else if (Platform == 8) {  //VK
+            } else if (platform == 8) {  //VK
                 ShareObj shareObj = new ShareObj.Builder()
-                        .setSharePlatform(9)
+                        .setSharePlatform(SharePlatformFactory.VK)
                         .setShareType(2)
-                        .setImgUri(m_uri)
+                        .setImgUri(uri)
                         .build();
                 PwrdSDKUIPlatform.getInstance().shareOtherPlatforms(unity3DActivity, shareObj, new IPwrdSdkAPICallback.IShareCallback() {
                     @Override
@@ -999,9 +1000,9 @@ public class SDKService {
      * A new UploadManager is created for every upload. Success sends the fileId and failure sends
      * the error message to AndroidHelper.
      */
-    public static void UTUpdloadPic(String customId, String filePath, String UTBucketName, String FileId, String sign) {
-        UploadManager mUploadManager = new UploadManager(unity3DActivity, customId, Const.FileType.Photo, "qcloudphoto");
-        PhotoUploadTask mPhotoTask = new PhotoUploadTask(filePath, new com.tencent.upload.task.IUploadTaskListener() {
+    public static void UTUpdloadPic(String customId, String filePath, String bucketName, String fileId, String sign) {
+        UploadManager uploadManager = new UploadManager(unity3DActivity, customId, Const.FileType.Photo, "qcloudphoto");
+        PhotoUploadTask photoTask = new PhotoUploadTask(filePath, new com.tencent.upload.task.IUploadTaskListener() {
             @Override
             public void onUploadStateChange(ITask.TaskState taskState) {
 
@@ -1029,19 +1030,19 @@ public class SDKService {
             }
         });
         Log.i("TecentUT", "after new task: " + filePath);
-        mPhotoTask.setBucket(UTBucketName);
-        mPhotoTask.setFileId(FileId);
-        mPhotoTask.setAuth(sign);
-        mUploadManager.upload(mPhotoTask);
+        photoTask.setBucket(bucketName);
+        photoTask.setFileId(fileId);
+        photoTask.setAuth(sign);
+        uploadManager.upload(photoTask);
     }
 
     /**
-     * Deletes the photo with the given FileId. The outcome goes to AndroidHelper as
+     * Deletes the photo with the given fileId. The outcome goes to AndroidHelper as
      * OnUTPicDelSuccess or OnUTPicDelFailed.
      */
-    public static void UTDlePic(String customId, String FileId, String UTBucketName, String sign) {
-        UploadManager mUploadManager = new UploadManager(unity3DActivity, customId, Const.FileType.Photo, "qcloudphoto");
-        FileDeleteTask fileDeleteTask = new FileDeleteTask(UTBucketName, Const.FileType.Photo, FileId, new FileDeleteTask.IListener() {
+    public static void UTDlePic(String customId, String fileId, String bucketName, String sign) {
+        UploadManager uploadManager = new UploadManager(unity3DActivity, customId, Const.FileType.Photo, "qcloudphoto");
+        FileDeleteTask fileDeleteTask = new FileDeleteTask(bucketName, Const.FileType.Photo, fileId, new FileDeleteTask.IListener() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.e("TecentUT", "删除结果:成功!");
@@ -1055,7 +1056,7 @@ public class SDKService {
             }
         });
         fileDeleteTask.setAuth(sign);
-        mUploadManager.sendCommand(fileDeleteTask);
+        uploadManager.sendCommand(fileDeleteTask);
     }
 
     /**
@@ -1115,9 +1116,9 @@ public class SDKService {
         return ((UnityPlayerActivity) unity3DActivity).CheckMyPerssion(Manifest.permission.CAMERA);
     }
 
-    public void AustomAdEvent(String EventName) {
+    public void AustomAdEvent(String eventName) {
         HashMap<String, Object> map = new HashMap<>();
-        PwrdSDKUIPlatform.getInstance().trackEventAD(unity3DActivity, EventName, map);
+        PwrdSDKUIPlatform.getInstance().trackEventAD(unity3DActivity, eventName, map);
     }
 
     /**
@@ -1210,8 +1211,7 @@ public class SDKService {
 
         // isRecording turns true once the consent request is launched, not when capture actually
         // begins. A second call before stop is ignored.
-        boolean ret = !isRecording;
-        if (ret) {
+        if (!isRecording) {
             startScreenCapture();
             isRecording = true;
         }
@@ -1230,7 +1230,6 @@ public class SDKService {
             // Same path that initRecorder wrote, built from the directory and videoName.
             insertVideoToMediaStore(getSaveDirectory() + videoName);
         }
-        return;
     }
 
     /**
@@ -1272,8 +1271,7 @@ public class SDKService {
         // Below Marshmallow, permissions are granted at install, so the runtime check applies only
         // from M onward. A denied permission is reported as OnTheVoiceRecordError.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean checkResult;
-            checkResult = (((UnityPlayerActivity) unity3DActivity).checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
+            boolean checkResult = (((UnityPlayerActivity) unity3DActivity).checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
             if (!checkResult) {
                 UnityPlayer.UnitySendMessage("AndroidHelper", "OnTheVoiceRecordError", "");
                 return;
@@ -1388,7 +1386,7 @@ public class SDKService {
     private void TheVoiceSetOnPlayerCompletionListener() {
         if (mVoiceMediaPlayer == null) return;
         mVoiceMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                                      public void onCompletion(MediaPlayer arg0) {
+                                                      public void onCompletion(MediaPlayer player) {
                                                           // notify complete event
                                                           UnityPlayer.UnitySendMessage("AndroidHelper", "OnTheVoicePlayerComplete", "");
                                                       }
@@ -1399,12 +1397,12 @@ public class SDKService {
     private void TheVoiceSetOnPlayerErrorListener() {
         if (mVoiceMediaPlayer == null) return;
         mVoiceMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer player, int arg1, int arg2) {
+            public boolean onError(MediaPlayer player, int what, int extra) {
                 // notify play error event with error message data
                 JSONObject obj = new JSONObject();
                 try {
-                    obj.put("what", arg1);
-                    obj.put("extra", arg2);
+                    obj.put("what", what);
+                    obj.put("extra", extra);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1437,7 +1435,6 @@ public class SDKService {
         // Needs at least two '#'-separated segments. The second one is stored as roleinfo, and
         // shorter input changes nothing.
         if (arrs.length > 1) {
-            String place = arrs[0];
             roleinfo = arrs[1];
         }
     }
@@ -1535,7 +1532,7 @@ public class SDKService {
             }
 
             @Override
-            public void onJsAction(String JsText) {
+            public void onJsAction(String jsText) {
                 mIsCashBoxLoading = false;
                 //js指令
             }
@@ -1553,17 +1550,17 @@ public class SDKService {
     public String ShowRefineGiftBag(String paramJson) {
         if (mIsRefineGiftLoading) return "0";
         mIsRefineGiftLoading = true;
-        String gameRoleVipLevel = "";
+        String giftTag = "";
         try {
             JSONObject jd = new JSONObject(paramJson);
-            gameRoleVipLevel = jd.getString("giftTag");
+            giftTag = jd.getString("giftTag");
         } catch (Throwable ex) {
             ex.printStackTrace();
             Log.e(SDKService.TAG, ex.getMessage(), ex);
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("activityType", "specialPayActivty");
-        map.put("giftTag", gameRoleVipLevel);
+        map.put("giftTag", giftTag);
         RoleInfo roleInfo = new RoleInfo.Builder()
                 .setRoleId(SDKService.roleId)
                 .setServerId(SDKService.serverID)
@@ -1586,7 +1583,7 @@ public class SDKService {
             }
 
             @Override
-            public void onJsAction(String JsText) {
+            public void onJsAction(String jsText) {
                 mIsRefineGiftLoading = false;
                 //js指令
             }
@@ -1628,7 +1625,7 @@ public class SDKService {
             }
 
             @Override
-            public void onJsAction(String JsText){
+            public void onJsAction(String jsText){
                 mIsJingXuanLoading = false;
                 //js指令
             }
@@ -1671,7 +1668,7 @@ public class SDKService {
             }
 
             @Override
-            public void onJsAction(String JsText) {
+            public void onJsAction(String jsText) {
                 mIsReturnBackLoading = false;
                 //js指令
             }
@@ -1685,12 +1682,12 @@ public class SDKService {
         // Product ids are separated by ';'. Example: "a;b" queries a and b, and a trailing ';' is
         // dropped. An empty string queries a single empty id.
         String[] strings = paramJson.split(";");
-        ArrayList<String> mProductIdSets = new ArrayList<>();
+        ArrayList<String> productIds = new ArrayList<>();
         for(int i=0;i<strings.length;i++)
         {
-            mProductIdSets.add(i,strings[i]);
+            productIds.add(i,strings[i]);
         }
-        PwrdSDKUIPlatform.getInstance().getProductList(unity3DActivity, mProductIdSets, new IPwrdSdkAPICallback.IPwrdGetProductsCallback() {
+        PwrdSDKUIPlatform.getInstance().getProductList(unity3DActivity, productIds, new IPwrdSdkAPICallback.IPwrdGetProductsCallback() {
             @Override
             public void onQuerySuccess(List<Product> productList) {
                 // The reply has the form "id!price;" for each product, for example "a!p1;b!p2;".
