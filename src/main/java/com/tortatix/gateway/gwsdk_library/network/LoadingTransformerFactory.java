@@ -2,7 +2,7 @@ package com.tortatix.gateway.gwsdk_library.network;
 
 import android.content.Context;
 
-import com.tortatix.gateway.gwsdk_library.view.HelperLoadingDialog;
+import com.tortatix.gateway.gwsdk_library.view.LoadingDialog;
 
 import io.reactivex.ObservableTransformer;
 
@@ -13,7 +13,7 @@ import io.reactivex.ObservableTransformer;
  */
 public class LoadingTransformerFactory {
     Context context;
-    HelperLoadingDialog loadingView;
+    LoadingDialog loadingView;
 
     public LoadingTransformerFactory(Context context) {
         this.context = context;

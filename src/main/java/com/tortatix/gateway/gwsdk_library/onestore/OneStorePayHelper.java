@@ -22,7 +22,7 @@ import com.tortatix.gateway.gwsdk_library.pay.OneStorePurchaseActivity;
 import com.tortatix.gateway.gwsdk_library.pay.PayError;
 import com.tortatix.gateway.gwsdk_library.util.LoadingHelper;
 import com.tortatix.gateway.gwsdk_library.util.LogUtil;
-import com.tortatix.gateway.gwsdk_library.view.HelperLoadingDialog;
+import com.tortatix.gateway.gwsdk_library.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class OneStorePayHelper {
         final ArrayList<String> productIdList = new ArrayList<>(productIds);
         EventRecorder.reportBeginGetProducts(context, productIdList.toString());
         LogUtil.info("--OneStorePayHelper--getPurchaseProducts: query begin: " + productIdList.toString());
-        final HelperLoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
+        final LoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
 
         initClientAndCheckSupport(context, new ConnectCallback() {
             @Override
@@ -288,11 +288,11 @@ public class OneStorePayHelper {
      * @param consumeCallback 补单回调
      */
     public void consumePurchase(final Context context, final String productId, final String userId, final boolean showLoading, final ISdkConsumeCallback consumeCallback) {
-        HelperLoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
+        LoadingDialog loadingDialog = LoadingHelper.show(context, showLoading);
         initClientAndCheckSupport(context, new QueryPurchasesConnectCallback(this, productId, context, userId, showLoading, consumeCallback, loadingDialog));
     }
 
-    private void callbackConsumeFinish(ISdkConsumeCallback consumeCallback, PurchaseClient purchaseClient, int code, HelperLoadingDialog loadingDialog) {
+    private void callbackConsumeFinish(ISdkConsumeCallback consumeCallback, PurchaseClient purchaseClient, int code, LoadingDialog loadingDialog) {
         LogUtil.info("--OneStorePayHelper--callbackConsumeFinish: code = " + code);
         LoadingHelper.dismiss(loadingDialog);
         disconnectClient(purchaseClient);
@@ -340,7 +340,7 @@ public class OneStorePayHelper {
      * Terminates the client and dismisses the dialog before notifying the callback. Only real
      * query errors (isQuery) are reported as SKU-detail errors.
      */
-    private void handleQueryFailure(Context context, PurchaseClient purchaseClient, boolean isQuery, HelperLoadingDialog loadingDialog, int code, ISdkSkuDetailsCallback callback) {
+    private void handleQueryFailure(Context context, PurchaseClient purchaseClient, boolean isQuery, LoadingDialog loadingDialog, int code, ISdkSkuDetailsCallback callback) {
         PayError payError = PayError.fromOneStoreCode(code);
         disconnectClient(purchaseClient);
         LoadingHelper.dismiss(loadingDialog);
@@ -380,9 +380,9 @@ public class OneStorePayHelper {
         final String userId;
         final boolean showLoading;
         final IGWSdkAPICallback.ISdkConsumeCallback consumeCallback;
-        final HelperLoadingDialog loadingDialog;
+        final LoadingDialog loadingDialog;
 
-        QueryPurchasesConnectCallback(OneStorePayHelper payHelper, String productId, Context context, String userId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback, HelperLoadingDialog loadingDialog) {
+        QueryPurchasesConnectCallback(OneStorePayHelper payHelper, String productId, Context context, String userId, boolean showLoading, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback, LoadingDialog loadingDialog) {
             this.payHelper = payHelper;
             this.productId = productId;
             this.context = context;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tortatix.gateway.gwsdk_library.view.LoadingDialog;
-import com.tortatix.gateway.gwsdk_library.view.HelperLoadingDialog;
 
 /**
  * Shows and hides the loading dialog. A dialog needs a live Activity; for any other context
@@ -13,18 +12,18 @@ import com.tortatix.gateway.gwsdk_library.view.HelperLoadingDialog;
 public class LoadingHelper {
 
     /** Returns null when show is false. */
-    public static HelperLoadingDialog show(Context context, boolean show) {
+    public static LoadingDialog show(Context context, boolean show) {
         if (!show) {
             return null;
         }
         return showLoading(context);
     }
 
-    public static HelperLoadingDialog showLoading(Context context) {
+    public static LoadingDialog showLoading(Context context) {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
-        HelperLoadingDialog dialog = new HelperLoadingDialog(context);
+        LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
         return dialog;
     }
@@ -40,7 +39,7 @@ public class LoadingHelper {
         }
     }
 
-    public static void dismissLoading(HelperLoadingDialog dialog) {
+    public static void dismissLoading(LoadingDialog dialog) {
         dismiss(dialog);
     }
 }
